@@ -1,0 +1,5 @@
+package com.elrerel.lock.event;
+
+public class LockCountEvent {
+    public int count;
+}

@@ -1,0 +1,56 @@
+package com.elrerel.utils.appicon;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.bumptech.glide.i.h;
+import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.load.e;
+
+import java.io.IOException;
+
+/**
+ * Maps an ApplicationInfo to that app's icon Drawable, taken straight from the package manager.
+ */
+public class AppIconDecoder implements e<ApplicationInfo, Drawable> {
+
+    private Context appContext;
+
+    public AppIconDecoder(Context context) {
+        // Holds the application context, not the caller's, so a long-lived decoder does not pin an
+        // Activity.
+        appContext = context.getApplicationContext();
+    }
+
+    @Override
+    public k<Drawable> a(final ApplicationInfo source, int width, int height) throws IOException {
+        Log.d("VIVID","thread name:" + Thread.currentThread().getName() + ", id:" + Thread.currentThread().getId());
+        final Drawable drawable = appContext.getPackageManager().getApplicationIcon(source);
+        return new com.bumptech.glide.load.resource.a.a_2<Drawable>(drawable) {
+            // Left empty: the drawable comes from the package manager, so this wrapper has nothing
+            // of its own to release.
+            @Override
+            public void d() {
+                //do nothing
+            }
+
+            @Override
+            public int c() {
+                Log.d("VIVID","drawable instanceof BitmapDrawable:" + (a instanceof BitmapDrawable));
+                // Only a BitmapDrawable exposes a Bitmap to measure. Any other Drawable reports a
+                // fixed 1.
+                return (a instanceof BitmapDrawable)
+                        ? h.a(((BitmapDrawable) a).getBitmap())
+                        : 1;
+            }
+        };
+    }
+
+    @Override
+    public String a() {
+        return "ApplicationInfoToDrawable";
+    }
+}
