@@ -8,7 +8,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.stats.AppsFlyerEventReporter;
 import com.elrerel.utils.stats.StatisticManager;
 

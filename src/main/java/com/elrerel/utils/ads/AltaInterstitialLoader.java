@@ -6,7 +6,7 @@ import com.mobi.sdk.AD;
 import com.mobi.sdk.ADError;
 import com.mobi.sdk.InterstitialAd;
 import com.mobi.sdk.InterstitialAdListener;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 
 /**
  * Readiness comes from the loaded flag. Only onLoaded sets it; errors, clicks, showing, dismissal

@@ -8,7 +8,7 @@ import com.appnext.core.callbacks.OnAdClosed;
 import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdLoaded;
 import com.appnext.core.callbacks.OnAdOpened;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.stats.AppsFlyerEventReporter;
 import com.elrerel.utils.stats.StatisticManager;
 

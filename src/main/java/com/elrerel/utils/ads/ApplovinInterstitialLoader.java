@@ -2,7 +2,7 @@ package com.elrerel.utils.ads;
 
 import android.content.Context;
 
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 
 /**
  * The view is built on the first load and reused. Each load() asks for a new ad for placementId.

@@ -7,7 +7,7 @@ import com.appnext.core.AppnextError;
 import com.appnext.nativeads.NativeAd;
 import com.appnext.nativeads.NativeAdListener;
 import com.appnext.nativeads.NativeAdRequest;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.stats.AppsFlyerEventReporter;
 import com.elrerel.utils.stats.StatisticManager;
 

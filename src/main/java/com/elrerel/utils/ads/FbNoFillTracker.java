@@ -2,7 +2,7 @@ package com.elrerel.utils.ads;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 
 /**
  * Stores the last no-fill time per key in the "fb_helper" preferences. The value survives restarts

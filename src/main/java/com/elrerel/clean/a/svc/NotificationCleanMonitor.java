@@ -28,7 +28,7 @@ import com.elrerel.clean.cleaner.mod.nt.NotificationWhiteListManager;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.clean.ui.act.HMActivity;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 
 import java.util.ArrayList;
 

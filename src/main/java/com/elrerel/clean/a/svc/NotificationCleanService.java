@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import com.elrerel.clean.cleaner.mod.nt.NotificationWhiteListManager;
 import com.elrerel.clean.cleaner.mod.nt.SCNotificationAppInfo;
 import com.elrerel.clean.prefs.AppSettings;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.elrerel.clean.ui.fragment.CleanResultFragment;
 import com.elrerel.clean.ui.fragment.ScanningFragment;
 import com.elrerel.clean.ui.fragment.ScanningResultFragment;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.ads.NativeModel;
 import com.elrerel.utils.stats.StatisticManager;
 

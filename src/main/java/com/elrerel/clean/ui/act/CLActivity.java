@@ -15,7 +15,7 @@ import android.view.Window;
 
 import com.elrerel.clean.ui.fragment.ChargingLockFragment;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 
 public class CLActivity extends BActivity implements ViewPager.OnPageChangeListener {
 

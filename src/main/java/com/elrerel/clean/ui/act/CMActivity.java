@@ -24,7 +24,7 @@ import com.elrerel.clean.ui.view.ad.CardBinder;
 import com.elrerel.clean.ui.view.ad.holder.NativeAdCardHolder;
 import com.elrerel.clean.ui.view.widgets.AspectRatioImageView;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.AdUtils;
 import com.elrerel.utils.ads.AdResult;
 import com.elrerel.utils.ads.NativeModel;

@@ -14,7 +14,7 @@ import com.elrerel.clean.ui.view.ad.CardBinder;
 import com.elrerel.clean.ui.view.ad.holder.FacebookAdCardHolder;
 import com.elrerel.clean.ui.view.ad.holder.WemobAdCardHolder;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.ads.AdResult;
 import com.elrerel.utils.ads.NativeModel;
 import com.elrerel.utils.ads.NativeModel.NativeAdCallback;

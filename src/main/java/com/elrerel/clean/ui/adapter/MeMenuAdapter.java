@@ -15,7 +15,7 @@ import com.elrerel.clean.ui.act.PIActivity;
 import com.elrerel.clean.ui.act.SActivity;
 import com.elrerel.clean.ui.dialog.RateUsManager;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.AdManager;
+import com.elrerel.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class MeMenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AdManager.Logger.log("MRVAdapter", "onBindViewHolder + " + position);
+        Logger.log("MRVAdapter", "onBindViewHolder + " + position);
 
         if (holder instanceof MeMenuViewHolder) {
             MeMenuViewHolder viewHolder = (MeMenuViewHolder) holder;
@@ -190,7 +190,7 @@ public class MeMenuAdapter extends RecyclerView.Adapter {
      * rebuilt.
      */
     public void refresh() {
-        AdManager.Logger.log("MRVAdapter", "onResume");
+        Logger.log("MRVAdapter", "onResume");
         notifyDataSetChanged();
     }
 

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.b.b_2;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.clean.cleaner.mod.nt.NotificationInfo;
 import com.elrerel.clean.cleaner.mod.nt.NotificationModel;
-import com.elrerel.lock.app.util.LockLog;
+import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.appicon.AppIconDecoder;
 import com.elrerel.utils.appicon.DirectModelLoader;
 
@@ -103,22 +103,22 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (notification.pendingIntent == null) {
-                        LockLog.log("TRACE", "pending intent is null");
+                        Logger.log("TRACE", "pending intent is null");
                         Intent intent =  context.getPackageManager().getLaunchIntentForPackage(notification.packageName);
                         try {
                             context.startActivity(intent);
                         }catch (Exception e) {
-                            LockLog.log("TRACE", "pending intent is null start activity failed....");
+                            Logger.log("TRACE", "pending intent is null start activity failed....");
                             e.printStackTrace();
                         }
                     }else {
-                        LockLog.log("TRACE", "pending intent is not null: " + notification.pendingIntent.toString());
+                        Logger.log("TRACE", "pending intent is not null: " + notification.pendingIntent.toString());
                         try {
                             // A cancelled PendingIntent falls back to launching the app, the same
                             // as having no PendingIntent.
                             notification.pendingIntent.send();
                         } catch (PendingIntent.CanceledException e) {
-                            LockLog.log("TRACE", "pending intent canceled");
+                            Logger.log("TRACE", "pending intent canceled");
                             e.printStackTrace();
                             Intent intent =  context.getPackageManager().getLaunchIntentForPackage(notification.packageName);
                             try {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elrerel.clean.config.MemoryFormatter;
 import com.elrerel.clean.memory.mod.running.RunningAppInfo;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.AdManager;
+import com.elrerel.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +102,7 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
         viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager.Logger.log("RAAdapter", "onClick viewHolder.checkBox:" + viewHolder.checkBox.isChecked());
+                Logger.log("RAAdapter", "onClick viewHolder.checkBox:" + viewHolder.checkBox.isChecked());
                 info.recommend = viewHolder.checkBox.isChecked();
 
                 notifySelectionChanged();
@@ -126,7 +126,7 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
             }
             listener.onSelectionChanged(apps.size(), selectedCount, (long) (selectedSize * 1024));
         } else {
-            AdManager.Logger.log("RAAdapter", "onCandidatesChanged is null");
+            Logger.log("RAAdapter", "onCandidatesChanged is null");
         }
     }
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elrerel.clean.a.mod.jk.type.JunkType;
 import com.elrerel.clean.ui.adp.items.JunkItem;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.AdManager;
+import com.elrerel.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class ScanItemsAdapter extends RecyclerView.Adapter {
                 break;
             }
         }
-        AdManager.Logger.log("SJAdapter", "onScanFinished index:" + index +", type:" + junkType.name());
+        Logger.log("SJAdapter", "onScanFinished index:" + index +", type:" + junkType.name());
         // A non-null payload lets the default item animator rebind the same holder instead of
         // cross-fading to a new one.
         notifyItemChanged(index, new Object());

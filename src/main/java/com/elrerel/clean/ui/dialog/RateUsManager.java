@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elrerel.clean.config.CountryCodeUtils;
 import com.elrerel.clean.ui.view.widgets.CustomRatingBar;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.log.LogUtils;
+import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.stats.StatisticManager;
 
 /**
@@ -46,7 +46,7 @@ public class RateUsManager {
      * either counter has reached 4.
      */
     public void maybeShowDialog(Context context) {
-        LogUtils.log("RateUs", "getUserCountry = " + CountryCodeUtils.getUserCountry(context));
+        Logger.log("RateUs", "getUserCountry = " + CountryCodeUtils.getUserCountry(context));
         if (!CountryCodeUtils.getUserCountry(context).equalsIgnoreCase("ID")) {
             if (!prefs.getBoolean("not_show_again",false))
                 if (hasEnoughBoostOrClean() || shouldShowForOpenCount()) showDialog(context);

@@ -25,7 +25,7 @@ import com.elrerel.clean.ui.act.SActivity;
 import com.elrerel.clean.ui.adapter.HomeAdapter;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.app.core.LockManager;
-import com.elrerel.utils.AdManager;
+import com.elrerel.utils.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment implements Toolbar
                 }
 
                 int height = recyclerView.getHeight();
-                AdManager.logger.log("HFragment", "height:" + height);
+                Logger.log("HFragment", "height:" + height);
                 adapter = new HomeAdapter(getContext(), height, MemoryMonitor.getInstance().getMemoryInfo());
                 recyclerView.setAdapter(adapter);
             }
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements Toolbar
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(IntPair pair) {
-        AdManager.logger.log("HFragment", "ChangeColor: " + pair.first);
+        Logger.log("HFragment", "ChangeColor: " + pair.first);
         if (toolbar != null) {
             toolbar.setBackgroundColor(pair.first);
         }

@@ -30,7 +30,7 @@ import com.elrerel.clean.ui.act.NCActivity;
 import com.elrerel.clean.ui.act.NCEActivity;
 import com.elrerel.clean.ui.act.OTBActivity;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.log.LogUtils;
+import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.remoteconf.ConfContainerHolderSingleton;
 import com.elrerel.utils.remoteconf.config.FloatingWindowConfigure;
 import com.elrerel.utils.stats.StatisticManager;
@@ -108,16 +108,16 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
         settingsStore = new AppSettings(getActivity());
 
         boolean showFloating = FloatingWindowConfigure.enableFloatingWindow();
-        LogUtils.log("MySettingFragment", "showFloating:" + showFloating);
+        Logger.log("MySettingFragment", "showFloating:" + showFloating);
         getPreferenceManager().findPreference("enable_floating_window").setVisible(showFloating);
         getPreferenceManager().findPreference("enable_floating_only_home").setVisible(showFloating);
 
         boolean showSmartLock = PermissionChecker.shouldShowSmartLock(getContext());
-        LogUtils.log("MySettingFragment", "showSmartLock:" + showSmartLock);
+        Logger.log("MySettingFragment", "showSmartLock:" + showSmartLock);
         getPreferenceManager().findPreference("enable_screen_lock").setVisible(showSmartLock);
 
         boolean showChargeMonitor = ConfContainerHolderSingleton.isChargeMonitorFunctionEnable();
-        LogUtils.log("MySettingFragment", "showChargeMonitor:" + showChargeMonitor);
+        Logger.log("MySettingFragment", "showChargeMonitor:" + showChargeMonitor);
         getPreferenceManager().findPreference("enable_charge_monitor").setVisible(showChargeMonitor);
 
         // The notification cleaner entry is shown only above API 19, and only when the
@@ -207,9 +207,9 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             if (sharedPreferences.getBoolean(key, false)) {
                 //STAT
                 StatisticManager.logFloatingWindowEnabled(getActivity(), "Setting");
-                LogUtils.log("MySettingFragment", "FLOATING ENABLE");
+                Logger.log("MySettingFragment", "FLOATING ENABLE");
             } else {
-                LogUtils.log("MySettingFragment", "FLOATING DISABLE");
+                Logger.log("MySettingFragment", "FLOATING DISABLE");
                 //STAT
                 StatisticManager.logFloatingWindowDisabled(getActivity(), "Setting");
                 //onlyhome off
@@ -223,7 +223,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             // on. If the window switch changes, this listener runs again for
             // "enable_floating_window" and logs the enable statistic.
             if (sharedPreferences.getBoolean(key, false)) {
-                LogUtils.log("MySettingFragment", "FLOATING ONLY IN HOME ENABLE");
+                Logger.log("MySettingFragment", "FLOATING ONLY IN HOME ENABLE");
                 //request usage permission
                 requestFloatingPermission();
                 //window on
@@ -232,7 +232,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
                     ((SwitchPreferenceCompat) getPreferenceManager().findPreference("enable_floating_window")).setChecked(true);
                 }
             } else {
-                LogUtils.log("MySettingFragment", "FLOATING ONLY IN HOME DISABLE");
+                Logger.log("MySettingFragment", "FLOATING ONLY IN HOME DISABLE");
             }
         } else if (key.equals("enable_boost_charge")) {
             // Uses the launcher install/uninstall shortcut broadcasts. "duplicate" = false asks
@@ -273,7 +273,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
 
     // 权限申请(悬浮窗+使用情况访问权限)
     private void requestFloatingPermission() {
-        LogUtils.log("MySettingFragment", "doFloatingPermissionRequest");
+        Logger.log("MySettingFragment", "doFloatingPermissionRequest");
         if (PermissionUtils.isMiui() && !PermissionUtils.canDrawOverlays(getActivity())) {
             requestOverlayPermission();
         } else {
@@ -312,11 +312,11 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
                         if (!PermissionUtils.hasUsageAccess(getActivity()) && !overlayGranted) {
                             overlayGranted = true;
                             //the screen overlay is granted
-                            LogUtils.log("MySettingFragment", "overlays grant------>post event request usage permission");
+                            Logger.log("MySettingFragment", "overlays grant------>post event request usage permission");
                             postFloatingEvent(true, true, false, "Setting");
                         } else if (!overlayGranted) {
                             overlayGranted = true;
-                            LogUtils.log("MySettingFragment", "overlays grant------>post event enable");
+                            Logger.log("MySettingFragment", "overlays grant------>post event enable");
                             postFloatingEvent(true, true, true, "Setting");
                         }
 
@@ -330,7 +330,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void requestUsagePermission() {
-        LogUtils.log("MySettingFragment", "requestUsagePermission------>");
+        Logger.log("MySettingFragment", "requestUsagePermission------>");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Reset so that repeated op-change callbacks post at most one event per request.
             usageGranted = false;
@@ -375,19 +375,19 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils.log("MySettingFragment", "onActivityResult---" + requestCode);
+        Logger.log("MySettingFragment", "onActivityResult---" + requestCode);
         // The result code is ignored. The permission state is read again directly, because the
         // settings screens do not return a result.
         if (requestCode == USAGE_REQUEST_CODE) {
             if (PermissionUtils.hasUsageAccess(getActivity())) {
-                LogUtils.log("MySettingFragment", "onActivityResult----usage permission grant");
+                Logger.log("MySettingFragment", "onActivityResult----usage permission grant");
                 //the usage permission is granted, stat desktop type
                 StatisticManager.logFloatingWindowEnabled(getActivity(), "setting_only_desktop");
                 if (settingsStore != null) {
                     settingsStore.setFloatingOnlyHomeEnabled(true);
                 }
             } else {
-                LogUtils.log("MySettingFragment", "onActivityResult----usage permission deny");
+                Logger.log("MySettingFragment", "onActivityResult----usage permission deny");
                 if (settingsStore != null) {
                     settingsStore.setFloatingOnlyHomeEnabled(false);
                 }
@@ -407,10 +407,10 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
                         settingsStore.setFloatingOnlyHomeEnabled(true);
                     } else {
                         //wait usage result
-                        LogUtils.log("MySettingFragment", "onActivityResult----overlay display grant back but usage disable");
+                        Logger.log("MySettingFragment", "onActivityResult----overlay display grant back but usage disable");
                     }
                 } else {
-                    LogUtils.log("MySettingFragment", "onActivityResult----overlay display cancel");
+                    Logger.log("MySettingFragment", "onActivityResult----overlay display cancel");
                     //permission deny
                     if (settingsStore != null) {
                         settingsStore.setFloatingOnlyHomeEnabled(false);
@@ -441,7 +441,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
      * usage-access request.
      */
     public void postFloatingEvent(boolean openActivity, boolean checked, boolean usage, String source) {
-        LogUtils.log("MySettingFragment", "on event floating display enable " + checked + "   usage:" + usage);
+        Logger.log("MySettingFragment", "on event floating display enable " + checked + "   usage:" + usage);
         if (checked) {
             //come back to app
             if (openActivity) {

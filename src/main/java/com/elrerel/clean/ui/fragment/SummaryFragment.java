@@ -22,7 +22,7 @@ import com.elrerel.clean.event.IntPair;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.clean.ui.adapter.MeMenuAdapter;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.AdManager;
+import com.elrerel.utils.log.Logger;
 
 import java.text.DecimalFormat;
 
@@ -138,7 +138,7 @@ public class SummaryFragment extends Fragment {
         // number and the unit refer to the same scale.
         final String spaceUnit = MemoryFormatter.splitSize(mSetting
                 .getTotalSpace())[1];
-        AdManager.logger.log("MFragment", "total size = " +
+        Logger.log("MFragment", "total size = " +
                 MemoryFormatter.toUnitValue(mSetting
                         .getTotalSpace()));
         spaceAnimator = ValueAnimator.ofFloat(0f, (float) MemoryFormatter

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.utils.FileUtils;
-import com.elrerel.utils.AdManager.Logger;
+import com.elrerel.utils.log.Logger;
 
 /**
  * System cache made up of individually collected cache paths.
