@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrerel.clean.cleaner.mod.BatteryTemperatureData;
-import com.elrerel.clean.core.mod.mm.memory.MemoryInfoProvider;
+import com.elrerel.clean.cleaner.mod.MemoryMonitor;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.clean.ui.act.HMActivity;
 import com.elrerel.clean.ui.view.widgets.CycleProgressView;
@@ -125,7 +125,8 @@ public class FloatingWindowUtil implements View.OnTouchListener {
      */
     private void refreshMemory() {
 
-        memoryInfo = MemoryInfoProvider.getMemoryInfo();
+        memoryInfo = MemoryMonitor.getInstance().getMemoryInfo();
+
 
         if (null != memoryInfo) {
 

@@ -2,7 +2,7 @@ package com.elrerel.clean.config;
 
 import java.util.ArrayList;
 
-import com.elrerel.clean.cleaner.mod.GameInfo;
+import com.elrerel.clean.cleaner.mod.GameCenterModel.GameInfo;
 import com.elrerel.utils.log.Logger;
 
 import org.json.JSONArray;
@@ -41,7 +41,8 @@ public class PromoJsonParser {
 			// than null.
 			adValue.setCta(valueJsonObject.optString("CTA"));
 			adValue.setDescription(valueJsonObject.optString("description"));
-			adValue.setCoverUrl(valueJsonObject.optString("coverUrl"));
+			adValue.setImageUrl(valueJsonObject.optString("coverUrl"));
+
 			adValue.setTitle(valueJsonObject.optString("title"));
 			adValue.setIconUrl(valueJsonObject.optString("iconUrl"));
 			adValue.setPackageName(valueJsonObject.optString("packageName"));

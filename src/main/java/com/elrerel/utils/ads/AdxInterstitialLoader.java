@@ -129,6 +129,13 @@ public class AdxInterstitialLoader implements AdSource {
         this.listener = listener;
     }
 
+    /**
+     * Only sets the listener, like setListener: NativeModel shows through show() afterwards.
+     */
+    public void show(AdxListener listener) {
+        setListener(listener);
+    }
+
     public interface AdxListener {
         void onLoaded();
         void onClosed();

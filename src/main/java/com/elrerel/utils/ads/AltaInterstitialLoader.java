@@ -118,6 +118,13 @@ public class AltaInterstitialLoader implements AdSource{
         this.listener = listener;
     }
 
+    /**
+     * Only sets the listener, like setListener: NativeModel shows through show() afterwards.
+     */
+    public void show(AltaListener listener) {
+        setListener(listener);
+    }
+
     @Override
     public void load(LoadCallback listener) {
         this.loadListener = listener;

@@ -388,7 +388,7 @@ public class InterstitialLoader {
                     Logger.d(TAG, "clicked, pri: " + task.priority);
                     if (context != null) {
                         StatisticManager
-                                .reportAdmClickInt(context, String.valueOf(task.priority));
+                                .reportClickIntAdm(context, String.valueOf(task.priority));
                     }
                 }
 

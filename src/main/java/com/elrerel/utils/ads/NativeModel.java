@@ -64,6 +64,17 @@ public class NativeModel {
 
     public final static NativePlacement outerGhost2 = new NativePlacement("outer_ghost_2");
 
+    // Other names callers use for the placements above.
+    public final static NativePlacement LOCK_SCREEN = lockScreenNative;
+    public final static NativePlacement POSITION_BOOST_NATIVE = boostResultNative1;
+    public final static NativePlacement POSITION_RESULT_NATIVE = resultNative2;
+    public final static NativePlacement POSITION_BOOST_IN_INTERSTITIAL = boostInInterstitial;
+    public final static NativePlacement POSITION_BOOST_BACK_INTERSTITIAL = boostBackInterstitial;
+    public final static NativePlacement POSITION_WELCOME_FULL_NATIVE = splashInterstitial;
+    public final static NativePlacement adPlacement = appManagerNative;
+    public final static NativePlacement firstPlacement = coolerResultNative1;
+    public final static NativePlacement secondPlacement = resultNative2;
+
 
     private NativeConfig nativeConfig;
 
@@ -885,6 +896,13 @@ public class NativeModel {
                 || admobBannerAd != null || appnextNativeAd != null || aanNativeAd != null || wemobNativeAd != null);
     }
 
+    /**
+     * Same as getNativeAd.
+     */
+    public AdResult loadAd(NativeAdCallback callback) {
+        return getNativeAd(callback);
+    }
+
     public AdResult getNativeAd(NativeAdCallback callback) {
         NativeConfig.NativePid nativePID;
 
@@ -1134,6 +1152,20 @@ public class NativeModel {
                 (wemobInterLoader != null && wemobInterLoader.isLoaded()) || (altaInterLoader != null && altaInterLoader.isLoaded()) || InterstitialLoader.getInstance().isAdReady());
     }
 
+    /**
+     * Same as hasInterstitialReady.
+     */
+    public boolean isLoaded() {
+        return hasInterstitialReady();
+    }
+
+    /**
+     * Same as showInterstitial.
+     */
+    public void show() {
+        showInterstitial();
+    }
+
     public void loadInterstitial(Context context) {
         loadInterstitialWithFlag(context, false);
     }
@@ -1265,7 +1297,7 @@ public class NativeModel {
                             wemobInterLoader = new WemobInterLoader(appContext, nativePID.pid);
                         }
                         wemobInterLoader.load();
-                        StatisticManager.reportWemobLoad(appContext, nativeConfig.placement);
+                        StatisticManager.reportLoadBackWemob(appContext, nativeConfig.placement);
                     } else if (nativePID.sdk.equals("adm")) {
                         // "adm" uses one shared loader for all placements, not one per model. Its
                         // load result reaches whichever interstitialCallback this model holds when
@@ -1552,7 +1584,7 @@ public class NativeModel {
                         if (result) {
                             prefs.edit().putLong(countKey, ++lastCount).apply();
                             if (appContext != null) {
-                                StatisticManager.reportWemobShow(appContext, nativeConfig.placement);
+                                StatisticManager.reportShowBackWemob(appContext, nativeConfig.placement);
                             }
                             return;
                         }
@@ -1616,7 +1648,7 @@ public class NativeModel {
                         // A successful "adm" show is reported but not added to the daily count.
                         if (result) {
                             if (appContext != null) {
-                                StatisticManager.reportAdmShow(appContext, nativeConfig.placement);
+                                StatisticManager.reportShowIntAdm(appContext, nativeConfig.placement);
                             }
                             return;
                         }

@@ -6,16 +6,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.i.h;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.e;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import java.io.IOException;
 
 /**
  * Maps an ApplicationInfo to that app's icon Drawable, taken straight from the package manager.
  */
-public class AppIconDecoder implements e<ApplicationInfo, Drawable> {
+public class AppIconDecoder implements ResourceDecoder<ApplicationInfo, Drawable> {
 
     private Context appContext;
 
@@ -26,31 +26,31 @@ public class AppIconDecoder implements e<ApplicationInfo, Drawable> {
     }
 
     @Override
-    public k<Drawable> a(final ApplicationInfo source, int width, int height) throws IOException {
+    public Resource<Drawable> decode(final ApplicationInfo source, int width, int height) throws IOException {
         Log.d("VIVID","thread name:" + Thread.currentThread().getName() + ", id:" + Thread.currentThread().getId());
         final Drawable drawable = appContext.getPackageManager().getApplicationIcon(source);
-        return new com.bumptech.glide.load.resource.a.a_2<Drawable>(drawable) {
+        return new com.bumptech.glide.load.resource.drawable.DrawableResource<Drawable>(drawable) {
             // Left empty: the drawable comes from the package manager, so this wrapper has nothing
             // of its own to release.
             @Override
-            public void d() {
+            public void recycle() {
                 //do nothing
             }
 
             @Override
-            public int c() {
-                Log.d("VIVID","drawable instanceof BitmapDrawable:" + (a instanceof BitmapDrawable));
+            public int getSize() {
+                Log.d("VIVID","drawable instanceof BitmapDrawable:" + (drawable instanceof BitmapDrawable));
                 // Only a BitmapDrawable exposes a Bitmap to measure. Any other Drawable reports a
                 // fixed 1.
-                return (a instanceof BitmapDrawable)
-                        ? h.a(((BitmapDrawable) a).getBitmap())
+                return (drawable instanceof BitmapDrawable)
+                        ? Util.getBitmapByteSize(((BitmapDrawable) drawable).getBitmap())
                         : 1;
             }
         };
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "ApplicationInfoToDrawable";
     }
 }

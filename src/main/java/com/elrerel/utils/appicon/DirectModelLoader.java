@@ -1,20 +1,20 @@
 package com.elrerel.utils.appicon;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.c.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Hands the model back as the data without fetching or converting it. Source must extend Result.
  */
-public class DirectModelLoader<Result, Source extends Result> implements l<Source, Result> {
+public class DirectModelLoader<Result, Source extends Result> implements ModelLoader<Source, Result> {
 
     @Override
-    public c<Result> a(final Source model, int width, int height) {
+    public DataFetcher<Result> getResourceFetcher(final Source model, int width, int height) {
         return new DirectDataFetcher<Source, Result>(model);
     }
 
-    private static class DirectDataFetcher<Source, Result> implements c<Result> {
+    private static class DirectDataFetcher<Source, Result> implements DataFetcher<Result> {
         private final Source model;
 
         public DirectDataFetcher(Source model) {
@@ -22,23 +22,23 @@ public class DirectModelLoader<Result, Source extends Result> implements l<Sourc
         }
 
         @Override
-        public void c() {
+        public void cancel() {
             //do nothing
         }
 
         @Override
-        public Result a(g_2 priority) throws Exception {
+        public Result loadData(Priority priority) throws Exception {
             // This unchecked cast holds because the loader declares Source extends Result.
             return (Result) model;
         }
 
         @Override
-        public void a() {
+        public void cleanup() {
             //do nothing
         }
 
         @Override
-        public String b() {
+        public String getId() {
             // The model's toString is the returned string, so models with equal toString give
             // equal strings.
             return model.toString();

@@ -9,7 +9,7 @@ import com.google.android.gms.tagmanager.TagManager;
 import com.elrerel.utils.event.ConfigLoadedEvent;
 import com.elrerel.utils.log.Logger;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs up to two container passes, labelled "load default" and "load prefer non default" in the
@@ -57,7 +57,7 @@ public class TagManagerInitializer {
                             if (holder.c() != null) {
                                 // ConfigLoadedEvent has no fields. Listeners get no data from it,
                                 // only the signal.
-                                c.a().c(new ConfigLoadedEvent());
+                                EventBus.getDefault().post(new ConfigLoadedEvent());
                             }
                         }
                     });
@@ -94,7 +94,7 @@ public class TagManagerInitializer {
                     public void onContainerAvailable(ContainerHolder holder, String s) {
                         Logger.debug(TAG, "load prefer non default >>>>>> onContainerAvailable version:" + s);
                         if (holder.c() != null) {
-                            c.a().c(new ConfigLoadedEvent());
+                            EventBus.getDefault().post(new ConfigLoadedEvent());
                         }
                     }
                 });

@@ -470,6 +470,22 @@ public class StatisticManager {
         }
     }
 
+    //Fb广告Saver页面
+    public static void reportAdCtr(boolean showButton) {
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action").b("saverNative").c(String.valueOf(showButton)).build();
+        if (tracker != null) {
+            tracker.send(hitParam);
+        }
+    }
+
+    //Fb广告Home页面
+    public static void trackAdCtr(boolean showButton) {
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action").b("homeNative").c(String.valueOf(showButton)).build();
+        if (tracker != null) {
+            tracker.send(hitParam);
+        }
+    }
+
     //自动模式事件报告
     public static void reportAutoBoostEvent(String when) {
         // GA only, with "auto_boost" as the first builder value and the fixed text "event" in the
@@ -1566,4 +1582,31 @@ public class StatisticManager {
             MobclickAgent.onEvent(context, "request_close_without_choose");
         }
     }
+
+    //关闭卡片
+    public static void reportCardClose(Context context, String entryPoint) {
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("close_card").c(entryPoint).build();
+        if (tracker != null) {
+            tracker.send(hitParam);
+        }
+        if (context != null) {
+            Map<String, String> map = new HashMap<>();
+            map.put("entry_point", entryPoint);
+            MobclickAgent.onEvent(context, "close_card", map);
+        }
+    }
+
+    // Other names the callers use for the reports above.
+    public static void logForgetPassword(String postfix) { reportForgetPassword(postfix); }
+    public static void sendEvent(String id, String result) { reportConfig(id, result); }
+    public static void logNotificationSwitch(String action) { reportNotificationToggle(action); }
+    public static void logFloatingWindowEnabled(Context context, String entryPoint) { reportFloatingWindowEnable(context, entryPoint); }
+    public static void logRecommendAppClick(Context context, String entryPoint, String pkg) { reportLocalAdsClick(context, entryPoint, pkg); }
+    public static void logNotificationCleanEnabled(Activity activity, String entryPoint) { reportNotificationCleanEnable(activity, entryPoint); }
+    public static void logEnablePrompt(Context context, String entryPoint) { reportNotificationCleanEnableClick(context, entryPoint); }
+    public static void logPromptAction(Activity activity, String entryPoint) { reportNotificationAccessRequest(activity, entryPoint); }
+    public static void logPermissionGranted(Activity activity, String entryPoint) { reportNotificationAccessGranted(activity, entryPoint); }
+    public static void logSaverAction(Context context, String entryPoint) { reportAutoSaverShow(context, entryPoint); }
+    public static void reportAdmLoad(Context context, String entryPoint) { reportLoadIntAdm(context, entryPoint); }
+    public static void trackEntryPoint(Context context, String entryPoint) { reportBackHomeEnter(context, entryPoint); }
 }

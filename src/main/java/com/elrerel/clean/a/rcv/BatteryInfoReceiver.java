@@ -44,7 +44,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
             mBatteryInfo.technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
             mBatteryInfo.timestamp = System.currentTimeMillis();
             Log.d("BatteryInfoReceiver", "level=" + level + ", scale=" + scale + ", plugged=" + plugged + ", health=" + mBatteryInfo.health + ", status=" + mBatteryInfo.status + ", temperature=" + mBatteryInfo.temperature + ", voltage=" + mBatteryInfo.voltage + ", present=" + mBatteryInfo.present + ", technology=" + mBatteryInfo.technology);
-            EventBus.getDefault().c(mBatteryInfo);
+            EventBus.getDefault().post(mBatteryInfo);
             // Runs for any ACTION_BATTERY_CHANGED while charging is not yet set; plugged is not
             // consulted. Start time and start percent are written only on that transition, so
             // later broadcasts leave them unchanged.
@@ -60,10 +60,10 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
             	}
             }
 		} else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
-			EventBus.getDefault().c(new BatteryLowEvent());
+			EventBus.getDefault().post(new BatteryLowEvent());
 		} else if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
 			// A battery okay broadcast also stamps the charging ok time.
-			EventBus.getDefault().c(new BatteryOkayEvent());
+			EventBus.getDefault().post(new BatteryOkayEvent());
 			if (mAppSettings != null) {
 				mAppSettings.updateChargingOkTime();
 			}

@@ -92,7 +92,7 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
                 needShowCM = true;
             }
 
-            EventBus.getDefault().c(new HideSmartLockEvent());
+            EventBus.getDefault().post(new HideSmartLockEvent());
             powerConnected = false;
             Logger.log("UsbConnectionReceiver", "disconnected");
             // Order of precedence: auto boost first, then auto saver only on API 23 and lower.

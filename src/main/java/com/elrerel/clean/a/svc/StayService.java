@@ -123,7 +123,7 @@ public class StayService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.log(TAG, "onCreate");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         appSettings = new AppSettings(getApplicationContext());
         // The charging flag is reset on every service start.
@@ -199,7 +199,7 @@ public class StayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.log(TAG, "onDestroy");
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // These unregister calls must match the registrations in onCreate one for one.
         // unregisterReceiver throws for a receiver that was never registered.
         unregisterReceiver(batteryReceiver);

@@ -57,7 +57,8 @@ public class GameCenterModel {
                         return;
                     }
                     try {
-                        games.addAll(PromoJsonParser.parse(config));
+                        games.addAll(PromoJsonParser.parseJson(config));
+
                         EventBus.getDefault().post(new GamesLoadedEvent());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -96,7 +97,7 @@ public class GameCenterModel {
 
         loading = true;
         // A new RequestQueue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Volley.newRequestQueue(context, null);
         JsonArrayRequest request = new JsonArrayRequest("http://api.service.example/v3/gamecenter/",
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -129,6 +130,7 @@ public class GameCenterModel {
         String description;
         String packageName;
         String imageUrl;
+        String cta;
 
         public String getTitle() {
             return title;
@@ -176,6 +178,14 @@ public class GameCenterModel {
 
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
+        }
+
+        public String getCta() {
+            return cta;
+        }
+
+        public void setCta(String cta) {
+            this.cta = cta;
         }
     }
 

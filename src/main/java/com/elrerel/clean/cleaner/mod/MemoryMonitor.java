@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.elrerel.utils.log.Logger;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -72,7 +72,7 @@ public class MemoryMonitor
                         Logger.log(TAG, "run:" + Thread.currentThread().getName());
                         activityManager.getMemoryInfo(memoryInfo);
                         // Publish the refreshed memory info on the event bus
-                        c.a().c(new MemoryEvent(memoryInfo));
+                        EventBus.getDefault().post(new MemoryEvent(memoryInfo));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

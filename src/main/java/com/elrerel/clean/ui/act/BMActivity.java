@@ -79,8 +79,9 @@ public class BMActivity extends BActivity {
         }
 
         if (isFromAutoSaver) {
-            settings.recordAutoBatterySaver();
-            settings.setAutoBatterySaverCount(settings.getAutoBatterySaverCount() + 1);
+            settings.updateLastBatterySaverTime();
+            settings.setAutoSaverCount(settings.getAutoSaverCount() + 1);
+
             fragment = BatteryFragment.newInstance();
             // The tags "BOFragment" and "BAFragment" tell the two fragments apart in the same
             // container.

@@ -23,8 +23,8 @@ import com.elrerel.utils.ads.NativeModel;
 import com.elrerel.utils.stats.StatisticManager;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CJActivity extends BActivity {
 
@@ -37,7 +37,7 @@ public class CJActivity extends BActivity {
      * scan finished. Then the result list replaces the scanning screen and the clean button
      * reappears with the current selected size.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CleanTypeEvent event) {
         Logger.log("CJActivity", "onEvent --> onScanningFinished!");
         if (CleanModel.getInstance().isScanFinished()) {
@@ -83,8 +83,8 @@ public class CJActivity extends BActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with c.a().b(this) in onDestroy.
-        c.a().a(this);
+        // Paired with unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         this.setContentView(R.layout.a_clean_junk);
         this.toolbar = (Toolbar) this.findViewById(com.google.android.gms.R.id.toolbar);
         // Must come before getSupportActionBar(), which returns null until an action bar is set.
@@ -127,7 +127,7 @@ public class CJActivity extends BActivity {
 
     public void onDestroy() {
         // Releases exactly the four ad slots requested in onCreate. Keep both lists in step.
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         NativeModel.releaseInstanceFor(this, NativeModel.cleanResultNative1);
         NativeModel.releaseInstanceFor(this, NativeModel.resultNative2);
         NativeModel.releaseInstanceFor(this, NativeModel.cleanBackInterstitial);
@@ -135,7 +135,7 @@ public class CJActivity extends BActivity {
         super.onDestroy();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JunkSelectionEvent event) {
         Logger.log("CJActivity", "onEvent --> UpdateSelectedSize!");
         long selectedSize = CleanModel.getInstance().getTotalSelectedSize();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.google.android.gms.ads.AdSize;
 import com.elrerel.clean.cleaner.mod.BatteryStatusMonitor;
@@ -320,9 +320,9 @@ public class CMActivity extends BActivity {
 
             // Image failures are swallowed so the text and click registration still happen.
             try {
-                e.a(this).a(Uri.parse(wemobAd.getCoverUrl())).a(cover);
-                e.a(this).a(Uri.parse(wemobAd.getIconUrl()))
-                        .a((ImageView) icon);
+                Glide.with(this).load(Uri.parse(wemobAd.getCoverUrl())).into(cover);
+                Glide.with(this).load(Uri.parse(wemobAd.getIconUrl()))
+                        .into((ImageView) icon);
             } catch (Exception e) {
                 // image loading failures are ignored
             }
@@ -369,10 +369,10 @@ public class CMActivity extends BActivity {
             //set ad cover
             com.facebook.ads.NativeAd.Image coverImage = facebookAd.getAdCoverImage();
             try {
-                e.a(this)
-                        .a(coverImage.getUrl())
-                        .c()
-                        .a(cover);
+                Glide.with(this)
+                        .load(coverImage.getUrl())
+                        .centerCrop()
+                        .into(cover);
             } catch (Exception e) {
                 // image loading failures are ignored
             }

@@ -35,7 +35,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.ads.AdChoicesView;
 import com.google.android.gms.ads.AdSize;
 import com.elrerel.clean.cleaner.mod.CleanProgressColor;
-import com.elrerel.clean.core.mod.mm.AppScanner;
+import com.elrerel.clean.memory.mod.running.BoostEngine.AppScanner;
 import com.elrerel.clean.memory.mod.running.RunningAppInfo;
 import com.elrerel.clean.config.MemoryFormatter;
 import com.elrerel.clean.config.RegionEligibility;
@@ -171,7 +171,7 @@ public class FBActivity extends BActivity {
         allKillsDone = false;
         finished = false;
 
-        AppScanner.INSTANCE.register(handler3);
+        AppScanner.scan(handler3);
         startRotation();
 
         AppSettings settings = new AppSettings(getApplicationContext());
@@ -294,7 +294,7 @@ public class FBActivity extends BActivity {
                         activity.playResultAnimation();
                         break;
                     case MSG_KILL_NEXT:
-                        AppScanner.INSTANCE.killNext();
+                        AppScanner.killNext();
                         break;
                 }
             }
@@ -312,8 +312,8 @@ public class FBActivity extends BActivity {
      */
     private void onGetFinished() {
         if (killedApps.size() > 0) {
-            AppScanner.INSTANCE.killApps(killedApps, handler3, 100);
-            AppScanner.INSTANCE.killNext();
+            AppScanner.prepare(killedApps, handler3, 100);
+            AppScanner.killNext();
         } else {
             allKillsDone = true;
             playResultAnimation();
@@ -340,7 +340,8 @@ public class FBActivity extends BActivity {
 
         flyAppIcon(info);
         if ((pos + 1) == total) {
-            AppScanner.INSTANCE.finishKilling();
+            AppScanner.stop();
+
             allKillsDone = true;
             playResultAnimation();
         } else {
@@ -752,7 +753,7 @@ public class FBActivity extends BActivity {
             try {
                 // A missing cover image throws inside this try and is ignored, leaving the cover
                 // empty.
-                Glide.with(this).load(img.getUrl()).c().into(coverView);
+                Glide.with(this).load(img.getUrl()).centerCrop().into(coverView);
             } catch (Exception e) {
             }
 

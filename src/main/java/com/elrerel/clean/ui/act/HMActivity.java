@@ -18,7 +18,7 @@ import com.appnext.base.Appnext;
 import com.google.ads.consent.ConsentSdk;
 import com.google.ads.consent.ConsentSpUtils;
 import com.mopub.mobileads.InMobiGDPR;
-import com.elrerel.clean.config.MemoryCalculator;
+import com.elrerel.clean.config.MemoryFormatter;
 import com.elrerel.clean.config.ServiceLauncher;
 import com.elrerel.clean.cleaner.mod.CleanProgressColor;
 import com.elrerel.clean.cleaner.mod.MemoryMonitor;
@@ -123,7 +123,7 @@ public class HMActivity extends BActivity {
                     savedInstanceState.getInt(SELECTED_FRAGMENT_ITEM_INDEX_KEY, 0);
             bottomNavigation.setSelectedItem(selectedItem);
         }
-        RateUsManager rateUsManager = RateUsManager.create2(this);
+        RateUsManager rateUsManager = RateUsManager.create(this);
         rateUsManager.incrementAppOpenTimes();
         addHomeShortcut();
         handleGotoIntent(getIntent());
@@ -168,7 +168,7 @@ public class HMActivity extends BActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(MemoryMonitor.MemoryEvent memoryEvent) {
-        int percent = MemoryCalculator.calculatePercent(memoryEvent.memoryInfo);
+        int percent = MemoryFormatter.memoryUsagePercent(memoryEvent.memoryInfo);
         if (CleanProgressColor.getInstance() != null) {
             CleanProgressColor.getInstance().updateColorByProgress(percent);
         }
@@ -177,8 +177,9 @@ public class HMActivity extends BActivity {
     @Override protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        RateUsManager rateUsManager = RateUsManager.create2(this);
-        AlertDialog rateDialog = rateUsManager.getDialog();
+        RateUsManager rateUsManager = RateUsManager.create(this);
+        AlertDialog rateDialog
+ = rateUsManager.getDialog();
         if (rateDialog != null && rateDialog.isShowing()) {
             rateDialog.dismiss();
         }

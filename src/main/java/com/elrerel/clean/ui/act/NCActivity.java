@@ -24,14 +24,14 @@ import android.widget.RelativeLayout;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
-import com.elrerel.clean.cleaner.config.AdConfig;
+import com.elrerel.clean.config.RegionEligibility;
 import com.elrerel.clean.cleaner.mod.nt.NotificationInfo;
 import com.elrerel.clean.cleaner.mod.nt.NotificationModel;
 import com.elrerel.clean.ui.adapter.NotificationAdapter;
-import com.elrerel.clean.ui.view.widgets.NativeAdBannerView;
+import com.elrerel.clean.ui.view.widgets.AdBannerView;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.ads.AdHolder;
-import com.elrerel.utils.ads.AdManager;
+import com.elrerel.utils.ads.AdResult;
+import com.elrerel.utils.ads.NativeModel;
 import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.stats.StatisticManager;
 
@@ -46,16 +46,16 @@ public class NCActivity extends BActivity {
     private NotificationAdapter adapter;
     private Button cleanAllButton;
     private RelativeLayout adContainer;
-    private AdHolder adHolder;
+    private AdResult adHolder;
 
     /**
      * All three model listeners end the same way: the clean-all button is visible only while the
      * model still holds at least one notification.
      */
-    private NotificationModel.OnResetListener resetListener = new NotificationModel.OnResetListener() {
+    private NotificationModel.NotificationsLoadedListener resetListener = new NotificationModel.NotificationsLoadedListener() {
         @Override
-        public void onReset() {
-            adapter.reset();
+        public void onNotificationsLoaded() {
+            adapter.reload();
             Logger.debug("NCActivity", "RESET-----" + NotificationModel.getInstance(NCActivity.this).getNotifications().size());
             if(NotificationModel.getInstance(NCActivity.this).getNotifications().isEmpty()){
                 cleanAllButton.setVisibility(View.GONE);
@@ -65,10 +65,10 @@ public class NCActivity extends BActivity {
         }
     };
 
-    private NotificationModel.OnRemoveListener removeListener =new NotificationModel.OnRemoveListener() {
+    private NotificationModel.NotificationRemovedListener removeListener =new NotificationModel.NotificationRemovedListener() {
         @Override
-        public void onRemove(NotificationInfo noticeInfo) {
-            adapter.removeItem(noticeInfo);
+        public void onNotificationRemoved(NotificationInfo noticeInfo) {
+            adapter.removeNotification(noticeInfo);
             Logger.debug("NCActivity", "REMOVE-----" + NotificationModel.getInstance(NCActivity.this).getNotifications().size());
             if(NotificationModel.getInstance(NCActivity.this).getNotifications().isEmpty()){
                 cleanAllButton.setVisibility(View.GONE);
@@ -78,10 +78,10 @@ public class NCActivity extends BActivity {
         }
     };
 
-    private NotificationModel.OnAddListener addListener =new NotificationModel.OnAddListener() {
+    private NotificationModel.NotificationAddedListener addListener =new NotificationModel.NotificationAddedListener() {
         @Override
-        public void onAdd(NotificationInfo noticeinfo) {
-            adapter.addItem(noticeinfo);
+        public void onNotificationAdded(NotificationInfo noticeinfo) {
+            adapter.addNotification(noticeinfo);
             Logger.debug("NCActivity", "ADD-----" + NotificationModel.getInstance(NCActivity.this).getNotifications().size());
             if(NotificationModel.getInstance(NCActivity.this).getNotifications().isEmpty()){
                 cleanAllButton.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class NCActivity extends BActivity {
         // ad load below the same way the always-show-banner config does.
         if (intent != null && intent.hasExtra("entry_point")) {
             String entryPoint = intent.getStringExtra("entry_point");
-            StatisticManager.logNotificationCleanEntry(this, entryPoint);
+            StatisticManager.reportNotificationCleanEnter(this, entryPoint);
             if (entryPoint.equalsIgnoreCase("junk_notification_cleaner")) {
                 isFromEntry = true;
             }
@@ -141,13 +141,13 @@ public class NCActivity extends BActivity {
             @Override
             public void onClick(View view) {
 
-                // The loop runs over a copy, so changes cleanNotification makes to the model's
+                // The loop runs over a copy, so changes removeNotification makes to the model's
                 // list during the loop cannot disturb it.
                 ArrayList<NotificationInfo> notifications = NotificationModel.getInstance(NCActivity.this).getNotifications();
                 ArrayList<NotificationInfo> al = new ArrayList<>();
                 al.addAll(notifications);
                 for (NotificationInfo noticeInfo : al) {
-                    NotificationModel.getInstance(NCActivity.this).cleanNotification(noticeInfo);
+                    NotificationModel.getInstance(NCActivity.this).removeNotification(noticeInfo);
 
                 }
                 // The button is hidden at once rather than waiting for the model listeners to
@@ -160,10 +160,10 @@ public class NCActivity extends BActivity {
 
         adContainer=(RelativeLayout) findViewById(R.id.native_ad_banner);
 
-        boolean shouldAlwaysShowBanner = AdConfig.shouldAlwaysShowBanner(NCActivity.this);
+        boolean shouldAlwaysShowBanner = RegionEligibility.isEligible(NCActivity.this);
         // The banner is requested at 320x80. The last argument is true when config says to always
         // show the banner or when the screen was opened from the junk notification entry.
-        AdManager.getInstance(NCActivity.this, AdManager.NOTIFICATION_CLEAN).loadAd(NCActivity.this, 320, 80, shouldAlwaysShowBanner || isFromEntry);
+        NativeModel.getInstanceFor(NCActivity.this, NativeModel.notificationCleanerNative).loadNativeAds(NCActivity.this, 320, 80, shouldAlwaysShowBanner || isFromEntry);
 
         Logger.debug("NCActivity", "NCActivity onCreateView -- thread current id" + Thread
                 .currentThread().getName() + " cost = " + (System.currentTimeMillis() - startTime));
@@ -171,10 +171,10 @@ public class NCActivity extends BActivity {
          // The ad is handled on two paths: the listener result when it fires, and the value
          // returned here, checked just below. Both must handle the same platform tags. A tag not
          // listed shows nothing.
-         this.adHolder = AdManager.getInstance(this, AdManager.NOTIFICATION_CLEAN).getAd(new AdManager.OnAdLoadedListener() {
+         this.adHolder = NativeModel.getInstanceFor(this, NativeModel.notificationCleanerNative).getNativeAd(new NativeModel.NativeAdCallback() {
 
             @Override
-            public void onAdLoaded(AdHolder iAdView) {
+            public void onNativeAdLoaded(AdResult iAdView) {
                 adHolder=iAdView;
                 if(adHolder!=null){
                     // "fb" ads are native ads built into a banner view. The other tags carry a
@@ -215,9 +215,9 @@ public class NCActivity extends BActivity {
 
         // Each register here is matched by an unregister in onDestroy. Dropping one would leave
         // the model calling into a destroyed activity.
-        NotificationModel.getInstance(this).registerResetListener(resetListener);
-        NotificationModel.getInstance(this).registerAddListener(addListener);
-        NotificationModel.getInstance(this).registerRemoveListener(removeListener);
+        NotificationModel.getInstance(this).addLoadedListener(resetListener);
+        NotificationModel.getInstance(this).addAddedListener(addListener);
+        NotificationModel.getInstance(this).addRemovedListener(removeListener);
         NotificationModel.getInstance(this).loadNotifications();
 
         // The initial button state comes from whatever the model holds right after
@@ -235,10 +235,10 @@ public class NCActivity extends BActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdManager.release(this, AdManager.NOTIFICATION_CLEAN);
-        NotificationModel.getInstance(this).unregisterResetListener(resetListener);
-        NotificationModel.getInstance(this).unregisterAddListener(addListener);
-        NotificationModel.getInstance(this).unregisterRemoveListener(removeListener);
+        NativeModel.releaseInstanceFor(this, NativeModel.notificationCleanerNative);
+        NotificationModel.getInstance(this).removeLoadedListener(resetListener);
+        NotificationModel.getInstance(this).removeAddedListener(addListener);
+        NotificationModel.getInstance(this).removeRemovedListener(removeListener);
     }
 
     /**
@@ -247,7 +247,7 @@ public class NCActivity extends BActivity {
      * banner's other children. Only the action button is registered for interaction.
      */
     private void showFacebookAd(NativeAd nativeAd){
-        NativeAdBannerView banner = new NativeAdBannerView(this);
+        AdBannerView banner = new AdBannerView(this);
 
         banner.setVisibility(View.VISIBLE);
         banner.setAdTitle(nativeAd.getAdTitle());
@@ -305,26 +305,20 @@ public class NCActivity extends BActivity {
                 return false;
             }
 
-            // Group headers return 0 so they cannot be swiped. Every other row keeps the left-only
-            // swipe.
+            // The adapter lists notifications flat, with no group headers, so every row keeps the
+            // left-only swipe.
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                final int position = viewHolder.getAdapterPosition();
-                boolean groupHeader = NCActivity.this.adapter.isGrouped()&&NCActivity.this.adapter.isGroupHeader(position);
-                return groupHeader ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
-            // Grouped and flat layouts map positions differently, so removal goes through the
-            // matching adapter method. The button state is then read again from the model.
+            // The button state is read again from the model after the removal.
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder,int i) {
 
                 int pos = viewHolder.getAdapterPosition();
-                if (NCActivity.this.adapter.isGrouped()) {
-                    NCActivity.this.adapter.removeGroupedAt(pos);
-                } else {
-                    NCActivity.this.adapter.removeAt(pos);
-                }
+                NCActivity.this.adapter.removeAt(pos);
+
 
                 if(NotificationModel.getInstance(NCActivity.this).getNotifications().isEmpty()){
                     cleanAllButton.setVisibility(View.GONE);

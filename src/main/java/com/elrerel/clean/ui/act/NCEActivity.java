@@ -32,7 +32,7 @@ public class NCEActivity extends BActivity {
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("entry_point")) {
             String entryPoint = intent.getStringExtra("entry_point");
-            StatisticManager.logEnablePrompt(this, entryPoint);
+            StatisticManager.reportNotificationCleanPromptEnter(this, entryPoint);
         }
 
         permissionHelper = new AppSettings(NCEActivity.this);

@@ -28,7 +28,7 @@ public class NCGActivity extends BActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_noti_clean_guide);
 
-        StatisticManager.logGuideShown(this);
+        StatisticManager.reportNotificationGuideEnter(this);
 
         permissionHelper = new AppSettings(NCGActivity.this);
 
@@ -68,7 +68,7 @@ public class NCGActivity extends BActivity {
         ((View)findViewById(R.id.close_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticManager.logPromptAction((Context) NCGActivity.this, "close_btn");
+                StatisticManager.reportNotificationGuideIgnore((Context) NCGActivity.this, "close_btn");
                 Intent startIntent = new Intent(NCGActivity.this, HMActivity.class);
                 startActivity(startIntent);
                 finish();

@@ -90,7 +90,7 @@ public class NCSActivity extends BActivity {
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // Turning it off cancels this app's notification with id 4140.
                     manager.cancel(4140);
-                    StatisticManager.logNotificationCleanDisabled(NCSActivity.this, "NCSActivity");
+                    StatisticManager.reportNotificationCleanDisable(NCSActivity.this, "NCSActivity");
                 }
             }
         });

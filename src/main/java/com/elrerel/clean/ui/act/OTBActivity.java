@@ -634,7 +634,7 @@ public class OTBActivity extends BActivity {
         try {
             Glide.with(this)
                     .load(coverImage.getUrl())
-                    .c()
+                    .centerCrop()
                     .into(cover);
 
         } catch (Exception e) {

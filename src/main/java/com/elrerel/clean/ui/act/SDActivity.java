@@ -79,7 +79,7 @@ public class SDActivity extends BActivity {
                         } catch (IllegalArgumentException e) {
                         } catch (Exception e2) {
                         }
-                        StatisticManager.logSaverClose(v.getContext());
+                        StatisticManager.reportSaverDialogClose(v.getContext());
                         finish();
                     }
                 }
@@ -158,7 +158,7 @@ public class SDActivity extends BActivity {
             }
             showSaverMessage(AppKillHelper.getSavedTime());
             recyclerView.setAdapter(new RunningAppAdapter(apps));
-            StatisticManager.logSaverShow(getApplicationContext());
+            StatisticManager.reportSaverDialogShow(getApplicationContext());
         } else {
             finish();
         }

@@ -341,7 +341,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 i++;
             }
         }
-        org.greenrobot.eventbus.c.a().c(new AppListChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppListChangedEvent());
     }
 
     @Override
@@ -361,7 +361,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 i++;
             }
         }
-        org.greenrobot.eventbus.c.a().c(new AppListChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppListChangedEvent());
     }
 
     @Override
@@ -375,13 +375,14 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 return;
             }
             if (entry.appInfo.packageName.equals(pkgName)) {
+                entries.remove(i);
                 this.notifyItemRemoved(i);
                 break;
             } else {
                 i++;
             }
         }
-        org.greenrobot.eventbus.c.a().c(new AppListChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppListChangedEvent());
     }
 
     public static class AppViewHolder extends RecyclerView.ViewHolder {

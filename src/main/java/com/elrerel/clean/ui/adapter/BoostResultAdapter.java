@@ -31,8 +31,8 @@ import com.elrerel.clean.ui.view.ad.holder.ProgressCardHolder;
 import com.elrerel.clean.ui.view.ad.holder.RelativeLayoutHolder;
 import com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.lock.app.manager.LockManager;
-import com.elrerel.lock.data.db.store.LockRecordStore;
+import com.elrerel.lock.app.core.LockManager;
+import com.elrerel.lock.core.db.store.LockRecordStore;
 import com.elrerel.utils.AdUtils;
 import com.elrerel.utils.ads.AdResult;
 import com.elrerel.utils.ads.NativeModel;
@@ -146,7 +146,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The app lock card appears only when there are at least 4 lock records. Otherwise loading
         // is started and the card is not added by this adapter.
         if(!LockManager.getInstance().isEnabled()) {
-            if (LockRecordStore.getInstance(context).getRecords().size() >= 4) {
+            if (LockRecordStore.getInstance(context).getLockInfos().size() >= 4) {
                 itemTypes.add(102);
             }else {
                 LockRecordStore.getInstance(context).load();
@@ -265,7 +265,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else if (type == 101) {
             bindCardWithAction(holder, "boost result", new CardBinder.ClickCallback() {
                 @Override
-                public void onClick(View view) {
+                public void onCardClick(View view) {
                     // Rows are looked up by type rather than the bound position, because ad
                     // insertions shift positions after binding. remove(int) removes by index here,
                     // not by value.
@@ -279,7 +279,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 103) {
             bindCleanCard(holder, new CardBinder.ClickCallback() {
                 @Override
-                public void onClick(View view) {
+                public void onCardClick(View view) {
                     int indexOf = itemTypes.indexOf(103);
                     if(indexOf != -1) {
                         // Reporting happens only while the card is still listed, so repeated
@@ -295,7 +295,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 104) {
             bindBoostCard(holder, new CardBinder.ClickCallback() {
                 @Override
-                public void onClick(View view) {
+                public void onCardClick(View view) {
                     int indexOf = itemTypes.indexOf(104);
                     if(indexOf != -1) {
                         itemTypes.remove(indexOf);
@@ -381,16 +381,17 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (nativeAd == null || !nativeAd.isAdLoaded()) {
             return;
         }
-        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeHolder.iconView);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeHolder.icon);
 
-        nativeHolder.mediaView.setNativeAd(nativeAd);
+        nativeHolder.mediaCover.setNativeAd(nativeAd);
         AdChoicesView adChoicesView = new AdChoicesView(nativeHolder.itemView.getContext(), nativeAd, true);
         nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
 
-        nativeHolder.titleView.setText(nativeAd.getAdTitle());
-        nativeHolder.subtitleView.setText(nativeAd.getAdSubtitle());
-        nativeHolder.bodyView.setText(nativeAd.getAdBody());
-        nativeHolder.callToActionView.setText(nativeAd.getAdCallToAction());
+        nativeHolder.title.setText(nativeAd.getAdTitle());
+        nativeHolder.subtitle.setText(nativeAd.getAdSubtitle());
+        nativeHolder.detail.setText(nativeAd.getAdBody());
+        nativeHolder.actionButton.setText(nativeAd.getAdCallToAction());
+
 
         Logger.debug("BRAdapter", "nativeHolder.ctr :" + ad.ctr);
         // The CTR check decides both the reported statistic and how bindAd presents the card.

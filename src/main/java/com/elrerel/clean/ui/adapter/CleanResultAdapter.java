@@ -23,7 +23,7 @@ import com.elrerel.clean.ui.view.ad.holder.ProgressCardHolder;
 import com.elrerel.clean.ui.view.ad.holder.RelativeLayoutHolder;
 import com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder;
 import com.elrerel.lock.app.core.LockManager;
-import com.elrerel.lock.data.record.store.LockRecordStore;
+import com.elrerel.lock.core.db.store.LockRecordStore;
 import com.elrerel.utils.AdUtils;
 import com.elrerel.utils.ads.AdResult;
 import com.elrerel.utils.ads.NativeModel;
@@ -130,8 +130,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // Without a lock password, the app-lock card needs at least 4 records. Fewer records are
         // discarded, so counting starts over.
-        if (!LockManager.getInstance().isPasswordSet()) {
-            if (LockRecordStore.getInstance(context).getRecords().size() >= 4) {
+        if (!LockManager.getInstance().isEnabled()) {
+            if (LockRecordStore.getInstance(context).getLockInfos().size() >= 4) {
                 itemTypes.add(102);
             } else {
                 LockRecordStore.getInstance(context).clear();
@@ -241,9 +241,9 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (type == 100) {
             CardBinder.bindCpuCoolerCard((SimpleCardHolder) holder, "clean result");
         } else if (type == 101) {
-            CardBinder.bindCpuCoolerCard((SimpleCardHolder) holder, "clean result", new CardBinder.ClickCallback() {
+            CardBinder.bindChargeMasterCard((SimpleCardHolder) holder, "clean result", new CardBinder.ClickCallback() {
                 @Override
-                public void onClick(View v) {
+                public void onCardClick(View v) {
                     // Look the card up by type instead of using the bound position, since ad
                     // inserts and other removals shift positions after binding.
                     int index = itemTypes.indexOf(101);
@@ -258,7 +258,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 103) {
             CardBinder.bindAutoBoostCard((SimpleCardHolder) holder, new CardBinder.ClickCallback() {
                 @Override
-                public void onClick(View v) {
+                public void onCardClick(View v) {
                     StatisticManager.reportEnableAutoBoost(v.getContext(), "clean result");
                     int index = itemTypes.indexOf(103);
                     if (index != -1) {
@@ -272,7 +272,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 104) {
             bindCleanCardWithClose(holder, new CardBinder.ClickCallback() {
                 @Override
-                public void onClick(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(104);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -325,7 +325,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 bannerHolder.bannerContainer.addView(admobView);
             }
         } else if (type == 106) {
-            CardBinder.bindHeaderCard((HeaderViewHolder) holder, "clean");
+            CardBinder.bindGameCard((HeaderViewHolder) holder, "clean");
+
         } else if (type == 16) {
             Logger.log("CRAdapter", "onBindViewHolder()...");
             CardBinder.bindAppnextNativeCard3(firstAd, holder);

@@ -47,7 +47,8 @@ public class DrainageAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final AppViewHolder h = (AppViewHolder) holder;
         AppItem item = apps.get(position);
         h.icon.setImageDrawable(item.getIcon());
-        h.label.setText(item.getName());
+        h.name.setText(item.getName());
+
         h.checkBox.setChecked(checkedStates[position]);
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,8 +21,8 @@ import com.elrerel.clean.config.RegionEligibility;
 import com.elrerel.clean.ui.view.widgets.AdBannerView;
 import com.elrerel.clean.ui.view.widgets.AspectRatioImageView;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.utils.ads.AdManager;
-import com.elrerel.utils.ads.LoadedAd;
+import com.elrerel.utils.ads.AdResult;
+import com.elrerel.utils.ads.NativeModel;
 import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.stats.StatisticManager;
 
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class GamesAdapter extends RecyclerView.Adapter {
     private List<GameCenterModel.GameInfo> games;
-    private LoadedAd currentAd;
+    private AdResult currentAd;
     private List<Integer> viewTypes;
 
     public GamesAdapter(List<GameCenterModel.GameInfo> games, final Context context) {
@@ -49,13 +49,13 @@ public class GamesAdapter extends RecyclerView.Adapter {
 
         boolean isUSorGCC = RegionEligibility.isEligible(context);
 
-        AdManager.getInstanceFor(context, AdManager.gameCenterNative).loadNativeAds(context, 320, 80, isUSorGCC);
+        NativeModel.getInstanceFor(context, NativeModel.gameCenterNative).loadNativeAds(context, 320, 80, isUSorGCC);
 
         // The listener can run after construction. It prepends the banner row and refreshes the
         // whole list, because every game row's position shifts by one.
-        currentAd = AdManager.getInstanceFor(context, AdManager.gameCenterNative).getNativeAd(new AdManager.NativeAdListener() {
+        currentAd = NativeModel.getInstanceFor(context, NativeModel.gameCenterNative).getNativeAd(new NativeModel.NativeAdCallback() {
             @Override
-            public void onNativeAdLoaded(LoadedAd ad) {
+            public void onNativeAdLoaded(AdResult ad) {
                 Logger.debug("GAdapter", "on adloaded callback");
                 currentAd = ad;
                 if (currentAd != null) {
@@ -120,7 +120,7 @@ public class GamesAdapter extends RecyclerView.Adapter {
             final GameHolder gameHolder = ((GameHolder) holder);
             // The offset is the number of ad rows at the front. For example, with 5 games and one
             // ad, viewTypes has 6 entries, so the offset is 1 and position 3 maps to game index 2.
-            gameHolder.actionButton.setText(games.get(position - (viewTypes.size() - games.size())).getButtonText());
+            gameHolder.actionButton.setText(games.get(position - (viewTypes.size() - games.size())).getCta());
             gameHolder.detailView.setText(games.get(position - (viewTypes.size() - games.size())).getDescription());
             gameHolder.titleView.setText(games.get(position - (viewTypes.size() - games.size())).getTitle());
             // An unparsable URL or a failed image load leaves the old image in place and does not
@@ -128,7 +128,8 @@ public class GamesAdapter extends RecyclerView.Adapter {
             try {
 
                 Glide.with(holder.itemView.getContext())
-                        .load(Uri.parse(games.get(position - (viewTypes.size() - games.size())).getCoverUrl()))
+                        .load(Uri.parse(games.get(position - (viewTypes.size() - games.size())).getImageUrl()))
+
                         .into(gameHolder.coverImage);
                 Glide.with(holder.itemView.getContext())
                         .load(Uri.parse(games.get(position - (viewTypes.size() - games.size())).getIconUrl()))

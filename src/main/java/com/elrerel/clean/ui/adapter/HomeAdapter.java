@@ -19,13 +19,13 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.ContainerHolder;
-import com.elrerel.clean.core.mod.DeviceStatusManager;
-import com.elrerel.clean.core.mod.GameManager;
-import com.elrerel.clean.core.mod.StatusMonitor;
-import com.elrerel.clean.core.mod.TemperatureManager;
-import com.elrerel.clean.core.util.ChargeUtils;
-import com.elrerel.clean.core.util.MemoryUtils;
-import com.elrerel.clean.core.util.TemperatureUtils;
+import com.elrerel.clean.cleaner.mod.CleanProgressColor;
+import com.elrerel.clean.cleaner.mod.GameCenterModel;
+import com.elrerel.clean.cleaner.mod.NetworkSpeedMonitor;
+import com.elrerel.clean.cleaner.mod.BatteryTemperatureData;
+import com.elrerel.clean.config.PermissionChecker;
+import com.elrerel.clean.config.MemoryFormatter;
+import com.elrerel.clean.config.TempFormatter;
 import com.elrerel.clean.event.DoubleValue;
 import com.elrerel.clean.event.IntPair;
 import com.elrerel.clean.event.StringPair;
@@ -41,10 +41,10 @@ import com.elrerel.clean.ui.view.ad.holder.FacebookAdCardHolder;
 import com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder;
 import com.elrerel.clean.ui.view.widgets.ScanDots;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.lock.app.core.AppLockManager;
-import com.elrerel.lock.data.app.loader.AppListLoader;
+import com.elrerel.lock.app.core.LockManager;
+import com.elrerel.lock.core.db.store.LockRecordStore;
 import com.elrerel.utils.AdUtils;
-import com.elrerel.utils.ad.AdManager;
+import com.elrerel.utils.ads.NativeModel;
 import com.elrerel.utils.ads.AdResult;
 import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.remoteconf.ConfContainerHolderSingleton;
@@ -96,33 +96,34 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         AppSettings appSettings = new AppSettings(context);
 
-        // Card 101 is shown if charging is supported and its card was not closed, or if the remote
+        // Card 101 is shown if the charging lock is offered but not enabled, or if the remote
         // charge monitor switch is on while the monitor setting is off.
-        if (( ChargeUtils.isChargeSupported(context) && !appSettings.isChargeCardClosed())
-                || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !appSettings.isChargeMonitorOn())) {
+
+        if (( PermissionChecker.hasPermission(context) && !appSettings.isScreenLockEnabled())
+                || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !appSettings.isChargeMonitorEnabled())) {
             itemTypes.add(101);
         }
 
-        if (!appSettings.isNotificationBlockerOn()) {
+        if (!appSettings.isNotificationClean()) {
             itemTypes.add(103);
         }
 
-        if (appSettings.isGameBoosterAvailable() && !appSettings.isGameBoosterOn()) {
+        if (com.elrerel.utils.remoteconf.config.AutoBoostConfigure.getCurrentConfigure().enable && !appSettings.isAutoBoostEnabled()) {
             itemTypes.add(105);
         }
 
-        if (FloatingWindowConfigure.enableFloatingWindow() && !appSettings.isFloatingWindowOn()) {
+        if (FloatingWindowConfigure.enableFloatingWindow() && !appSettings.isFloatingWindowEnabled()) {
             itemTypes.add(104);
         }
 
         // AppLock Card
-        if (!AppLockManager.getInstance().isEnabled()) {
+        if (!LockManager.getInstance().isEnabled()) {
             // With fewer than four apps loaded, card 102 is skipped and a load is started. Nothing
             // in this adapter adds 102 afterwards.
-            if (AppListLoader.getInstance(context).getApps().size() >= 4) {
+            if (LockRecordStore.getInstance(context).getLockInfos().size() >= 4) {
                 itemTypes.add(102);
             } else {
-                AppListLoader.getInstance(context).load();
+                LockRecordStore.getInstance(context).load();
             }
         }
 
@@ -136,9 +137,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.cardHeight = cardHeight;
 
         // get native ad, and put its card at position 1
-        splashNativeAd = AdManager.forPlacement("splash_native").loadAd(new AdManager.OnAdLoadedListener() {
+        splashNativeAd = NativeModel.getInstance("splash_native").getNativeAd(new NativeModel.NativeAdCallback() {
             @Override
-            public void onAdLoaded(AdResult ad) {
+            public void onNativeAdLoaded(AdResult ad) {
                 splashNativeAd = ad;
                 if (splashNativeAd != null) {
                     int itemPosition;
@@ -190,13 +191,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
 
-        StatusMonitor.getInstance().start();
+        NetworkSpeedMonitor.getInstance().start();
         // If no games are loaded yet, loading starts and onEvent(GamesLoadedEvent) adds card 106
         // when it finishes.
-        if (GameManager.getInstance().getGames().size() > 0) {
+        if (GameCenterModel.getInstance().getGames().size() > 0) {
             itemTypes.add(106);
         } else {
-            GameManager.getInstance().loadGames(context);
+            GameCenterModel.getInstance().loadGames(context);
         }
     }
 
@@ -267,14 +268,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             bindMainDash((com.elrerel.clean.ui.view.ad.holder.MemoryBoostCardHolder) holder, info, temp);
         } else if (itemType == 100) {
-            com.elrerel.clean.ui.view.ad.CardBinder.bindNewsFeedCard((SimpleCardHolder) holder, "Home Card");
+            com.elrerel.clean.ui.view.ad.CardBinder.bindCpuCoolerCard((SimpleCardHolder) holder, "Home Card");
         } else if (itemType == 101) {
-            com.elrerel.clean.ui.view.ad.CardBinder.bindChargeCard(
+            com.elrerel.clean.ui.view.ad.CardBinder.bindChargeMasterCard(
                     (com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder) holder,
                     "Home Card",
                     new CardBinder.ClickCallback() {
                         @Override
-                        public void onClick2(View v) {
+                        public void onCardClick(View v) {
                             // The position is looked up at click time, because rows inserted or
                             // removed after binding, such as the ad at 1, shift it. The -1 check
                             // stops a second click from removing the wrong row.
@@ -289,12 +290,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (itemType == 102) {
             com.elrerel.clean.ui.view.ad.CardBinder.bindAppLockCard((com.elrerel.clean.ui.view.ad.holder.AppIconsCardHolder) holder);
         } else if (itemType == 103) {
-            com.elrerel.clean.ui.view.ad.CardBinder.bindNotificationBlockerCard(
-                    (com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder) holder,
+            com.elrerel.clean.ui.view.ad.CardBinder.bindNotificationCard(
+                    (com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder) holder, "Home Card",
                     new CardBinder.ClickCallback() {
                         @Override
-                        public void onClick2(View v) {
-                            com.elrerel.utils.stats.StatisticManager.trackNotificationBlockerCard(v.getContext(), "Home Card");
+                        public void onCardClick(View v) {
+                            com.elrerel.utils.stats.StatisticManager.reportNotificationCleanEnableClick(v.getContext(), "Home Card");
 
                             int removePosition = itemTypes.indexOf(103);
                             if (removePosition != -1) {
@@ -305,11 +306,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
             );
         } else if (itemType == 105) {
-            com.elrerel.clean.ui.view.ad.CardBinder.bindGameBoosterCard((com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder) holder, "Home Card");
+            com.elrerel.clean.ui.view.ad.CardBinder.bindAutoBoostCard((com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder) holder, null);
         } else if (itemType == 104) {
-            com.elrerel.clean.ui.view.ad.CardBinder.bindFloatingWindowCard((com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder) holder, "Home Card", new CardBinder.ClickCallback() {
+            com.elrerel.clean.ui.view.ad.CardBinder.bindFloatingCard((com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder) holder, "Home Card", new CardBinder.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
 
                     int removePosition = itemTypes.indexOf(104);
                     if (removePosition != -1) {
@@ -341,7 +342,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         Logger.log("HAdapter", "updateMainDashColor ..." + colors.first);
 
-        holder.dashContainer.setColors(colors.first, colors.second);
+        holder.dashContainer.setGradientColors(colors.first, colors.second);
 
     }
 
@@ -362,7 +363,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         AppSettings appSettings = new AppSettings(context);
         // Within 30 minutes (1,800,000 ms) of the last cooling, the temperature is hidden.
         // onEvent(DoubleValue) only posts temperature outside this same window.
-        if (System.currentTimeMillis() - appSettings.getLastCoolTime() < 30 * 60 * 1000) {
+        if (System.currentTimeMillis() - appSettings.getLastCoolerTime() < 30 * 60 * 1000) {
             holder.homeTemp.setVisibility(View.INVISIBLE);
         }
         // The reference is kept so release() can stop the dots.
@@ -372,28 +373,28 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (info != null) {
             // memory info update
-            int ramPercent = MemoryUtils.getUsedPercent(info);
+            int ramPercent = MemoryFormatter.memoryUsagePercent(info);
             holder.ramUsageInfo.setText(
                     context.getString(R.string.home_dash_ram_percent_fmt, ramPercent));
 
-            boolean isBadPerformance = DeviceStatusManager.getInstance().isBadStatus(ramPercent);
+            boolean isBadPerformance = CleanProgressColor.getInstance().checkNeedAnimate(ramPercent);
             holder.deviceStatus.setText(context.getString(isBadPerformance
                     ? R.string.device_status_bad : R.string.device_status_good));
             holder.deviceStatus.setCompoundDrawablesWithIntrinsicBounds(isBadPerformance
                     ? R.mipmap.ic_bad : R.mipmap.ic_good, 0, 0, 0);
         } else if (temp != null) {
             // temperature update
-            Logger.log("HAdapter", "temp:" + TemperatureManager.getInstance().getTemperature());
+            Logger.log("HAdapter", "temp:" + BatteryTemperatureData.getInstance().getTemperature());
             holder.homeTemp.setVisibility(View.VISIBLE);
             holder.homeTemp.setText(
-                    TemperatureUtils.format(context,
-                        TemperatureManager.getInstance().getTemperature(),
+                    TempFormatter.format(context,
+                        BatteryTemperatureData.getInstance().getTemperature(),
                         false));
         } else {
             // normal init
-            int ramPercent = MemoryUtils.getUsedPercent(memoryInfo);
+            int ramPercent = MemoryFormatter.memoryUsagePercent(memoryInfo);
 
-            boolean isBadPerformance = DeviceStatusManager.getInstance().isBadStatus(ramPercent);
+            boolean isBadPerformance = CleanProgressColor.getInstance().checkNeedAnimate(ramPercent);
             holder.deviceStatus.setText(context.getString(isBadPerformance
                     ? R.string.device_status_bad : R.string.device_status_good));
             holder.deviceStatus.setCompoundDrawablesWithIntrinsicBounds(isBadPerformance
@@ -401,10 +402,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.ramUsageInfo.setText(
                     context.getString(R.string.home_dash_ram_percent_fmt, ramPercent));
 
-            int colorStart = DeviceStatusManager.getInstance().getStartColor();
-            int colorEnd = DeviceStatusManager.getInstance().getEndColor();
+            int colorStart = CleanProgressColor.getInstance().getStartColor();
+            int colorEnd = CleanProgressColor.getInstance().getEndColor();
 
-            holder.dashContainer.setColors(colorStart, colorEnd);
+            holder.dashContainer.setGradientColors(colorStart, colorEnd);
             // Temperature payloads are only sent after a normal-init bind has set this flag.
             tempAlertArmed = true;
             // when memory info not animated, trigger animation
@@ -454,7 +455,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // does not start a second animator.
                 animationPlayed = true;
                 //update prev ram percent to check device status
-                DeviceStatusManager.getInstance().setLastRamPercent(ramPercent);
+                CleanProgressColor.getInstance().updateColorByProgress(ramPercent);
             }
         }
 
@@ -556,7 +557,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         EventBus.getDefault().unregister(this);
 
-        StatusMonitor.getInstance().stop();
+        NetworkSpeedMonitor.getInstance().stop();
 
         if (scanDots != null) {
             scanDots.stop();
@@ -597,7 +598,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         nativeHolder.title.setText(nativeAd.getAdTitle());
         nativeHolder.subtitle.setText(nativeAd.getAdSubtitle());
-        nativeHolder.body.setText(nativeAd.getAdBody());
+        nativeHolder.detail.setText(nativeAd.getAdBody());
         nativeHolder.actionButton.setText(nativeAd.getAdCallToAction());
         Logger.log("HAdapter", "nativeHolder.ctr :" + ad.ctr);
         boolean isCtrHigh = AdUtils.isCtrHigh(ad.ctr);
@@ -632,7 +633,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (itemTypes.get(i) == 0) {
                 AppSettings appSettings = new AppSettings(context);
                 // This matches the 30-minute hide window in bindMainDash.
-                if (System.currentTimeMillis() - appSettings.getLastCoolTime() > 30 * 60 * 1000) { // 30min
+                if (System.currentTimeMillis() - appSettings.getLastCoolerTime() > 30 * 60 * 1000) { // 30min
                     // show the temperature when it exceeds the alert threshold
                     if (value.value > temperatureThreshold && tempAlertArmed) {
                         notifyItemChanged(i, value);
@@ -670,7 +671,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * games were already loaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(GameManager.GamesLoadedEvent event) {
+    public void onEvent(GameCenterModel.GamesLoadedEvent event) {
+
         Logger.log("HAdapter", "onEvent gameLoaded");
         itemTypes.add(106);
         notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elrerel.clean.a.mod.jk.type.BaseJunkInfo;
-import com.elrerel.clean.config.JunkSizeFormatter;
+import com.elrerel.clean.config.MemoryFormatter;
 import com.elrerel.clean.event.JunkSelectionEvent;
 import com.elrerel.clean.ui.adp.items.MultiCheckJunkTypeItem;
 import com.elrerel.clean.ui.adp.viewholder.JunkChildViewHolder;
@@ -37,12 +37,12 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
         // refreshes the child rows.
         setOnGroupExpandCollapseListener(new GroupExpandCollapseListener() {
             @Override
-            public void a(ExpandableGroup group) {
+            public void onGroupExpanded(ExpandableGroup group) {
                 ((MultiCheckJunkTypeItem)group).checkedAll = true;
             }
 
             @Override
-            public void b(ExpandableGroup group) {
+            public void onGroupCollapsed(ExpandableGroup group) {
                 ((MultiCheckJunkTypeItem)group).checkedAll = false;
             }
         });
@@ -65,8 +65,8 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
         final BaseJunkInfo info = (BaseJunkInfo) group.getItems().get(childIndex);
 
         info.loadIcon2(holder.icon);
-        holder.title.setText(info.getTitle());
-        holder.size.setText(JunkSizeFormatter.format(LitePalApplication.getContext(), info.getSize()));
+        holder.name.setText(info.getName());
+        holder.size.setText(MemoryFormatter.formatSize(info.getSize()));
         // isHidden() is the selection state shown by the checkbox, and the click handler writes
         // the checked state back through setHidden.
         holder.checkBox.setChecked(info.isHidden());
@@ -100,12 +100,13 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
     @Override
     public void onBindGroupViewHolder(JunkGroupViewHolder holder, final int flatPosition, ExpandableGroup group) {
         final MultiCheckJunkTypeItem typeItem = (MultiCheckJunkTypeItem) group;
-        holder.title.setText(typeItem.getTitle());
-        holder.childCount.setText(holder.itemView.getContext().
+        holder.name.setText(typeItem.getTitle());
+        holder.count.setText(holder.itemView.getContext().
                 getString(R.string.group_children_num, typeItem.getItemCount()));
 
-        holder.size.setText(JunkSizeFormatter.format(holder.itemView.getContext(), typeItem.getTotalSize()));
-        holder.checkBox.setChecked(typeItem.isChecked());
+        holder.totalSize.setText(MemoryFormatter.formatSize(typeItem.getTotalSize()));
+        holder.checkBox.setChecked(typeItem.isAllChecked());
+
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +125,7 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
     }
 
     @Override
-    public void a(int flatPosition, int itemCount) {
+    public void updateChildrenCheckState(int flatPosition, int itemCount) {
         // intentionally does nothing
     }
 

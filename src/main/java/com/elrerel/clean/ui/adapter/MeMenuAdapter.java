@@ -122,7 +122,8 @@ public class MeMenuAdapter extends RecyclerView.Adapter {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                RateUsManager manager = RateUsManager.create2(v.getContext());
+                                RateUsManager manager = RateUsManager.create(v.getContext());
+
                                 manager.showDialog(v.getContext());
                             }
                         });

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.clean.cleaner.mod.nt.NotificationInfo;
 import com.elrerel.clean.cleaner.mod.nt.NotificationModel;
@@ -174,14 +174,14 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         public void loadIcon(final ImageView imageView, final ApplicationInfo object){
             if(imageView==null||object==null)return;
 
-            e_2.b(imageView.getContext())
-                    .a(new DirectModelLoader(), ApplicationInfo.class)
-                    .a(ApplicationInfo.class)
-                    .a(Drawable.class)
-                    .b(new AppIconDecoder(imageView.getContext()))
-                    .b(b_2.NONE)
-                    .b(object)
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .using(new DirectModelLoader(), ApplicationInfo.class)
+                    .from(ApplicationInfo.class)
+                    .as(Drawable.class)
+                    .decoder(new AppIconDecoder(imageView.getContext()))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .load(object)
+                    .into(imageView);
         }
     }
 

@@ -21,7 +21,7 @@ import com.elrerel.clean.event.DoubleValue;
 import com.elrerel.clean.event.StringPair;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.clean.ui.act.CActivity;
-import com.elrerel.clean.ui.adp.holder.GameCardHolder;
+import com.elrerel.clean.ui.adp.viewholder.HeaderViewHolder;
 import com.elrerel.clean.ui.view.ad.CardBinder;
 import com.elrerel.clean.ui.view.ad.CardViewHolderFactory;
 import com.elrerel.clean.ui.view.ad.holder.AppIconsCardHolder;
@@ -32,8 +32,8 @@ import com.elrerel.clean.ui.view.ad.holder.ProgressCardHolder;
 import com.elrerel.clean.ui.view.ad.holder.RelativeLayoutHolder;
 import com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.lock.app.manager.LockManager;
-import com.elrerel.lock.data.local.store.LockRecordStore;
+import com.elrerel.lock.app.core.LockManager;
+import com.elrerel.lock.core.db.store.LockRecordStore;
 import com.elrerel.utils.AdUtils;
 import com.elrerel.utils.ads.AdResult;
 import com.elrerel.utils.ads.NativeModel;
@@ -171,10 +171,10 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The app-lock card needs at least 4 records. With fewer, it is left out and the store is
         // asked to load records instead.
         if (!LockManager.getInstance().isEnabled()) {
-            if(LockRecordStore.getInstance(context).getRecords().size() >= 4){
+            if(LockRecordStore.getInstance(context).getLockInfos().size() >= 4){
                 itemTypes.add(102);
             }else{
-                LockRecordStore.getInstance(context).loadRecords();
+                LockRecordStore.getInstance(context).load();
             }
         }
 
@@ -301,13 +301,13 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else if (viewType == 12){
             bindCardSubtitle(holder,"saver result");
         }else if (viewType == 100){
-            CardBinder.bindSimpleCard((SimpleCardHolder)holder, "saver result");
+            CardBinder.bindCpuCoolerCard((SimpleCardHolder)holder, "saver result");
         }else if (viewType == 106) {
-            CardBinder.bindGameCenterCard((GameCardHolder)holder,"batterySaver");
+            CardBinder.bindGameCard((HeaderViewHolder)holder,"batterySaver");
         }else if (viewType == 101) {
             bindCardWithListener(holder, "saver result", new CardBinder.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     // The position is looked up by value at click time because ad rows inserted
                     // later shift the position this holder was bound at.
                     int index = itemTypes.indexOf(101);
@@ -322,7 +322,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // dismissible cards report nothing here.
             bindCardWithDismiss(holder, new CardBinder.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(103);
                     if (index != -1) {
                         StatisticManager.reportCardClose(v.getContext(), "saver result");
@@ -337,7 +337,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else if (viewType == 104) {
             bindBatterySaverCard(holder, new CardBinder.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(104);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -432,7 +432,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (nativeAd!= null && nativeAd.isAdLoaded() ) {
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
-            holder.mediaView.setNativeAd(nativeAd);
+            holder.mediaCover.setNativeAd(nativeAd);
 
             AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
             // Inserted at index 0 so the AdChoices view sits before any existing children of the
@@ -450,7 +450,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             boolean isHighCTR = AdUtils.isHighCtr(adResult.ctr);
 
             StatisticManager.reportAdCtr(isHighCTR);
-            holder.registerAd(nativeAd, isHighCTR);
+            holder.bindAd(nativeAd, isHighCTR);
+
         }
     }
 

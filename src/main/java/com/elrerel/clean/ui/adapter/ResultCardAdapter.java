@@ -31,7 +31,7 @@ import com.elrerel.clean.ui.view.ad.holder.RelativeLayoutHolder;
 import com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.app.core.LockManager;
-import com.elrerel.lock.data.store.record.LockRecordStore;
+import com.elrerel.lock.core.db.store.LockRecordStore;
 import com.elrerel.utils.AdUtils;
 import com.elrerel.utils.ads.AdResult;
 import com.elrerel.utils.ads.NativeModel;
@@ -79,7 +79,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AppSettings as = new AppSettings(context);
         // Because && binds tighter than ||, the card is added when usage access is granted and
         // screen lock is off, or when the charge monitor feature is on and the monitor is off.
-        if (PermissionChecker.hasUsageAccess(context) && !as.isScreenLockEnabled() || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !as.isChargeMonitorEnabled())
+        if (PermissionChecker.hasPermission(context) && !as.isScreenLockEnabled() || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !as.isChargeMonitorEnabled())
         {
             itemTypes.add(101);
         }
@@ -192,9 +192,9 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The lock card needs no lock set and at least 4 stored records. With fewer records the
         // store is loaded instead and no card is added.
-        if (!LockManager.getInstance().isLockSet())
+        if (!LockManager.getInstance().isEnabled())
         {
-            if (LockRecordStore.getInstance(context).getRecords().size() >= 4)
+            if (LockRecordStore.getInstance(context).getLockInfos().size() >= 4)
             {
                 itemTypes.add(102);
             } else
@@ -378,7 +378,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             bindActionCard(holder, "cooler result", new CardBinder.ClickCallback()
             {
                 @Override
-                public void onClick2(View v)
+                public void onCardClick(View v)
                 {
                     // The card is located at click time rather than by the bound position, because
                     // ad insertions shift positions. The -1 check makes a second click a no-op.
@@ -395,7 +395,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             bindDismissableCard(holder, new CardBinder.ClickCallback()
             {
                 @Override
-                public void onClick2(View v)
+                public void onCardClick(View v)
                 {
                     StatisticManager.reportEnableAutoBoost(v.getContext(), "cooler result");
                     int index = itemTypes.indexOf(103);
@@ -414,7 +414,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             bindCoolerActionCard(holder, new CardBinder.ClickCallback()
             {
                 @Override
-                public void onClick2(View v)
+                public void onCardClick(View v)
                 {
                     int index = itemTypes.indexOf(104);
                     if (index != -1)
@@ -568,7 +568,8 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
         progressH.progressBar.setProgress(BatteryStatusMonitor.getInstance().getTemperature() / 10);
         progressH.title.setText(context.getResources().getString(R.string.card_title_temperature));
-        progressH.cardState.setText(TempFormatter.formatTemperature(context, BatteryTemperatureData.getInstance().getTemperature(), false));
+        progressH.cardState.setText(TempFormatter.format(context,
+ BatteryTemperatureData.getInstance().getTemperature(), false));
         progressH.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
         progressH.cardAction.setText(R.string.card_action_temp);
         progressH.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.temperature_custom_progressbar));

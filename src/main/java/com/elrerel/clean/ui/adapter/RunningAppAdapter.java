@@ -40,11 +40,12 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AppViewHolder holder = (AppViewHolder) viewHolder;
 
-        items.get(position).loadIcon(holder.iconView);
+        items.get(position).loadIcon2(holder.iconView);
 
         holder.nameView.setText(items.get(position).appName);
         // Memory is multiplied by 1024 before formatting. For example, 2048 becomes 2097152.
-        holder.sizeView.setText(MemoryFormatter.formatSize(items.get(position).memory * 1024));
+        holder.sizeView.setText(MemoryFormatter.formatSize(items.get(position).memSize * 1024));
+
     }
 
     @Override

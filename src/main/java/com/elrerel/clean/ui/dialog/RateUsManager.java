@@ -46,8 +46,9 @@ public class RateUsManager {
      * either counter has reached 4.
      */
     public void maybeShowDialog(Context context) {
-        Logger.log("RateUs", "getUserCountry = " + CountryCodeUtils.getUserCountry(context));
-        if (!CountryCodeUtils.getUserCountry(context).equalsIgnoreCase("ID")) {
+        Logger.log("RateUs", "getUserCountry = " + CountryCodeUtils.getCountryCode(context));
+        if (!CountryCodeUtils.getCountryCode(context).equalsIgnoreCase("ID")) {
+
             if (!prefs.getBoolean("not_show_again",false))
                 if (hasEnoughBoostOrClean() || shouldShowForOpenCount()) showDialog(context);
         }

@@ -230,7 +230,7 @@ public class AdvancedFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < 2; i++) {
             if (i < recentApps.size()) {
                 try {
-                    Glide.with(getContext()).load(Uri.parse(recentApps.get(i).getIconUrl())).b().into(appIcons[i]);
+                    Glide.with(getContext()).load(Uri.parse(recentApps.get(i).getIconUrl())).fitCenter().into(appIcons[i]);
                 } catch (Exception ignored) {
                 }
             } else {

@@ -234,14 +234,14 @@ public class AppInfoFragment extends Fragment {
         super.onResume();
         long start = System.currentTimeMillis();
         int sort = 3;
-        // Adapter sort codes differ from the tab sort modes: 1 becomes 2, 2 becomes 1, 4 stays 4,
-        // and anything else, including 3, becomes 3. For example, the date tab (1) passes 2.
+        // Tab sort modes are the adapter's codes: 1 date, 2 size, 4 launch count, and anything
+        // else, including 3, name.
         switch (sortMode) {
             case 1:
-                sort = 2;
+                sort = 1;
                 break;
             case 2:
-                sort = 1;
+                sort = 2;
                 break;
             case 4:
                 sort = 4;

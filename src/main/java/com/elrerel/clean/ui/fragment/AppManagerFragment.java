@@ -31,8 +31,8 @@ import com.elrerel.utils.stats.StatisticManager;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts three app-list tabs over a pager, an uninstall button that walks the package list one
@@ -72,22 +72,22 @@ public class AppManagerFragment extends Fragment {
         View rootLayout = inflater.inflate(R.layout.f_app_mgr, container, false);
 
         TabLayout tabLayout = (TabLayout)rootLayout.findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().c(R.string.app_mgr_tab_date));
-        tabLayout.a(tabLayout.a().c(R.string.app_mgr_tab_size));
-        tabLayout.a(tabLayout.a().c(R.string.app_mgr_tab_name));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.app_mgr_tab_date));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.app_mgr_tab_size));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.app_mgr_tab_name));
         // Selecting a tab moves the pager. The page-change listener added below keeps the tab in
         // step when the user swipes.
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             @Override
-            public void c(TabLayout.e tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -99,7 +99,7 @@ public class AppManagerFragment extends Fragment {
         // swiping.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         uninstallButton = rootLayout.findViewById(R.id.uninstall_btn);
         uninstallButton.setOnClickListener(new View.OnClickListener() {
@@ -157,8 +157,8 @@ public class AppManagerFragment extends Fragment {
             nativeAdContainer.removeAllViews();
             nativeAdContainer.addView((View) nativeAdHolder.adObject);
         }
-        // Paired with c.a().b(this) in onDestroyView.
-        c.a().a(this);
+        // Paired with unregister(this) in onDestroyView.
+        EventBus.getDefault().register(this);
 
         Logger.log("AMFragment", "AMFragment onCreateView -- thread current id" + Thread.currentThread().getName() + " cost = " + (System.currentTimeMillis() - currentTimeMillis));
         return rootLayout;
@@ -264,13 +264,13 @@ public class AppManagerFragment extends Fragment {
         // Clears the shared package list along with the view. A new view starts from an empty
         // selection.
         AppWhitelist.getInstance(getContext()).clear();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (nativeAdHolder != null) {
             nativeAdHolder.release();
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppUninstalledEvent event) {
         // The view is null outside the onCreateView to onDestroyView window, so the button is
         // checked first.
@@ -279,7 +279,7 @@ public class AppManagerFragment extends Fragment {
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppListChangedEvent event) {
         if (uninstallButton != null) {
             uninstallButton.setEnabled(AppWhitelist.getInstance(getContext()).getPackages().size() > 0);

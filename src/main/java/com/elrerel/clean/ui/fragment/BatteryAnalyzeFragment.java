@@ -23,7 +23,7 @@ import com.elrerel.clean.cleaner.mod.AppItem;
 import com.elrerel.clean.cleaner.mod.AppKillHelper;
 import com.elrerel.clean.cleaner.mod.BatteryStatusMonitor;
 import com.elrerel.clean.memory.mod.running.RunningAppInfo;
-import com.elrerel.clean.core.mod.mm.RunningAppScanner;
+import com.elrerel.clean.memory.mod.running.BoostEngine;
 import com.elrerel.clean.event.BatterySaverEvent;
 import com.elrerel.clean.event.BatteryStatsUpdateEvent;
 import com.elrerel.clean.prefs.AppSettings;
@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Runs a timed scan of running apps, matches them against battery stats, then lists the power
@@ -101,7 +101,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
             // Checked apps are killed twice: once through their running entries and once converted
             // from the AppItems themselves.
             AppKillHelper.killApps(AppInfoConverter.convert(targetApps));
-            c.a().c(new BatterySaverEvent());
+            EventBus.getDefault().post(new BatterySaverEvent());
 
             // Stats and the last-saver time are recorded only while attached. The event above is
             // posted regardless.
@@ -119,8 +119,8 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Paired with c.a().b(this) in onDestroyView.
-        c.a().a(this);
+        // Paired with unregister(this) in onDestroyView.
+        EventBus.getDefault().register(this);
 
         final Bundle args = getArguments();
         // Arguments always come from newInstance. A fragment built without it has no bundle here.
@@ -163,7 +163,8 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
         // Without optimize no scan runs. The timeout then kills everything directly instead of
         // waiting for stats.
         if (needOptimize) {
-            RunningAppScanner.instance.scan(handler);
+            BoostEngine.AppScanner.scan(handler);
+
         }
 
         // The timeout message always goes out, 6000 ms after view creation.
@@ -187,7 +188,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
         return rootLayout;
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BatteryStatsUpdateEvent event) {
         Logger.log("BAFragment", "OnBatteryStatsUpdate ....");
         List<AppItem> sippers = BatteryStatusMonitor.getInstance().getCachedStats();
@@ -216,7 +217,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         scanningView.stop();
     }
 
@@ -244,7 +245,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
             AppKillHelper.setKillMode(0);
             // Kill mode 0 plus killAll is also the fallback when no running app draws power.
             AppKillHelper.killAll();
-            c.a().c(new BatterySaverEvent());
+            EventBus.getDefault().post(new BatterySaverEvent());
         } else {
             analyzeDelayReached = true;
             tryShowResults();
@@ -258,7 +259,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
             } else {
                 AppKillHelper.setKillMode(0);
                 AppKillHelper.killAll();
-                c.a().c(new BatterySaverEvent());
+                EventBus.getDefault().post(new BatterySaverEvent());
             }
         }
     }

@@ -310,7 +310,8 @@ public class BatteryFragment extends Fragment implements Callback {
             resultAdapter = new ResultAdapter(getActivity(), infoContainer);
             recyclerView.setAdapter(resultAdapter);
         }
-        RateUsManager.getInstance(getContext()).maybeShowDialog(getContext());
+        RateUsManager.create(getContext()).maybeShowDialog(getContext());
+
     }
 
     private void setResultMessage(int count) {

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elrerel.clean.config.MemoryFormatter;
-import com.elrerel.clean.cleaner.mod.RunningAppManager;
+import com.elrerel.clean.memory.mod.running.RunningAppModel;
 import com.elrerel.clean.memory.mod.running.BoostEngine;
 import com.elrerel.clean.memory.mod.running.RunningAppInfo;
 import com.elrerel.clean.prefs.AppSettings;
@@ -119,8 +119,8 @@ public class BoostResultFragment extends Fragment {
 
         // With no running apps, the handler, the animator and the boost are not set up, and the
         // screen keeps its inflated state.
-        if (RunningAppManager.getInstance().getRunningApps().size() != 0) {
-            runningApps.addAll(RunningAppManager.getInstance().getRunningApps());
+        if (RunningAppModel.INSTANCE.getSelectedApps().size() != 0) {
+            runningApps.addAll(RunningAppModel.INSTANCE.getSelectedApps());
             totalSize = 0;
             PackageManager manager = getActivity().getPackageManager();
             for (RunningAppInfo info : runningApps) {
@@ -129,7 +129,7 @@ public class BoostResultFragment extends Fragment {
                 }
                 // Icons are loaded for every running app, but only recommended apps count toward
                 // totalSize and reach the rotate view.
-                info.appIcon = info.getAppInfo().loadIcon(manager);
+                info.icon2 = info.getAppInfo().loadIcon(manager);
             }
             List<RunningAppInfo> appInfoList = new ArrayList<>();
             for (RunningAppInfo info : runningApps) {
@@ -410,7 +410,8 @@ public class BoostResultFragment extends Fragment {
         }
         adapter = new BoostResultAdapter(getActivity(), infoContainer);
         recyclerView.setAdapter(adapter);
-        RateUsManager.getInstance(getContext()).maybeShowDialog(getContext());
+        RateUsManager.create(getContext()).maybeShowDialog(getContext());
+
         StatisticManager.reportBoostResult(getActivity());
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.elrerel.clean.config.MemoryFormatter;
 import com.elrerel.clean.cleaner.mod.CleanProgressColor;
-import com.elrerel.clean.cleaner.mod.RunningAppManager;
+import com.elrerel.clean.memory.mod.running.RunningAppModel;
 import com.elrerel.clean.memory.mod.running.BoostEngine;
 import com.elrerel.clean.memory.mod.running.RunningAppInfo;
 import com.elrerel.clean.event.BoostEvent;
@@ -65,7 +65,7 @@ public class BoostScanningFragment extends Fragment implements View.OnClickListe
         // Clearing the listener on pause stops selection callbacks from updating the views while
         // the fragment is paused.
         if (adapter != null) {
-            adapter.setSelectionListener(null);
+            adapter.setListener(null);
         }
     }
 
@@ -173,12 +173,13 @@ public class BoostScanningFragment extends Fragment implements View.OnClickListe
         CleanProgressColor.getInstance().startColorAnimation();
         AppSettings appSettings = new AppSettings(getContext());
         appSettings.updateLastBoostTime();
-        RateUsManager.getInstance(getContext()).incrementBoostOrCleanTimes();
+        RateUsManager.create(getContext()).incrementBoostOrCleanTimes();
         // Without an adapter (no app reported yet), no BoostEvent is posted, but the boost time
         // and counter above are still updated.
         if (adapter != null) {
             ArrayList<RunningAppInfo> apps = adapter.getApps();
-            RunningAppManager.getInstance().setSelectedApps(apps);
+            RunningAppModel.INSTANCE.setSelectedApps(apps);
+
             EventBus.getDefault().post(new BoostEvent());
         }
 

@@ -136,7 +136,7 @@ public class ChargingLockFragment extends Fragment {
         batteryLevelText = (TextView) rootView.findViewById(R.id.battery_level);
         shimmerText = (ShimmerTextView) rootView.findViewById(R.id.shimmer_text);
         shimmerHelper = new Shimmer();
-        shimmerHelper.a(1600L).b(0L).a(0);
+        shimmerHelper.setDuration(1600L).setStartDelay(0L).setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
         shimmerHelper.start(shimmerText);
         // Must follow the adContainer lookup, since an ad already in hand is rendered into it
         // during this call.
@@ -276,7 +276,7 @@ public class ChargingLockFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        shimmerHelper.a();
+        shimmerHelper.cancel();
         if (nativeHolder != null) {
             // Releases the last ad shown or requested.
             nativeHolder.release();
@@ -343,7 +343,7 @@ public class ChargingLockFragment extends Fragment {
             // Any failure loading the cover, including a null cover image, is ignored so the
             // title, text and button still bind.
             try {
-                Glide.with(getContext()).load(adCoverImage.getUrl()).c()
+                Glide.with(getContext()).load(adCoverImage.getUrl()).centerCrop()
                         .into(cImage);
             } catch (Exception e) {
 

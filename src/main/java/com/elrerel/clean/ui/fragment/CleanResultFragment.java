@@ -457,7 +457,8 @@ public class CleanResultFragment extends Fragment {
             adapter = new CleanResultAdapter(getActivity(), infoContainer);
             recyclerView.setAdapter(adapter);
 
-            RateUsManager.create2(getContext()).maybeShowDialog(getContext());
+            RateUsManager.create(getContext()).maybeShowDialog(getContext());
+
             StatisticManager.reportCleanResult(getActivity());
         }
     }

@@ -501,7 +501,8 @@ public class CoolerFragment extends Fragment {
         Context context = getContext();
         if (context != null) {
             // The run is marked done even if the activity is finishing and no results are shown.
-            new AppSettings(context).markCoolerDone();
+            new AppSettings(context).updateLastCoolerTime();
+
         }
         if (null != getActivity() && !getActivity().isFinishing()) {
             // The container is detached because it is handed to ResultCardAdapter. A view can have
@@ -516,7 +517,7 @@ public class CoolerFragment extends Fragment {
             resultAdapter = new ResultCardAdapter(getActivity(), tempInfoContainer, recyclerView);
             recyclerView.setAdapter(resultAdapter);
 
-            RateUsManager.getInstance(getContext()).maybeShowDialog(getContext());
+            RateUsManager.create(getContext()).maybeShowDialog(getContext());
             StatisticManager.reportCoolerResult(getActivity());
 
         }

@@ -112,7 +112,8 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
         getPreferenceManager().findPreference("enable_floating_window").setVisible(showFloating);
         getPreferenceManager().findPreference("enable_floating_only_home").setVisible(showFloating);
 
-        boolean showSmartLock = PermissionChecker.shouldShowSmartLock(getContext());
+        boolean showSmartLock = PermissionChecker.hasPermission(getContext());
+
         Logger.log("MySettingFragment", "showSmartLock:" + showSmartLock);
         getPreferenceManager().findPreference("enable_screen_lock").setVisible(showSmartLock);
 
@@ -187,21 +188,21 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             }
         } else if (key.equals("enable_screen_lock")) {
             if (sharedPreferences.getBoolean(key, false)) {
-                StatisticManager.logScreenLockEnabled(getContext(), "Setting");
+                StatisticManager.reportEnableSmartLock(getContext(), "Setting");
             } else {
-                StatisticManager.logScreenLockDisabled(getContext(), "Setting");
+                StatisticManager.reportDisableSmartLock(getContext(), "Setting");
             }
         } else if (key.equals("enable_charge_monitor")) {
             if (sharedPreferences.getBoolean(key, false)) {
-                StatisticManager.logChargeMonitorEnabled(getContext(), "Setting");
+                StatisticManager.reportEnableChargeMonitor(getContext(), "Setting");
             } else {
-                StatisticManager.logChargeMonitorDisabled(getContext(), "Setting");
+                StatisticManager.reportDisableChargeMonitor(getContext(), "Setting");
             }
         } else if (key.equals("enable_auto_boost")) {
             if (sharedPreferences.getBoolean(key, false)) {
-                StatisticManager.logAutoBoostEnabled(getContext(), "Setting");
+                StatisticManager.reportEnableAutoBoost(getContext(), "Setting");
             } else {
-                StatisticManager.logAutoBoostDisabled(getContext(), "Setting");
+                StatisticManager.reportDisableAutoBoost(getContext(), "Setting");
             }
         } else if (key.equals("enable_floating_window")) {
             if (sharedPreferences.getBoolean(key, false)) {
@@ -211,7 +212,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             } else {
                 Logger.log("MySettingFragment", "FLOATING DISABLE");
                 //STAT
-                StatisticManager.logFloatingWindowDisabled(getActivity(), "Setting");
+                StatisticManager.reportFloatingWindowDisable(getActivity(), "Setting");
                 //onlyhome off
                 if (settingsStore.isFloatingOnlyHomeEnabled()) {
                     settingsStore.setFloatingOnlyHomeEnabled(false);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.elrerel.lock.ResourceIds;
 import com.elrerel.lock.app.base.BaseActivity;
-import com.elrerel.lock.app.manager.LockManager;
+import com.elrerel.lock.app.core.LockManager;
 import com.elrerel.lock.app.manager.LockPasswordChecker;
 import com.elrerel.lock.app.widget.LockPatternView;
 import com.elrerel.lock.app.widget.PatternController;
@@ -53,7 +53,7 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
         packageName = getIntent().getStringExtra("lock_package_name");
         fromSource = getIntent().getStringExtra("lock_from");
         setupPatternView();
-        StatisticManager.logShow("unlock_self");
+        StatisticManager.reportLockShow("unlock_self");
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
             @Override
             public void onPatternDetected(List<LockPatternView.Cell> list) {
                 if (gestureHelper.checkPattern(list)) {
-                    StatisticManager.logSuccess("unlock_self");
+                    StatisticManager.reportUnlockSuccess("unlock_self");
                     lockView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                     if (fromSource.equals("lock_from_lock_main_activity")) {
                         Intent intent = new Intent(LockDeleteSelfPasswordActivity.this, LockMasterActivity.class);

@@ -35,7 +35,8 @@ public class CpuCoolerConfig extends ConfigBase {
         public void run() {
             try {
                 Logger.log("CpuCoolerConfig", "cpuTempTask start");
-                ConfigHelper.loadConfig(CpuCoolerConfig.this);
+                ConfigHelper.loadCpuCoolerConfig(CpuCoolerConfig.this);
+
                 if (!mainSwitch) {
                     Logger.log("CpuCoolerConfig", "cpuTempTask mainSwitch false");
                     return;

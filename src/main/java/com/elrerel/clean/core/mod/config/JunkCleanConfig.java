@@ -32,7 +32,8 @@ public class JunkCleanConfig extends ConfigBase {
                 // Unlike the other checks, this one triggers on elapsed time alone. The condition
                 // value only appears in the log.
                 Logger.log("JunkCleanConfig", "juckCheckTask start");
-                ConfigHelper.loadConfig(JunkCleanConfig.this);
+                ConfigHelper.loadJunkCleanConfig(JunkCleanConfig.this);
+
                 if (!mainSwitch) {
                     Logger.log("JunkCleanConfig", "juckCheckTask mainSwitch false");
                     return;

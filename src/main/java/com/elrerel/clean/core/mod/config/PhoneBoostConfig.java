@@ -2,7 +2,7 @@ package com.elrerel.clean.core.mod.config;
 
 import android.content.Context;
 
-import com.elrerel.clean.core.mod.mm.running.AppScanner;
+import com.elrerel.clean.memory.mod.running.BoostEngine.AppScanner;
 import com.elrerel.clean.a.svc.StayService;
 import com.elrerel.clean.config.MemoryFormatter;
 import com.elrerel.utils.AdUtils;
@@ -33,7 +33,8 @@ public class PhoneBoostConfig extends ConfigBase {
         public void run() {
             try {
                 Logger.log("PhoneBoostConfig", "memCheckTask start");
-                ConfigHelper.loadConfig(PhoneBoostConfig.this);
+                ConfigHelper.loadPhoneBoostConfig(PhoneBoostConfig.this);
+
                 if (!mainSwitch) {
                     Logger.log("PhoneBoostConfig", "memCheckTask mainSwitch false");
                     return;

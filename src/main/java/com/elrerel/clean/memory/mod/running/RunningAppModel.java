@@ -46,6 +46,11 @@ public class RunningAppModel {
 
     private PackageManager packageManager;
 
+    /**
+     * The apps the user chose on the boost scan screen, handed over to the boost result screen.
+     */
+    private List<com.elrerel.clean.memory.mod.running.RunningAppInfo> selectedApps = new ArrayList<com.elrerel.clean.memory.mod.running.RunningAppInfo>();
+
 
     private RunningAppModel() {
         runningApps = new ArrayList<com.elrerel.clean.memory.mod.running.RunningAppInfo>();
@@ -115,7 +120,19 @@ public class RunningAppModel {
     }
 
     /**
+     * Keeps a copy, so a later load does not change the selection.
+     */
+    public void setSelectedApps(List<com.elrerel.clean.memory.mod.running.RunningAppInfo> apps) {
+        selectedApps = new ArrayList<com.elrerel.clean.memory.mod.running.RunningAppInfo>(apps);
+    }
+
+    public List<com.elrerel.clean.memory.mod.running.RunningAppInfo> getSelectedApps() {
+        return selectedApps;
+    }
+
+    /**
      * The handler is read and cleared under this thread's lock. That way cancel() and the final
+
      * notification cannot interleave.
      */
     private final class LoadThread extends Thread {

@@ -81,7 +81,8 @@ public class AppCacheScanTask extends BaseScanTask {
                     if (!file.getAbsolutePath().contains(context.getPackageName())) {
                         File cache = new File(file, "cache");
                         if (cache.exists()) {
-                            systemCache.resolvePaths(cache.getAbsolutePath());
+                            systemCache.addPath(cache.getAbsolutePath());
+
                         }
                     }
                 }

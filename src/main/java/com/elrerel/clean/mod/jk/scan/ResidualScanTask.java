@@ -113,7 +113,8 @@ public class ResidualScanTask extends
 		for (JunkItem junk : junks) {
 			if (junk instanceof ResidualJunk) {
 				Logger.log("ResidualJunksScanTask", "name:" + ((ResidualJunk) junk).getName() + ", size:"
-						+ ((ResidualJunk) junk).getSize() + ", adC:" + ((ResidualJunk) junk).getDescription());
+						+ ((ResidualJunk) junk).getSize() + ", adC:" + ((ResidualJunk) junk).getName());
+
 			}
 		}
 		return null;

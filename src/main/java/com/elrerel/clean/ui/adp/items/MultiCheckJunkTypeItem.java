@@ -36,7 +36,8 @@ public class MultiCheckJunkTypeItem extends MultiCheckExpandableGroup {
      */
     public boolean isAllChecked(){
         for (BaseJunkInfo junkInfo : this.junkInfos) {
-            if(!junkInfo.isChecked()){
+            if(!junkInfo.isHidden()){
+
                 return false;
             }
 

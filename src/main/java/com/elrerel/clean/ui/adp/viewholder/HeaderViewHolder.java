@@ -61,7 +61,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder{
             if(i < recentApps.size()){
                 // A bad or missing icon URL is swallowed and leaves that slot unchanged.
                 try {
-                    Glide.with(itemView.getContext()).load(Uri.parse(recentApps.get(i).getIconUrl())).b().into(appIcons[i]);
+                    Glide.with(itemView.getContext()).load(Uri.parse(recentApps.get(i).getIconUrl())).fitCenter().into(appIcons[i]);
                 } catch (Exception ignored) {
                 }
             }else{

@@ -34,7 +34,7 @@ public class JunkGroupViewHolder extends GroupViewHolder {
      * Runs the collapse rotation.
      */
     @Override
-    public void a() {
+    public void expand() {
         animateCollapseArrow();
     }
 
@@ -42,7 +42,7 @@ public class JunkGroupViewHolder extends GroupViewHolder {
      * Runs the expand rotation.
      */
     @Override
-    public void b() {
+    public void collapse() {
         animateExpandArrow();
     }
 

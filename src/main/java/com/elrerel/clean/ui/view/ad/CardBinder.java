@@ -84,11 +84,11 @@ public class CardBinder {
                 // depends only on the remote switch, and the callback runs even if neither was
                 // enabled.
                 if (PermissionChecker.hasPermission(v.getContext())) {
-                    StatisticManager.logChargeMasterEnable(v.getContext(), entryPoint);
-                    appSettings.setChargeMasterEnabled(true);
+                    StatisticManager.reportEnableSmartLock(v.getContext(), entryPoint);
+                    appSettings.setScreenLockEnabled(true);
                 }
                 if (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable()) {
-                    StatisticManager.logChargeMonitorEnable(v.getContext(), entryPoint);
+                    StatisticManager.reportEnableChargeMonitor(v.getContext(), entryPoint);
                     appSettings.setChargeMonitorEnabled(true);
                 }
                 if (callback != null) {
@@ -105,7 +105,7 @@ public class CardBinder {
             @Override
             public void onClick(View v) {
                 Context context = v.getContext();
-                StatisticManager.logFloatingWindowEnable(context, entryPoint);
+                StatisticManager.reportFloatingWindowEnable(context, entryPoint);
                 AppSettings appSettings = new AppSettings(context);
                 appSettings.setFloatingWindowEnabled(true);
                 if (callback != null) {
@@ -124,7 +124,7 @@ public class CardBinder {
         appIconsCardHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticManager.logEvent("click_app_lock");
+                StatisticManager.reportCreatePassword("click_app_lock");
                 Context context = v.getContext();
                 // A missing "is_lock" value counts as first use and opens LockMasterActivity; only
                 // an explicit false leads to the password screen.
@@ -158,6 +158,13 @@ public class CardBinder {
 
 
     public static void bindNotificationCard(SimpleCardHolder cardHolder, final String entryPoint) {
+        bindNotificationCard(cardHolder, entryPoint, null);
+    }
+
+    /**
+     * The callback runs after the cleaner screen is opened.
+     */
+    public static void bindNotificationCard(SimpleCardHolder cardHolder, final String entryPoint, final ClickCallback callback) {
         cardHolder.bind(R.mipmap.ic_card_notification, R.color.card_notification_cleaner,
                 R.string.notification_cleaner, R.string.notification_card_description, R.string.clean_now);
 
@@ -175,11 +182,11 @@ public class CardBinder {
                         return;
                     }
                 }
-                StatisticManager.logNotificationCleanerClick(context, entryPoint);
+                StatisticManager.reportNotificationCleanerClick(context, entryPoint);
                 AppSettings appSettings = new AppSettings(context);
                 Intent intent = new Intent();
                 // The setting only picks the target screen; both get the same entry_point extra.
-                if (appSettings.isNotificationCleanerEnabled()) {
+                if (appSettings.isNotificationClean()) {
                     intent.setClass(context, NCActivity.class);
                     intent.putExtra("entry_point", entryPoint);
                     context.startActivity(intent);
@@ -188,9 +195,13 @@ public class CardBinder {
                     intent.putExtra("entry_point", entryPoint);
                     context.startActivity(intent);
                 }
+                if (callback != null) {
+                    callback.onCardClick(v);
+                }
             }
         });
     }
+
 
     public static void bindMemoryCard(ProgressCardHolder memoryCard, final String entryPoint) {
         // Memory info is read once per bind, so the card shows a snapshot until it is bound again.
@@ -369,20 +380,21 @@ public class CardBinder {
                 holder.title.setText(ad.getAdTitle());
                 // mediaView is optional in the layout; when present it is attached to the ad but
                 // disabled and hidden, so the cover image is what shows.
-                if (holder.mediaView != null) {
-                    ad.setMediaView(holder.mediaView);
-                    holder.mediaView.setEnabled(false);
-                    holder.mediaView.setVisibility(View.GONE);
+                if (holder.mediaCover != null) {
+                    ad.setMediaView(holder.mediaCover);
+                    holder.mediaCover.setEnabled(false);
+                    holder.mediaCover.setVisibility(View.GONE);
                 }
                 if (holder.rating != null) {
                     holder.rating.setText(ad.getStoreRating());
                 }
-                holder.description.setText(ad.getAdDescription());
+                holder.detail.setText(ad.getAdDescription());
                 // adResult cannot be null here, because ad is only non-null when adResult was
                 // non-null.
                 holder.bindAd(ad, AdUtils.parseConfig(adResult.config));
                 // Runs last, after every child view has been filled in.
-                ad.setNativeAdView(holder.nativeAdView);
+                ad.setNativeAdView(holder.adView);
+
             }
             v = holder.itemView;
         }
@@ -418,7 +430,7 @@ public class CardBinder {
                 holder.bindAd(ad, AdUtils.parseConfig(adResult.config));
                 // Logged on every bind, so rebinding the same ad counts another show under
                 // "native1".
-                StatisticManager.logNativeAdShow(holder.itemView.getContext(), "native1");
+                StatisticManager.reportWemobNativeImpression(holder.itemView.getContext(), "native1");
 
             }
             v = holder.itemView;

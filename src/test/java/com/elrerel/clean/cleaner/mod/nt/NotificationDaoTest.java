@@ -1,5 +1,6 @@
 package com.elrerel.clean.cleaner.mod.nt;
 
+import com.elrerel.clean.AppTestCase;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationDaoTest {
+public class NotificationDaoTest extends AppTestCase {
 
     @Test
     public void savesUpsertsByIdAndListsNewestFirst() {

@@ -1,0 +1,63 @@
+package com.elrerel.lock.app.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elrerel.lock.ResourceIds;
+import com.elrerel.lock.app.base.BaseActivity;
+import com.elrerel.lock.app.core.LockManager;
+
+/**
+ * App lock settings: change the pattern, and set the answer to the security question that lets
+ * a forgotten pattern be replaced.
+ */
+public class LockSettingActivity extends BaseActivity {
+
+    private EditText answerView;
+
+    @Override
+    public int getLayoutId() {
+        return ResourceIds.layout.activity_lock_security;
+    }
+
+    @Override
+    protected void setupActionBar() {
+        super.setupActionBar();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(ResourceIds.string.main_label);
+        }
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        answerView = (EditText) findViewById(ResourceIds.id.security_answer);
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void setupListeners() {
+        findViewById(ResourceIds.id.lock_change_pattern).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LockSettingActivity.this, LockReplacePasswordActivity.class));
+            }
+        });
+        findViewById(ResourceIds.id.security_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An empty answer is not saved.
+                String answer = answerView.getText().toString().trim();
+                if (!TextUtils.isEmpty(answer)) {
+                    LockManager.getInstance().putString("key_security_question_answer", answer);
+                    finish();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,113 @@
+package com.elrerel.clean.core.mod.tracker;
+
+import com.elrerel.clean.AppTestCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.format.Formatter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppManagerTest extends AppTestCase {
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private Application app;
+    private Recorder callback;
+    private AppManager.EntrySource source;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        install("com.test.old", "Zeta", 10 * DAY, 5000000, 0);
+        install("com.test.mid", "alpha", 20 * DAY, 300000, 0);
+        install("com.test.new", "Mu", 30 * DAY, 70000000, 0);
+        install("com.test.sys", "Beta", 40 * DAY, 90000000, ApplicationInfo.FLAG_SYSTEM);
+        callback = new Recorder();
+        source = AppManager.getInstance(app).createDataSource(callback);
+        source.start();
+        for (int i = 0; i < 500 && !callback.allSizes; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("sizes never completed", callback.allSizes);
+    }
+
+    private void install(String pkg, String label, long installTime, long code, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.firstInstallTime = installTime;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(pkg);
+        stats.codeSize = code;
+        stats.dataSize = 1000;
+        stats.cacheSize = 24;
+        shadowOf(app.getPackageManager()).addPackage(info, stats);
+    }
+
+    private static List<String> packages(List<AppManager.AppEntry> entries) {
+        List<String> out = new ArrayList<>();
+        for (AppManager.AppEntry entry : entries) out.add(entry.appInfo.packageName);
+        return out;
+    }
+
+    @Test
+    public void sortsUserAppsByDateSizeAndNameWithTheirSizes() {
+        assertEquals(Arrays.asList("com.test.new", "com.test.mid", "com.test.old"),
+                packages(source.rebuild(AppManager.sortHelper, AppManager.dateComparator)));
+        ArrayList<AppManager.AppEntry> bySize = source.rebuild(AppManager.sortHelper, AppManager.sizeComparator);
+        assertEquals(Arrays.asList("com.test.new", "com.test.old", "com.test.mid"), packages(bySize));
+        assertEquals(70001024L, bySize.get(0).size);
+        assertEquals(Formatter.formatFileSize(app, 301024L), bySize.get(2).sizeText);
+        assertEquals(Arrays.asList("com.test.mid", "com.test.new", "com.test.old"),
+                packages(source.rebuild(AppManager.sortHelper, AppManager.nameComparator)));
+    }
+
+    @Test
+    public void appUninstalledWhileStoppedIsGoneOnTheNextStart() throws Exception {
+        // As with the system uninstaller in front: the screen is paused when the app goes.
+        source.rebuild(AppManager.sortHelper, AppManager.nameComparator);
+        source.stop();
+        shadowOf(app.getPackageManager()).removePackage("com.test.mid");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.mid")));
+        shadowOf(Looper.getMainLooper()).idle();
+        source.start();
+        for (int i = 0; i < 300 && (callback.rebuilt == null || callback.rebuilt.size() != 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("com.test.new", "com.test.old"), packages(callback.rebuilt));
+    }
+
+    private static class Recorder implements AppManager.Callback {
+        volatile boolean allSizes;
+        ArrayList<AppManager.AppEntry> rebuilt;
+
+        @Override public void onEntriesChanged(boolean removed) { }
+        @Override public void onLoadStarted() { }
+        @Override public void onRebuildComplete(ArrayList<AppManager.AppEntry> entries) { rebuilt = entries; }
+        @Override public void onSortRebuilt() { }
+        @Override public void onPackageSizeChanged(String packageName) { }
+        @Override public void onAllSizesComputed() { allSizes = true; }
+        @Override public void onLoadEntriesCompleted() { }
+    }
+}

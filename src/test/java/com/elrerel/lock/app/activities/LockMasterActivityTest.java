@@ -1,0 +1,170 @@
+package com.elrerel.lock.app.activities;
+
+import com.elrerel.clean.AppTestCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrerel.lock.ResourceIds;
+import com.elrerel.lock.app.core.LockManager;
+import com.elrerel.lock.app.widget.LockPatternView;
+import com.elrerel.lock.databases.LockDatabase;
+import com.elrerel.lock.databases.bean.CommLockInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.concurrent.Executor;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockMasterActivityTest extends AppTestCase {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        install("com.example.alpha", "Alpha");
+        install("com.example.bravo", "Bravo");
+        install("com.example.charlie", "Charlie");
+    }
+
+    private void install(String pkg, String label) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Drags across the given cells (row * 3 + column) and lifts the finger. */
+    private static void draw(LockPatternView view, int... cells) {
+        float w = view.getWidth() / 3f;
+        float h = view.getHeight() / 3f;
+        for (int i = 0; i < cells.length; i++) {
+            float x = w * (cells[i] % 3 + 0.5f);
+            float y = h * (cells[i] / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, x, y, 0));
+            if (i == cells.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newUserCreatesPatternLocksAppsAndComesBackThroughTheCheck() {
+        LockMasterActivity master = Robolectric.buildActivity(LockMasterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LockPatternView patternView = (LockPatternView) master.findViewById(ResourceIds.id.unlock_lock_view);
+
+        draw(patternView, 0, 1, 2, 5);
+        assertEquals(master.getString(ResourceIds.string.al_draw_pattern_again), text(master, ResourceIds.id.lock_tip));
+        draw(patternView, 0, 1, 2, 5);
+
+        assertTrue(LockManager.getInstance().isEnabled());
+        assertEquals(View.GONE, master.findViewById(ResourceIds.id.lock_pattern_group).getVisibility());
+        RecyclerView list = (RecyclerView) master.findViewById(ResourceIds.id.lock_app_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("0", text(master, ResourceIds.id.lock_count));
+
+        list.getChildAt(0).findViewById(ResourceIds.id.switch_compat).performClick();
+        list.getChildAt(2).findViewById(ResourceIds.id.switch_compat).performClick();
+        assertEquals("2", text(master, ResourceIds.id.lock_count));
+        int locked = 0;
+        LockDatabase database = new LockDatabase(app);
+        for (CommLockInfo info : database.getAllApps()) {
+            locked += info.isSetUnLock() ? 0 : 1;
+        }
+        database.close();
+        assertEquals(2, locked);
+
+        Intent intent = new Intent(app, LockDeleteSelfPasswordActivity.class)
+                .putExtra("lock_package_name", "com.elrerel.lock")
+                .putExtra("lock_from", "lock_from_lock_main_activity");
+        ActivityController<LockDeleteSelfPasswordActivity> check =
+                Robolectric.buildActivity(LockDeleteSelfPasswordActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        LockDeleteSelfPasswordActivity checkActivity = check.get();
+        LockPatternView checkView = (LockPatternView) checkActivity.findViewById(ResourceIds.id.unlock_lock_view);
+        Toolbar toolbar = (Toolbar) checkActivity.findViewById(ResourceIds.id.toolbar);
+
+        draw(checkView, 3, 4, 5, 8);
+        draw(checkView, 3, 4, 5, 8);
+        assertNull(shadowOf(checkActivity).getNextStartedActivity());
+        assertFalse(checkActivity.isFinishing());
+        assertFalse(toolbar.isOverflowMenuShowing());
+        draw(checkView, 3, 4, 5, 8);
+        assertTrue(toolbar.isOverflowMenuShowing());
+
+        draw(checkView, 0, 1, 2, 5);
+        Intent started = shadowOf(checkActivity).getNextStartedActivity();
+        assertEquals(LockMasterActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(checkActivity.isFinishing());
+
+        LockMasterActivity reopened = Robolectric.buildActivity(LockMasterActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, reopened.findViewById(ResourceIds.id.lock_pattern_group).getVisibility());
+        assertEquals("2", text(reopened, ResourceIds.id.lock_count));
+    }
+
+    @Test
+    public void confirmingWithAnotherPatternSavesNothingAndStartsOver() {
+        LockMasterActivity master = Robolectric.buildActivity(LockMasterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LockPatternView patternView = (LockPatternView) master.findViewById(ResourceIds.id.unlock_lock_view);
+
+        draw(patternView, 0, 1, 2);
+        assertEquals(master.getString(ResourceIds.string.al_pattern_too_short), text(master, ResourceIds.id.lock_tip));
+        draw(patternView, 0, 1, 2, 5);
+        draw(patternView, 0, 1, 2, 4);
+        assertEquals(master.getString(ResourceIds.string.al_pattern_mismatch), text(master, ResourceIds.id.lock_tip));
+        assertFalse(LockManager.getInstance().isEnabled());
+
+        // The mismatch dropped the first drawing: the second one is now a first drawing again.
+        draw(patternView, 0, 1, 2, 4);
+        assertFalse(LockManager.getInstance().isEnabled());
+        draw(patternView, 0, 1, 2, 4);
+        assertTrue(LockManager.getInstance().isEnabled());
+    }
+}

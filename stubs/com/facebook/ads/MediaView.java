@@ -1,0 +1,21 @@
+// Stand-in for the Facebook Audience Network SDK: the native ad media area, a plain FrameLayout
+// (the stand-in ads carry no media).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+        // no media to show
+    }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the Facebook Audience Network SDK: a native ad that always loads, on the main
+// looper, with plain texts naming the network and the placement id and no images.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.Collections;
+import java.util.List;
+
+public class NativeAd implements Ad {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String placementId;
+    private AdListener listener;
+    private boolean loaded;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) listener.onAdLoaded(NativeAd.this);
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public String getAdTitle() {
+        return "Facebook ad " + placementId;
+    }
+
+    public String getAdSubtitle() {
+        return "Facebook Audience Network, placement " + placementId;
+    }
+
+    public String getAdBody() {
+        return "Test ad from Facebook Audience Network for placement " + placementId;
+    }
+
+    public String getAdCallToAction() {
+        return "Facebook " + placementId;
+    }
+
+    public String getAdSocialContext() {
+        return "Facebook Audience Network";
+    }
+
+    /** No images: always null. */
+    public Image getAdIcon() {
+        return null;
+    }
+
+    /** No images: always null. */
+    public Image getAdCoverImage() {
+        return null;
+    }
+
+    public static void downloadAndDisplayImage(Image image, ImageView imageView) {
+        // no images to display
+    }
+
+    public void registerViewForInteraction(View view) {
+        registerViewForInteraction(view, Collections.singletonList(view));
+    }
+
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
+        View.OnClickListener click = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onAdClicked(NativeAd.this);
+            }
+        };
+        for (View v : clickableViews) {
+            v.setOnClickListener(click);
+        }
+        if (listener != null) listener.onLoggingImpression(this);
+    }
+
+    public void destroy() {
+        loaded = false;
+        listener = null;
+    }
+
+    public static class Image {
+        private final String url;
+
+        Image(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Analytics (com.google.android.gms.analytics): event hit builder, called by
+// its obfuscated names a = setCategory, b = setAction, c = setLabel.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder a(String category) {
+            hit.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder b(String action) {
+            hit.put("&ea", action);
+            return this;
+        }
+
+        public EventBuilder c(String label) {
+            hit.put("&el", label);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Google Tag Manager (com.google.android.gms.tagmanager) as remote config: it
+// reaches no server and serves the default container, the app's raw JSON resource. Obfuscated
+// names: a(Context) = getInstance, a(id, res) = loadContainerDefaultOnly,
+// b(id, res) = loadContainerPreferNonDefault. Results arrive on the main looper.
+package com.google.android.gms.tagmanager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+
+public class TagManager {
+    private static TagManager instance;
+    private final Context context;
+
+    private TagManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized TagManager a(Context context) {
+        if (instance == null) {
+            instance = new TagManager(context);
+        }
+        return instance;
+    }
+
+    public PendingResult<ContainerHolder> a(String containerId, int defaultContainerResId) {
+        return load(defaultContainerResId);
+    }
+
+    public PendingResult<ContainerHolder> b(String containerId, int defaultContainerResId) {
+        return load(defaultContainerResId);
+    }
+
+    private PendingResult<ContainerHolder> load(final int resId) {
+        return new PendingResult<ContainerHolder>() {
+            @Override
+            public void a(final ResultCallback<? super ContainerHolder> callback) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(new ContainerHolder(context, resId));
+                    }
+                });
+            }
+        };
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Umeng analytics SDK: only logs.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+
+    public enum EScenarioType {
+        E_UM_NORMAL
+    }
+
+    public static void setScenarioType(Context context, EScenarioType type) {
+        Log.d(TAG, "setScenarioType " + type);
+    }
+
+    public static void onResume(Context context) {
+        Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        Log.d(TAG, "onEvent " + eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> values) {
+        Log.d(TAG, "onEvent " + eventId + " " + values);
+    }
+}
