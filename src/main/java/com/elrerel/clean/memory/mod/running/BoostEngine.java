@@ -75,10 +75,10 @@ public class BoostEngine {
         public static void scan(Handler handler) {
             synchronized (scanHandlers) {
                 scanHandlers.add(handler);
-                if (scanHandlers.size() > 1) {
-                    return; // a load is running; this caller gets its result too
-                }
             }
+            // Always a new load, which answers every caller still waiting: a load in progress may
+            // have been cancelled by another RunningAppModel caller (FastBoostReceiver) and would
+            // never answer.
             try {
                 RunningAppModel.INSTANCE.startLoading(new Handler(Looper.getMainLooper()) {
                     @Override

@@ -1,0 +1,77 @@
+package com.elrerel.clean.memory.mod.running;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Debug;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Running apps as the device gives them: installed packages, their running services
+ * (ShadowActivityManager.setServices) and the PSS of their processes. Robolectric's ActivityManager
+ * answers getProcessMemoryInfo from a null service (null), so this shadow gives each pid the PSS the
+ * test set; everything else, kills included, is Robolectric's ShadowActivityManager.
+ * Use with @Config(shadows = RunningAppsHost.class).
+ */
+@Implements(ActivityManager.class)
+public class RunningAppsHost extends ShadowActivityManager {
+
+    private static final Map<Integer, Integer> PSS_KB = new HashMap<>();
+    private static final List<ActivityManager.RunningServiceInfo> SERVICES = new ArrayList<>();
+
+    /**
+     * Installs the package of process ("pkg" or "pkg:name") with its label and runs a service of it
+     * in that process, pid, with pssKb of memory.
+     */
+    public static void run(Context context, String process, String label, int pid, int uid, int pssKb) {
+        String pkg = process.split(":")[0];
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = uid;
+        shadowOf(context.getPackageManager()).installPackage(info);
+
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(pkg, pkg + ".Service");
+        service.process = process;
+        service.pid = pid;
+        service.uid = uid;
+        SERVICES.add(service);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(new ArrayList<>(SERVICES));
+        PSS_KB.put(pid, pssKb);
+    }
+
+    @Implementation
+    protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+        Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+        for (int i = 0; i < pids.length; i++) {
+            infos[i] = new Debug.MemoryInfo();
+            Integer pss = PSS_KB.get(pids[i]);
+            infos[i].otherPss = pss == null ? 0 : pss;
+        }
+        return infos;
+    }
+
+    @Resetter
+    public static void resetRunningApps() {
+        ShadowActivityManager.reset();
+        PSS_KB.clear();
+        SERVICES.clear();
+    }
+}
