@@ -17,7 +17,7 @@ public class AutoBoostUtils {
 
     /**
      * The user's switch plus every remote gate: enabled, version and attribution filters, the
-     * count cap, the interval since the last auto boost and the RAM use threshold.
+     * daily count cap, the interval since the last auto boost and the RAM use threshold.
      */
     public static boolean isAutoBoostEnabled(Context context) {
         AppSettings settings = new AppSettings(context);
@@ -28,6 +28,11 @@ public class AutoBoostUtils {
         if (!configure.enable || !passesFilters(context, configure.maxVersionCode,
                 configure.attributeFilter, configure.mediaSourceFilter)) {
             return false;
+        }
+        // The count is the current day's: it starts again 24 h after the last day spot.
+        if (System.currentTimeMillis() - settings.getLastDaySpot() >= 86400000L) {
+            settings.setCurrentFastBoostCount(0);
+            settings.updateLastDaySpot();
         }
         if (settings.getCurrentFastBoostCount() >= configure.maxCount) {
             return false;
