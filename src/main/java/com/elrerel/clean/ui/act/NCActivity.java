@@ -305,20 +305,26 @@ public class NCActivity extends BActivity {
                 return false;
             }
 
-            // The adapter lists notifications flat, with no group headers, so every row keeps the
-            // left-only swipe.
+            // Group headers return 0 so they cannot be swiped. Every other row keeps the left-only
+            // swipe.
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                return super.getSwipeDirs(recyclerView, viewHolder);
+                final int position = viewHolder.getAdapterPosition();
+                boolean groupHeader = NCActivity.this.adapter.isGrouped()&&NCActivity.this.adapter.isGroupHeader(position);
+                return groupHeader ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
             }
 
-            // The button state is read again from the model after the removal.
+            // Grouped and flat layouts map positions differently, so removal goes through the
+            // matching adapter method. The button state is then read again from the model.
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder,int i) {
 
                 int pos = viewHolder.getAdapterPosition();
-                NCActivity.this.adapter.removeAt(pos);
-
+                if (NCActivity.this.adapter.isGrouped()) {
+                    NCActivity.this.adapter.removeGroupedAt(pos);
+                } else {
+                    NCActivity.this.adapter.removeAt(pos);
+                }
 
                 if(NotificationModel.getInstance(NCActivity.this).getNotifications().isEmpty()){
                     cleanAllButton.setVisibility(View.GONE);

@@ -259,6 +259,21 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     }
 
+    /**
+     * The list is flat: one row per notification, with no per-app group headers.
+     */
+    public boolean isGrouped() {
+        return false;
+    }
+
+    public boolean isGroupHeader(int position) {
+        return false;
+    }
+
+    public void removeGroupedAt(int position) {
+        removeAt(position);
+    }
+
     public boolean isEditing() {
         return editing;
     }
