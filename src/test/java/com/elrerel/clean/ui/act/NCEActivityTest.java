@@ -1,0 +1,141 @@
+package com.elrerel.clean.ui.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+
+import com.elrerel.clean.AppTestCase;
+import com.elrerel.clean.a.svc.NotificationCleanMonitor;
+import com.elrerel.clean.a.svc.NotificationCleanService;
+import com.elrerel.clean.cleaner.mod.nt.NotificationDbHelper;
+import com.elrerel.clean.cleaner.mod.nt.NotificationModel;
+import com.elrerel.clean.cleaner.mod.nt.NotificationWhiteListManager;
+import com.elrerel.clean.cleaner.mod.nt.SCNotificationAppInfo;
+import com.elrerel.clean.prefs.AppSettings;
+import com.elrerel.clean.ui.view.widgets.AdBannerView;
+import com.elrerel.cleaner.booster.security.memory.free.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+public class NCEActivityTest extends AppTestCase {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // One process here runs many Applications: the model and its database helper start anew.
+        ReflectionHelpers.setStaticField(NotificationModel.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationDbHelper.class, "instance", null);
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        install("com.example.chat");
+        install("com.example.mail");
+    }
+
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private void uninstall(String pkg) {
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".Main"));
+        shadowOf(app.getPackageManager()).removePackage(pkg);
+    }
+
+    /** Runs the NotificationCleanService start the app made last and returns the stored apps. */
+    private List<String> runCleanService(Intent start) {
+        NotificationCleanService service = Robolectric.buildService(NotificationCleanService.class, start)
+                .create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        List<String> stored = new ArrayList<>();
+        for (SCNotificationAppInfo info : new NotificationWhiteListManager(app).getAppInfos()) {
+            stored.add(info.getPackageName());
+        }
+        Collections.sort(stored);
+        return stored;
+    }
+
+    @Test
+    public void promptAsksForAccessThenOpensTheListWhileItsServiceFollowsTheLauncherApps() {
+        Intent goTo = new Intent(app, HMActivity.class).putExtra("intent_goto", "NotificationCleaner");
+        HMActivity home = Robolectric.buildActivity(HMActivity.class, goTo).setup().get();
+        Intent toPrompt = shadowOf(home).getNextStartedActivity();
+        assertEquals(NCEActivity.class.getName(), toPrompt.getComponent().getClassName());
+        ActivityController<NCEActivity> prompt = Robolectric.buildActivity(NCEActivity.class, toPrompt).setup();
+
+        // The prompt starts the service, which stores every launcher app but this one.
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!NotificationCleanService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("[com.example.chat, com.example.mail]", runCleanService(start).toString());
+
+        // Without access, enable opens the listener settings; once access is granted there, the
+        // cleaner is on and the list opens.
+        prompt.get().findViewById(R.id.enable_button).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(prompt.get()).getNextStartedActivityForResult();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.intent.getAction());
+        assertFalse(new AppSettings(app).isNotificationClean());
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationCleanMonitor.class).flattenToString());
+        shadowOf(prompt.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(new AppSettings(app).isNotificationClean());
+        Intent toList = shadowOf(prompt.get()).getNextStartedActivity();
+        assertEquals(NCActivity.class.getName(), toList.getComponent().getClassName());
+        assertEquals("notification_clean_prompt", toList.getStringExtra("entry_point"));
+
+        // Outside the always-banner countries the list builds the native ad into its banner view.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
+        NCActivity list = Robolectric.buildActivity(NCActivity.class, toList).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup ad = (ViewGroup) list.findViewById(R.id.native_ad_banner);
+        assertTrue(ad.getChildAt(0) instanceof AdBannerView);
+
+        // Later runs add newly installed launcher apps and drop removed ones.
+        install("com.example.news");
+        assertEquals("[com.example.chat, com.example.mail, com.example.news]", runCleanService(start).toString());
+        uninstall("com.example.chat");
+        uninstall("com.example.mail");
+        assertEquals("[com.example.news]", runCleanService(start).toString());
+    }
+}
