@@ -1,0 +1,135 @@
+package com.elrerel.clean.a.rcv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrerel.clean.AppTestCase;
+import com.elrerel.clean.a.svc.StayService;
+import com.elrerel.clean.prefs.AppSettings;
+import com.elrerel.clean.ui.act.CLActivity;
+import com.elrerel.clean.ui.act.CMActivity;
+import com.elrerel.cleaner.booster.security.memory.free.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+public class UsbConnectionReceiverTest extends AppTestCase {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // The user has turned the smart lock and the charge report on, and granted the overlay.
+        AppSettings settings = new AppSettings(app);
+        settings.setScreenLockEnabled(true);
+        settings.setChargeMonitorEnabled(true);
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // The Application pulled the resident service up, which registers the screen receiver.
+        Intent pull = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(StayService.class, pull).create().startCommand(0, 1);
+        shadowOf(app).clearStartedServices();
+    }
+
+    private void battery(int level, int plugged) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+    }
+
+    private void broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextActivity(Class<?> expected) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(expected.getSimpleName() + " not started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private CLActivity lockScreen(ActivityController<CLActivity> lock, String percent, int stage) {
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        CLActivity activity = lock.get();
+        assertEquals(percent, ((TextView) activity.findViewById(R.id.battery_level)).getText().toString());
+        int[] stages = {R.id.text_speed, R.id.text_continuous, R.id.text_trickle};
+        for (int id : stages) {
+            assertEquals(id == stage, activity.findViewById(id).isEnabled());
+        }
+        return activity;
+    }
+
+    @Test
+    public void chargeShowsLockScreenThenReport() {
+        battery(20, 0);
+        battery(20, BatteryManager.BATTERY_PLUGGED_AC);
+        broadcast(Intent.ACTION_POWER_CONNECTED);
+        ActivityController<CLActivity> lock =
+                Robolectric.buildActivity(CLActivity.class, nextActivity(CLActivity.class)).setup();
+        CLActivity activity = lockScreen(lock, "20%", R.id.text_speed);
+        // Swiping to the empty page unlocks.
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
+        assertTrue(activity.isFinishing());
+        lock.pause().stop().destroy();
+
+        battery(85, BatteryManager.BATTERY_PLUGGED_AC);
+        broadcast(Intent.ACTION_SCREEN_ON);
+        lock = Robolectric.buildActivity(CLActivity.class, nextActivity(CLActivity.class)).setup();
+        activity = lockScreen(lock, "85%", R.id.text_continuous);
+
+        battery(85, 0);
+        broadcast(Intent.ACTION_POWER_DISCONNECTED);
+        assertTrue(activity.isFinishing());
+        lock.pause().stop().destroy();
+        CMActivity report = Robolectric.buildActivity(CMActivity.class, nextActivity(CMActivity.class))
+                .setup().get();
+        assertEquals("65%", ((TextView) report.findViewById(R.id.charge_total)).getText().toString());
+        assertEquals(1, new AppSettings(app).getCurrentChargeMonitorCount());
+    }
+
+    @Test
+    public void lockScreenMenuTurnsSmartLockOff() {
+        broadcast(Intent.ACTION_SCREEN_ON);
+        ActivityController<CLActivity> lock =
+                Robolectric.buildActivity(CLActivity.class, nextActivity(CLActivity.class)).setup();
+        CLActivity activity = lock.get();
+        activity.findViewById(R.id.btn_more).performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new AppSettings(app).isScreenLockEnabled());
+        assertTrue(activity.isFinishing());
+        lock.pause().stop().destroy();
+    }
+}
