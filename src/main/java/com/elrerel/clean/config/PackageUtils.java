@@ -31,4 +31,17 @@ public class PackageUtils {
         }
         return label;
     }
+
+    /**
+     * Where the package's APK lies, as the package manager reports it; null when not found.
+     */
+    public static String getApkPath(String pkgName, PackageManager pm) {
+        String path = null;
+        try {
+            path = pm.getApplicationInfo(pkgName, 0).sourceDir;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return path;
+    }
 }

@@ -93,7 +93,8 @@ public class InstallConfig extends ConfigBase
     }
 
     /**
-     * Tries the "-1" directory, then "-2". The path layout changes at API 21.
+     * Tries the "-1" directory, then "-2", then the path the package manager reports. The path
+     * layout changes at API 21.
      */
     private void checkApkFile() {
         File fileTarget = null;
@@ -102,6 +103,11 @@ public class InstallConfig extends ConfigBase
             Logger.log("AppInstallConfig", "checkApkFile 1 fileTarget = " + fileTarget);
             if (!fileTarget.exists()) {
                 fileTarget = new File("/data/app/" + packageName + "-2/base.apk");
+            }
+            // From Android 8 the folder ends in a random suffix: the package manager knows it.
+            String apkPath = PackageUtils.getApkPath(packageName, context.getPackageManager());
+            if (!fileTarget.exists() && apkPath != null) {
+                fileTarget = new File(apkPath);
             }
         }
         else {
