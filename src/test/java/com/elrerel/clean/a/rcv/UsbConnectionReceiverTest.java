@@ -3,6 +3,7 @@ package com.elrerel.clean.a.rcv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
@@ -131,5 +133,26 @@ public class UsbConnectionReceiverTest extends AppTestCase {
         assertFalse(new AppSettings(app).isScreenLockEnabled());
         assertTrue(activity.isFinishing());
         lock.pause().stop().destroy();
+    }
+
+    @Test
+    public void screenOnOpensNothingWithoutOverlayDuringACallOrWithTheSettingOff() {
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        broadcast(Intent.ACTION_SCREEN_ON);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setMode(AudioManager.MODE_IN_CALL);
+        broadcast(Intent.ACTION_SCREEN_ON);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        audio.setMode(AudioManager.MODE_NORMAL);
+        new AppSettings(app).setScreenLockEnabled(false);
+        broadcast(Intent.ACTION_SCREEN_ON);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
