@@ -47,14 +47,6 @@ public class LockMasterActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupActionBar() {
-        super.setupActionBar();
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(ResourceIds.string.main_label);
-        }
-    }
-
-    @Override
     protected void initViews(Bundle savedInstanceState) {
         lockView = (LockPatternView) findViewById(ResourceIds.id.unlock_lock_view);
         lockView.setGesturePatternItemInside(ResourceIds.drawable.al_gesture_pattern_self_normal);

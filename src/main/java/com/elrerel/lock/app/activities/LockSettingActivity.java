@@ -24,14 +24,6 @@ public class LockSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupActionBar() {
-        super.setupActionBar();
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(ResourceIds.string.main_label);
-        }
-    }
-
-    @Override
     protected void initViews(Bundle savedInstanceState) {
         answerView = (EditText) findViewById(ResourceIds.id.security_answer);
     }

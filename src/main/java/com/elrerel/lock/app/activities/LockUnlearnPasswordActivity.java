@@ -28,14 +28,6 @@ public class LockUnlearnPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupActionBar() {
-        super.setupActionBar();
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(ResourceIds.string.main_label);
-        }
-    }
-
-    @Override
     protected void initViews(Bundle savedInstanceState) {
         findViewById(ResourceIds.id.lock_change_pattern).setVisibility(View.GONE);
         answerView = (EditText) findViewById(ResourceIds.id.security_answer);

@@ -39,6 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(ResourceIds.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(ResourceIds.string.main_label);
         }
     }
 
