@@ -1,6 +1,9 @@
 // Stand-in for Google Tag Manager (com.google.android.gms.tagmanager): holds the container read
-// from the default-container raw resource. Obfuscated names: a() = getStatus,
-// c() = getContainer, a(listener) = setContainerAvailableListener.
+// from the default-container raw resource, or, for a holder that prefers a non-default container,
+// from the container an earlier fetch saved in the app's files (files/tagmanager/<id>.json, a
+// plain JSON like the default) when there is one. Such a holder also "fetches" once: it reads its
+// source again and tells the listener, as a container arriving from the server would.
+// Obfuscated names: a() = getStatus, c() = getContainer, a(listener) = setContainerAvailableListener.
 package com.google.android.gms.tagmanager;
 
 import android.content.Context;
@@ -14,23 +17,29 @@ import com.google.android.gms.common.api.Status;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 public class ContainerHolder implements Result {
     private final Context context;
     private final int resId;
+    private final File saved;
     private Container container;
     private ContainerAvailableListener listener;
 
-    ContainerHolder(Context context, int resId) {
+    /** saved: where a fetched container is kept, or null for a default-only holder. */
+    ContainerHolder(Context context, int resId, File saved) {
         this.context = context;
         this.resId = resId;
+        this.saved = saved;
         container = read();
     }
 
     private Container read() {
         try {
-            InputStream in = context.getResources().openRawResource(resId);
+            InputStream in = saved != null && saved.isFile() ? new FileInputStream(saved)
+                    : context.getResources().openRawResource(resId);
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
@@ -66,9 +75,12 @@ public class ContainerHolder implements Result {
 
     public void a(ContainerAvailableListener listener) {
         this.listener = listener;
+        if (saved != null) {
+            refresh();
+        }
     }
 
-    /** Reads the default container again and tells the listener on the main looper. */
+    /** Reads the container's source again and tells the listener on the main looper. */
     public void refresh() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
