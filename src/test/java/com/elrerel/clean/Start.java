@@ -1,6 +1,8 @@
 package com.elrerel.clean;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrerel.clean.ui.act.CVActivity;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +22,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,13 +48,20 @@ public class Start {
     public static class Run {
         @Test
         public void start() throws Exception {
-            Activity splash = Robolectric.buildActivity(CVActivity.class).setup().get();
-            ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
-            Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-            Activity top = splash;
-            if (next != null) {
-                top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            // The device: 4 GB of memory, 1.5 GB of it free (Robolectric's reports none). The app's
+            // memory monitor, started by the Application, reads it on its next round (every 4 s).
+            ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+            memory.totalMem = 4L << 30;
+            memory.availMem = 3L << 29;
+            Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+            Thread.sleep(4100);
+
+            Activity top = next(Robolectric.buildActivity(CVActivity.class).setup().get(), 8);
+            // The first launch routes to a guide; leave it by its close button, as a user would.
+            View close = top.findViewById(R.id.close_btn);
+            if (close != null) {
+                close.performClick();
+                top = next(top, 3);
             }
             System.out.println("Top activity: " + top.getClass().getName());
             View root = top.getWindow().getDecorView();
@@ -61,6 +72,18 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screen written to target/start.png");
+        }
+
+        /** Runs the looper on for the given seconds, then builds the activity the given one started. */
+        private static Activity next(Activity from, int seconds) throws Exception {
+            ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+            if (next == null) {
+                return from;
+            }
+            Activity top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            return top;
         }
 
         private static void print(View view) {
