@@ -178,8 +178,7 @@ public class HMActivity extends BActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         RateUsManager rateUsManager = RateUsManager.create(this);
-        AlertDialog rateDialog
- = rateUsManager.getDialog();
+        AlertDialog rateDialog = rateUsManager.getDialog();
         if (rateDialog != null && rateDialog.isShowing()) {
             rateDialog.dismiss();
         }
