@@ -30,4 +30,11 @@ public class ServiceLauncher {
                     + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, pi);
         }
     }
+
+    /**
+     * launch, with the calling component's class name as the caller.
+     */
+    public static void start(Context context) {
+        launch(context, context.getClass().getSimpleName());
+    }
 }

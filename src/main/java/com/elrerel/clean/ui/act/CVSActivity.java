@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elrerel.clean.config.PermissionChecker;
 import com.elrerel.clean.config.RegionEligibility;
-import com.elrerel.clean.a.svc.StayService;
+import com.elrerel.clean.config.ServiceLauncher;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.clean.ui.view.widgets.BubbleView;
 import com.elrerel.cleaner.booster.security.memory.free.R;
@@ -26,7 +26,7 @@ import com.elrerel.utils.stats.StatisticManager;
 
 /**
  * Splash screen for the shortcut entry. It uses the same intro timing and routing as CVActivity,
- * but reports "splash_shortcut" and also starts StayService.
+ * but reports "splash_shortcut" and also calls ServiceLauncher.start.
  */
 public class CVSActivity extends BActivity{
 
@@ -137,8 +137,7 @@ public class CVSActivity extends BActivity{
             }
         });
         animator.start();
-        StayService.startPull(this);
-
+        ServiceLauncher.start(this);
         NativeModel.getInstanceFor(CVSActivity.this, NativeModel.POSITION_WELCOME_FULL_NATIVE).loadInterstitialWithFlag(this, eligible);
     }
 
