@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrerel.clean.ui.act.HMActivity;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.ResourceIds;
 import com.elrerel.lock.app.core.LockManager;
 import com.elrerel.lock.app.widget.LockPatternView;
@@ -93,7 +95,12 @@ public class LockMasterActivityTest extends AppTestCase {
 
     @Test
     public void newUserCreatesPatternLocksAppsAndComesBackThroughTheCheck() {
-        LockMasterActivity master = Robolectric.buildActivity(LockMasterActivity.class).setup().get();
+        HMActivity home = Robolectric.buildActivity(HMActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.app_lock).performClick();
+        Intent entry = shadowOf(home).getNextStartedActivity();
+        assertEquals(LockMasterActivity.class.getName(), entry.getComponent().getClassName());
+        LockMasterActivity master = Robolectric.buildActivity(LockMasterActivity.class, entry).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         LockPatternView patternView = (LockPatternView) master.findViewById(ResourceIds.id.unlock_lock_view);
 
@@ -119,9 +126,9 @@ public class LockMasterActivityTest extends AppTestCase {
         database.close();
         assertEquals(2, locked);
 
-        Intent intent = new Intent(app, LockDeleteSelfPasswordActivity.class)
-                .putExtra("lock_package_name", "com.elrerel.lock")
-                .putExtra("lock_from", "lock_from_lock_main_activity");
+        home.findViewById(R.id.app_lock).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(LockDeleteSelfPasswordActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<LockDeleteSelfPasswordActivity> check =
                 Robolectric.buildActivity(LockDeleteSelfPasswordActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
