@@ -174,9 +174,10 @@ public class UsbConnectionReceiverTest extends AppTestCase {
         shadowOf(am).setMemoryInfo(memory);
     }
 
-    /** Unplugs and tells whether auto boost was asked for. */
+    /** Unplugs and tells whether auto boost was asked for (else the charge report opens). */
     private boolean unplugAsksForAutoBoost() {
         shadowOf(app).clearBroadcastIntents();
+        shadowOf(app).clearNextStartedActivities();
         broadcast(Intent.ACTION_POWER_DISCONNECTED);
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("com.elrerel.clean.a.action.autoBoost".equals(sent.getAction())) {
