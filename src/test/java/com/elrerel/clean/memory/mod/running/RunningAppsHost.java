@@ -11,7 +11,6 @@ import android.os.Debug;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.ArrayList;
@@ -29,8 +28,7 @@ import java.util.Map;
 @Implements(ActivityManager.class)
 public class RunningAppsHost extends ShadowActivityManager {
 
-    private static final Map<Integer, Integer> PSS_KB = new HashMap<>();
-    private static final List<ActivityManager.RunningServiceInfo> SERVICES = new ArrayList<>();
+    private final Map<Integer, Integer> pssKb = new HashMap<>();
 
     /**
      * Installs the package of process ("pkg" or "pkg:name") with its label and runs a service of it
@@ -51,10 +49,11 @@ public class RunningAppsHost extends ShadowActivityManager {
         service.process = process;
         service.pid = pid;
         service.uid = uid;
-        SERVICES.add(service);
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setServices(new ArrayList<>(SERVICES));
-        PSS_KB.put(pid, pssKb);
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(am.getRunningServices(Integer.MAX_VALUE));
+        services.add(service);
+        shadowOf(am).setServices(services);
+        ((RunningAppsHost) shadowOf(am)).pssKb.put(pid, pssKb);
     }
 
     @Implementation
@@ -62,16 +61,9 @@ public class RunningAppsHost extends ShadowActivityManager {
         Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
         for (int i = 0; i < pids.length; i++) {
             infos[i] = new Debug.MemoryInfo();
-            Integer pss = PSS_KB.get(pids[i]);
+            Integer pss = pssKb.get(pids[i]);
             infos[i].otherPss = pss == null ? 0 : pss;
         }
         return infos;
-    }
-
-    @Resetter
-    public static void resetRunningApps() {
-        ShadowActivityManager.reset();
-        PSS_KB.clear();
-        SERVICES.clear();
     }
 }
