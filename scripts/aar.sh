@@ -14,6 +14,6 @@ for a in $T/aar/*.aar; do
     PKGS="$PKGS:$p"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${RES[@]}" \
   --extra-packages "${PKGS#:}:org.litepal:com.google.android.gms:com.appnext.ads.mediation.mopub" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
