@@ -103,7 +103,7 @@ public class AppCacheScanTask extends BaseScanTask {
             if (isCancelled()) {
                 break;
             }
-            AppCache junk = appCaches.get(packageInfo.packageName);
+            AppCache junk = appCaches != null ? appCaches.get(packageInfo.packageName) : null;
             if (junk != null && junk.getSize() > 0) {
                 try {
                     // If the ApplicationInfo lookup fails, the entry is still reported without it.
