@@ -18,7 +18,8 @@ import java.util.Random;
 
 /**
  * Junk clean animation: a broom swings left and right over junk particles until
- * finishAnimation(); then the particles shrink away and the listener is told once.
+ * finishAnimation(); then the particles shrink away, the broom fades out and the listener is told
+ * once.
  */
 public class BroomAnimationView extends View {
 
@@ -141,6 +142,7 @@ public class BroomAnimationView extends View {
         canvas.save();
         canvas.rotate(angle, cx, top);
         paint.setColor(broomColor);
+        paint.setAlpha(Math.round(Color.alpha(broomColor) * particleScale));
         paint.setStrokeWidth(size * 0.03f);
         canvas.drawLine(cx, top, cx, h * 0.62f, paint);
         canvas.drawRect(cx - size * 0.12f, h * 0.62f, cx + size * 0.12f, h * 0.75f, paint);
