@@ -1,6 +1,7 @@
 package com.elrerel.clean;
 
 import com.elrerel.clean.cleaner.mod.BatteryStatusMonitor;
+import com.elrerel.clean.cleaner.mod.BatteryTemperatureData;
 import com.elrerel.clean.cleaner.mod.CleanProgressColor;
 import com.elrerel.clean.cleaner.mod.GameCenterModel;
 import com.elrerel.clean.cleaner.mod.MemoryMonitor;
@@ -37,6 +38,7 @@ public class CleanApplication extends LitePalApplication {
         MemoryMonitor.getInstance().init(this);
         MemoryMonitor.getInstance().start();
         BatteryStatusMonitor.getInstance().init(this);
+        BatteryTemperatureData.getInstance().init(this);
         NetworkSpeedMonitor.getInstance().init(this);
         StorageStats.instance.refresh();
         CleanProgressColor.getInstance().init(this);

@@ -68,8 +68,9 @@ public class AppKillHelper {
 
     /**
      * Minutes of battery the targets give back: each app's share of the drain in the battery
-     * stats, at 3.6 minutes per percent, as the analysis screen shows it before saving. Apps
-     * without stats add nothing.
+     * stats, at 3.6 minutes per percent, computed as the analysis screen's
+     * DrainageAppAdapter.getSweepAngle does, so both show the same number. Apps without stats add
+     * nothing.
      */
     public static synchronized int getSavedTime() {
         List<AppItem> stats = BatteryStatusMonitor.getInstance().getCachedStats();
@@ -80,7 +81,7 @@ public class AppKillHelper {
         for (RunningAppInfo app : targets) {
             for (AppItem item : stats) {
                 if (item.getPackageName().equals(app.packageName)) {
-                    minutes += item.getPercent() * 3.6;
+                    minutes += 0.01f * item.getPercent() * 360;
                     break;
                 }
             }

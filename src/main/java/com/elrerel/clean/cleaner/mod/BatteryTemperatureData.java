@@ -51,6 +51,7 @@ public class BatteryTemperatureData {
     public void init(Context context) {
         this.context = context.getApplicationContext();
         pathResolved = false;
+        temperature = -1;
     }
 
     public boolean isShowing() {
@@ -79,13 +80,10 @@ public class BatteryTemperatureData {
     }
 
     /**
-     * The last reading; the first call reads once.
+     * The temperature now. Only show() posts a change.
      */
     public float getTemperature() {
-        if (temperature < 0) {
-            temperature = read();
-        }
-        return temperature;
+        return read();
     }
 
     /**
