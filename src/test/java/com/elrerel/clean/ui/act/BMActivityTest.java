@@ -52,11 +52,13 @@ public class BMActivityTest extends AppTestCase {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setServices(services);
 
-        ActivityController<BMActivity> first = openSaver(app);
+        ActivityController<BMActivity> first = openSaver(app, null);
         Fragment analyze = first.get().getSupportFragmentManager().findFragmentByTag("BAFragment");
         assertTrue(analyze.getArguments().getBoolean("need_do_optimize"));
         RecyclerView list = (RecyclerView) analyze.getView().findViewById(R.id.recycler_view);
-        run(6500);
+        for (int i = 0; i < 1000 && list.getAdapter() == null; i++) {
+            run(20);
+        }
         assertEquals("2 apps are draining battery", text(analyze, R.id.running_app_label));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("Extend battery life by 229 min", text(analyze, R.id.battery_saver_message));
@@ -71,15 +73,33 @@ public class BMActivityTest extends AppTestCase {
         assertTrue(new AppSettings(app).getLastBatterySaverTime() > 0);
         first.pause().stop().destroy();
 
-        ActivityController<BMActivity> second = openSaver(app);
+        ActivityController<BMActivity> second = openSaver(app, null);
         analyze = second.get().getSupportFragmentManager().findFragmentByTag("BAFragment");
         assertFalse(analyze.getArguments().getBoolean("need_do_optimize"));
         run(6500);
         assertNotNull(second.get().getSupportFragmentManager().findFragmentByTag("BOFragment"));
     }
 
-    private static ActivityController<BMActivity> openSaver(Application app) throws InterruptedException {
+    /**
+     * The auto saver's way in (SDActivity's intent; the auto saver itself stays off above SDK 23):
+     * straight to the saver run, counted and timed.
+     */
+    @Test
+    public void autoSaverEntryGoesStraightToSaverAndCountsTheRun() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<BMActivity> saver = openSaver(app, "auto_battery_saver");
+        assertNotNull(saver.get().getSupportFragmentManager().findFragmentByTag("BOFragment"));
+        AppSettings settings = new AppSettings(app);
+        assertEquals(1, settings.getAutoSaverCount());
+        assertTrue(settings.getLastBatterySaverTime() > 0);
+    }
+
+    private static ActivityController<BMActivity> openSaver(Application app, String entryPoint) throws InterruptedException {
         Intent goTo = new Intent(app, HMActivity.class).putExtra("intent_goto", "BatterySaver");
+        if (entryPoint != null) {
+            goTo.putExtra("entry_point", entryPoint);
+        }
         HMActivity home = Robolectric.buildActivity(HMActivity.class, goTo).setup().get();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(BMActivity.class.getName(), next.getComponent().getClassName());

@@ -56,7 +56,9 @@ public class CActivityTest extends AppTestCase {
         assertTrue(info.getText().toString(), info.getText().toString().contains("131.0℉"));
 
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        run(13000);
+        for (int i = 0; i < 1000 && new AppSettings(app).getLastCoolerTime() == 0; i++) {
+            run(20);
+        }
         assertEquals("com.test.game", shadowOf(am).getBackgroundPackage());
         assertTrue(new AppSettings(app).getLastCoolerTime() > 0);
 
