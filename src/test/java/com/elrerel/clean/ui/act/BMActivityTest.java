@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -19,12 +18,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elrerel.clean.AppTestCase;
-import com.elrerel.clean.memory.mod.running.ShadowProcessPss;
+import com.elrerel.clean.memory.mod.running.RunningAppsHost;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -36,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-@Config(shadows = ShadowProcessPss.class)
+@Config(shadows = RunningAppsHost.class)
 public class BMActivityTest extends AppTestCase {
 
     private static final long HOUR = 3600 * 1000L;
@@ -45,12 +42,9 @@ public class BMActivityTest extends AppTestCase {
     public void saverListsDrainingAppsKillsCheckedAndThenGoesStraightToResult() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-        app(app, services, "com.test.video", 10061, 7 * HOUR, 5100);
-        app(app, services, "com.test.chat", 10062, 3 * HOUR, 5200);
-        app(app, services, "com.test.idle", 10063, HOUR, 0);
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setServices(services);
+        app(app, "com.test.video", 10061, 7 * HOUR, 5100);
+        app(app, "com.test.chat", 10062, 3 * HOUR, 5200);
+        app(app, "com.test.idle", 10063, HOUR, 0);
 
         ActivityController<BMActivity> first = openSaver(app, null);
         Fragment analyze = first.get().getSupportFragmentManager().findFragmentByTag("BAFragment");
@@ -69,7 +63,7 @@ public class BMActivityTest extends AppTestCase {
         assertNotNull(saver);
         assertEquals("Battery life extended by 229 min", text(saver, R.id.battery_saver_message));
         run(3000);
-        assertEquals("com.test.video", shadowOf(am).getBackgroundPackage());
+        assertEquals("com.test.video", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         assertTrue(new AppSettings(app).getLastBatterySaverTime() > 0);
         first.pause().stop().destroy();
 
@@ -126,8 +120,7 @@ public class BMActivityTest extends AppTestCase {
     /**
      * An installed app with a day's foreground time; a non-zero pid makes it a running one.
      */
-    private static void app(Application app, List<ActivityManager.RunningServiceInfo> services,
-                            String pkg, int uid, long foreground, int pid) {
+    private static void app(Application app, String pkg, int uid, long foreground, int pid) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -141,12 +134,7 @@ public class BMActivityTest extends AppTestCase {
                         .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
                         .setTotalTimeInForeground(foreground).build());
         if (pid != 0) {
-            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-            service.process = pkg;
-            service.pid = pid;
-            service.uid = uid;
-            service.service = new ComponentName(pkg, pkg + ".Sync");
-            services.add(service);
+            RunningAppsHost.run(app, pkg, pkg, pid, uid, pid);
         }
     }
 }

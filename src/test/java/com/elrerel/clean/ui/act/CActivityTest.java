@@ -8,24 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.elrerel.clean.AppTestCase;
-import com.elrerel.clean.memory.mod.running.ShadowProcessPss;
+import com.elrerel.clean.memory.mod.running.RunningAppsHost;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -35,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-@Config(shadows = ShadowProcessPss.class)
+@Config(shadows = RunningAppsHost.class)
 public class CActivityTest extends AppTestCase {
 
     @Test
@@ -46,7 +42,7 @@ public class CActivityTest extends AppTestCase {
         write(thermal, "55000");
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("cpu_temp_path", thermal.getPath()).putString("temp_unit", "℉").commit();
-        runningApp(app, "com.test.game", 10077, 4321);
+        RunningAppsHost.run(app, "com.test.game", "Game", 4321, 10077, 4321);
 
         CActivity hot = openCooler(app);
         assertFalse(fragment(hot).getArguments().getBoolean("best_status"));
@@ -92,23 +88,6 @@ public class CActivityTest extends AppTestCase {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("CFragment");
         assertNotNull(fragment);
         return fragment;
-    }
-
-    private static void runningApp(Application app, String pkg, int uid, int pid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = "Game";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.process = pkg;
-        service.pid = pid;
-        service.uid = uid;
-        service.service = new ComponentName(pkg, pkg + ".Sync");
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setServices(Collections.singletonList(service));
     }
 
     private static void write(File file, String text) throws Exception {
