@@ -96,6 +96,7 @@ public class GameCenterModel {
         }
 
         loading = true;
+        workerHandler.post(loadFromConfigTask);
         // A new RequestQueue is created on every call.
         RequestQueue queue = Volley.newRequestQueue(context, null);
         JsonArrayRequest request = new JsonArrayRequest("http://api.service.example/v3/gamecenter/",
