@@ -1,0 +1,94 @@
+package com.elrerel.clean.ui.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.Preference;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.elrerel.clean.AppTestCase;
+import com.elrerel.clean.a.svc.StayService;
+import com.elrerel.clean.event.TempUnitChangeEvent;
+import com.elrerel.clean.ui.fragment.SettingFragment;
+import com.elrerel.cleaner.booster.security.memory.free.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+public class SActivityTest extends AppTestCase {
+
+    public static class Recorder {
+        final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(TempUnitChangeEvent event) {
+            events.add(event);
+        }
+    }
+
+    /** Clicks the Summary tab's menu row with this title and returns the intent it starts. */
+    static Intent clickMenuRow(HMActivity home, int title) {
+        RecyclerView menu = home.findViewById(R.id.me_recycler_view);
+        String text = home.getString(title);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = menu.getChildAt(i).findViewById(R.id.me_recycler_view_item);
+            if (text.contentEquals(label.getText())) {
+                menu.getChildAt(i).performClick();
+                return shadowOf(home.getApplication()).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void summaryOpensSettingsWhoseUnitAndNotificationSwitchesReachTheCoolerAndTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The resident service as the Application started it.
+        StayService service = Robolectric.buildService(StayService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        Recorder recorder = new Recorder();
+        EventBus.getDefault().register(recorder);
+
+        HMActivity home = Robolectric.buildActivity(HMActivity.class).setup().get();
+        Intent toSettings = clickMenuRow(home, R.string.action_settings);
+        SActivity settings = Robolectric.buildActivity(SActivity.class, toSettings).setup().get();
+        SettingFragment fragment = (SettingFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("MySettingFragment");
+
+        // Temperature unit: the list dialog, then Fahrenheit.
+        fragment.findPreference("temp_unit").performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog units = (AlertDialog) ShadowDialog.getLatestDialog();
+        units.getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, recorder.events.size());
+        assertNotNull("the toggle notification is not refreshed", shadowOf(service).getLastForegroundNotification());
+        // The cooler's reading as it starts cooling (the run itself ends at once on this host).
+        CActivity cooler = Robolectric.buildActivity(CActivity.class).create().start().resume().get();
+        String coolerText = ((TextView) cooler.findViewById(R.id.cooling_info)).getText().toString();
+        assertTrue(coolerText, coolerText.endsWith("℉"));
+
+        // Notification off: the resident notification leaves the foreground.
+        Preference notification = fragment.findPreference("enable_notification");
+        notification.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(service).getNotificationShouldRemoved());
+        assertFalse(app.getSharedPreferences("settings", 0).getBoolean("enable_notification", true));
+    }
+}
