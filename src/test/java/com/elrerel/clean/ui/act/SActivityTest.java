@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.provider.Settings;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class SActivityTest extends AppTestCase {
 
@@ -42,7 +48,7 @@ public class SActivityTest extends AppTestCase {
     }
 
     /** Clicks the Summary tab's menu row with this title and returns the intent it starts. */
-    static Intent clickMenuRow(HMActivity home, int title) {
+    public static Intent clickMenuRow(HMActivity home, int title) {
         RecyclerView menu = home.findViewById(R.id.me_recycler_view);
         String text = home.getString(title);
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -90,5 +96,34 @@ public class SActivityTest extends AppTestCase {
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).getNotificationShouldRemoved());
         assertFalse(app.getSharedPreferences("settings", 0).getBoolean("enable_notification", true));
+    }
+
+    @Test
+    public void onlyHomeAsksForUsageAccessAndRevertsWhenDeniedAndTheShortcutSwitchTellsTheLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        SActivity settings = Robolectric.buildActivity(SActivity.class).setup().get();
+        SettingFragment fragment = (SettingFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("MySettingFragment");
+
+        SwitchPreferenceCompat onlyHome = (SwitchPreferenceCompat) fragment.findPreference("enable_floating_only_home");
+        onlyHome.performClick();
+        assertTrue(((SwitchPreferenceCompat) fragment.findPreference("enable_floating_window")).isChecked());
+        Intent usageAccess = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, usageAccess.getAction());
+        shadowOf(settings).receiveResult(usageAccess, Activity.RESULT_CANCELED, null);
+        assertFalse(onlyHome.isChecked());
+        assertFalse(app.getSharedPreferences("settings", 0).getBoolean("enable_floating_only_home", true));
+        assertEquals(settings.getString(R.string.permission_reminder_deny), ShadowToast.getTextOfLatestToast());
+
+        fragment.findPreference("enable_boost_charge").performClick();
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent last = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", last.getAction());
+        assertEquals(OTBActivity.class.getName(), ((Intent) last.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
+                .getComponent().getClassName());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 }
