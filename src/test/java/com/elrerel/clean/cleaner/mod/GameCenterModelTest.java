@@ -8,6 +8,7 @@ import com.elrerel.clean.AppTestCase;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -41,14 +42,25 @@ public class GameCenterModelTest extends AppTestCase {
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        noProxy();
         if (server != null) server.stop(0);
     }
 
-    private void proxyTo(int port) {
+    public static void proxyTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    public static void noProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** A local port nothing listens on. */
+    public static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
     }
 
     private void serve(final String body) throws Exception {
@@ -95,10 +107,7 @@ public class GameCenterModelTest extends AppTestCase {
 
     @Test
     public void anUnreachableOrMalformedFeedAddsNoneAndNothingCrashes() throws Exception {
-        ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-        int port = closed.getLocalPort();
-        closed.close();
-        proxyTo(port);
+        proxyTo(closedPort());
         assertEquals("[Example Game One, Example Game Two]", loadAndWait(2, 0).toString());
 
         GameCenterModel.getInstance().getGames().clear();

@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import com.elrerel.clean.AppTestCase;
 import com.elrerel.clean.cleaner.mod.GameCenterModel;
+import com.elrerel.clean.cleaner.mod.GameCenterModelTest;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,8 @@ public class GSActivityTest extends AppTestCase {
         shadowOf(app.getPackageManager()).installPackage(market);
         // The model is a process singleton: start from no games, as a fresh process does.
         GameCenterModel.getInstance().getGames().clear();
+        // Home also asks the feed: keep that request on this machine, where nothing answers.
+        GameCenterModelTest.proxyTo(GameCenterModelTest.closedPort());
 
         HMActivity home = Robolectric.buildActivity(HMActivity.class).setup().get();
         RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
@@ -92,5 +96,10 @@ public class GSActivityTest extends AppTestCase {
         assertEquals("market://details?id=com.example.game.two&referrer=utm_source%3DSpaceClean",
                 shadowOf(app).getNextStartedActivity().getDataString());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void noProxy() {
+        GameCenterModelTest.noProxy();
     }
 }

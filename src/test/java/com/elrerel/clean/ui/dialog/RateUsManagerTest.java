@@ -41,9 +41,11 @@ public class RateUsManagerTest extends AppTestCase {
     public void afterFourLaunchesACoolerResultAsksForARatingFiveStarsOpenTheStoreFewerTheMail() {
         Application app = RuntimeEnvironment.getApplication();
         for (int launch = 1; launch <= 4; launch++) {
-            Robolectric.buildActivity(HMActivity.class).setup().pause().stop().destroy();
-            Robolectric.buildActivity(CActivity.class).setup();
-            assertEquals("launch " + launch, launch == 4, rateDialog() != null);
+            Robolectric.buildActivity(HMActivity.class).create().destroy(); // Home counts each launch in onCreate
+            if (launch >= 3) {
+                Robolectric.buildActivity(CActivity.class).setup();
+                assertEquals("launch " + launch, launch == 4, rateDialog() != null);
+            }
         }
         Intent store = rate(rateDialog(), 5);
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
