@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
@@ -23,9 +24,12 @@ import android.widget.TextView;
 
 import com.elrerel.clean.AppTestCase;
 import com.elrerel.clean.a.svc.StayService;
+import com.elrerel.clean.memory.mod.running.RunningAppsHost;
 import com.elrerel.clean.prefs.AppSettings;
+import com.elrerel.clean.ui.act.BDActivity;
 import com.elrerel.clean.ui.act.CLActivity;
 import com.elrerel.clean.ui.act.CMActivity;
+import com.elrerel.clean.ui.act.FBActivity;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
 import org.junit.Before;
@@ -33,12 +37,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+@Config(shadows = RunningAppsHost.class)
 public class UsbConnectionReceiverTest extends AppTestCase {
+
+    private static final long HOUR = 3600000L;
 
     private Application app;
 
@@ -154,5 +162,88 @@ public class UsbConnectionReceiverTest extends AppTestCase {
         new AppSettings(app).setScreenLockEnabled(false);
         broadcast(Intent.ACTION_SCREEN_ON);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private void autoBoostOn(int ramInUsePercent) {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("enable_auto_boost", true).commit();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4000L << 20;
+        memory.availMem = memory.totalMem / 100 * (100 - ramInUsePercent);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setMemoryInfo(memory);
+    }
+
+    /** Unplugs and tells whether auto boost was asked for (else the charge report opens). */
+    private boolean unplugAsksForAutoBoost() {
+        shadowOf(app).clearBroadcastIntents();
+        shadowOf(app).clearNextStartedActivities();
+        broadcast(Intent.ACTION_POWER_DISCONNECTED);
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.elrerel.clean.a.action.autoBoost".equals(sent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the activity a background load starts when it ends. */
+    private Intent awaitActivity(Class<?> expected) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 300 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertNotNull(expected.getSimpleName() + " not started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void unplugWithAutoBoostOnOffersTheSheetWhoseCountdownBoosts() throws Exception {
+        RunningAppsHost.run(app, "com.example.maps", "Maps", 2001, 10101, 150000);
+        RunningAppsHost.run(app, "com.example.chat", "Chat", 2002, 10102, 50000);
+        autoBoostOn(90);
+
+        broadcast(Intent.ACTION_POWER_DISCONNECTED);
+        Intent sheet = awaitActivity(BDActivity.class);
+        assertEquals(1, new AppSettings(app).getCurrentFastBoostCount());
+        BDActivity bottom = Robolectric.buildActivity(BDActivity.class, sheet).setup().get();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Intent fast = shadowOf(bottom).getNextStartedActivity();
+        assertEquals(FBActivity.class.getName(), fast.getComponent().getClassName());
+
+        FBActivity boost = Robolectric.buildActivity(FBActivity.class, fast).setup().get();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        for (int i = 0; i < 300 && shadowOf(am).getBackgroundPackage() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals("com.example.chat", shadowOf(am).getBackgroundPackage());
+        assertEquals("Freed 195.3MB of RAM", ((TextView) boost.findViewById(R.id.boost_result_info)).getText().toString());
+    }
+
+    @Test
+    public void autoBoostWaitsForHighRamAndTheIntervalAndRunsThreeTimesADay() throws Exception {
+        AppSettings settings = new AppSettings(app);
+        autoBoostOn(50);
+        assertFalse(unplugAsksForAutoBoost());
+
+        autoBoostOn(90);
+        settings.setLastAutoBoostTime(System.currentTimeMillis() - HOUR / 2);
+        assertFalse(unplugAsksForAutoBoost());
+
+        settings.setLastAutoBoostTime(System.currentTimeMillis() - HOUR);
+        settings.setCurrentFastBoostCount(3);
+        settings.updateLastDaySpot();
+        assertFalse(unplugAsksForAutoBoost());
+
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putLong("last_day_spot", System.currentTimeMillis() - 24 * HOUR).commit();
+        assertTrue(unplugAsksForAutoBoost());
+        awaitActivity(BDActivity.class);
+        assertEquals(1, settings.getCurrentFastBoostCount());
     }
 }
