@@ -3,35 +3,14 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class InterstitialAd implements Ad {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-
+public class InterstitialAd extends AdBase {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
-    }
-
-    public void loadAd() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-                if (listener != null) listener.onAdLoaded(InterstitialAd.this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public boolean show() {
@@ -40,17 +19,13 @@ public class InterstitialAd implements Ad {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) return;
-                listener.onInterstitialDisplayed(InterstitialAd.this);
-                listener.onLoggingImpression(InterstitialAd.this);
-                listener.onInterstitialDismissed(InterstitialAd.this);
+                InterstitialAdListener l = (InterstitialAdListener) listener;
+                if (l == null) return;
+                l.onInterstitialDisplayed(InterstitialAd.this);
+                l.onLoggingImpression(InterstitialAd.this);
+                l.onInterstitialDismissed(InterstitialAd.this);
             }
         });
         return true;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 }

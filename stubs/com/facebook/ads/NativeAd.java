@@ -3,61 +3,35 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.util.Collections;
 import java.util.List;
 
-public class NativeAd implements Ad {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String placementId;
-    private AdListener listener;
-    private boolean loaded;
-
+public class NativeAd extends AdBase {
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-                if (listener != null) listener.onAdLoaded(NativeAd.this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public String getAdTitle() {
-        return "Facebook ad " + placementId;
+        return "Facebook ad " + getPlacementId();
     }
 
     public String getAdSubtitle() {
-        return "Facebook Audience Network, placement " + placementId;
+        return "Facebook Audience Network, placement " + getPlacementId();
     }
 
     public String getAdBody() {
-        return "Test ad from Facebook Audience Network for placement " + placementId;
+        return "Test ad from Facebook Audience Network for placement " + getPlacementId();
     }
 
     public String getAdCallToAction() {
-        return "Facebook " + placementId;
+        return "Facebook " + getPlacementId();
     }
 
     public String getAdSocialContext() {

@@ -13,19 +13,14 @@ import com.elrerel.utils.log.Logger;
 import com.elrerel.utils.stats.AppsFlyerEventReporter;
 
 /**
- * Loads AdMob native express views for one ad unit, at the size NativeModel asks for. As with
- * FbNativeLoader the listener is set after load(), so a result that arrives first waits for it;
- * each result goes out once.
+ * Loads AdMob native express views for one ad unit, at the size NativeModel asks for.
  */
-public class AdmobExpressLoader {
+public class AdmobExpressLoader extends HeldResultLoader<NativeExpressAdView> {
 
     private Context context;
     private String adUnitId;
 
     private NativeExpressAdView adView;
-    private NativeExpressAdView loadedView;
-    private boolean failed;
-    private AdmobExpressListener listener;
 
     public AdmobExpressLoader(Context context, String adUnitId) {
         this.context = context.getApplicationContext();
@@ -35,7 +30,7 @@ public class AdmobExpressLoader {
     public void load(int widthDp, int heightDp) {
         Logger.d("AdmobExpressLoader", "load " + adUnitId + " " + widthDp + "x" + heightDp);
         // A loaded view that has not been handed out yet is kept.
-        if (loadedView != null || adUnitId == null) {
+        if (loadedAd != null || adUnitId == null) {
             return;
         }
         failed = false;
@@ -55,7 +50,7 @@ public class AdmobExpressLoader {
             public void onAdLoaded() {
                 Logger.d("AdmobExpressLoader", "onAdLoaded " + adUnitId);
                 adView = null;
-                loadedView = view;
+                loadedAd = view;
                 deliver();
             }
 
@@ -88,32 +83,6 @@ public class AdmobExpressLoader {
         }
     }
 
-    public void setListener(AdmobExpressListener listener) {
-        this.listener = listener;
-        deliver();
-    }
-
-    // Hands a waiting result to the listener, once.
-    private void deliver() {
-        AdmobExpressListener l = listener;
-        if (l == null) {
-            return;
-        }
-        if (loadedView != null) {
-            NativeExpressAdView view = loadedView;
-            loadedView = null;
-            listener = null;
-            l.onLoaded(view);
-        } else if (failed) {
-            failed = false;
-            listener = null;
-            l.onFailed();
-        }
-    }
-
-    public interface AdmobExpressListener {
-        void onLoaded(NativeExpressAdView view);
-
-        void onFailed();
+    public interface AdmobExpressListener extends Listener<NativeExpressAdView> {
     }
 }

@@ -11,20 +11,15 @@ import com.elrerel.utils.stats.AppsFlyerEventReporter;
 import com.elrerel.utils.stats.StatisticManager;
 
 /**
- * Loads Facebook native ads for one placement. NativeModel sets the listener after load(), so a
- * result that arrives first is kept and handed over when the listener is set. Each result goes
- * out once, and the listener is cleared after it is told.
+ * Loads Facebook native ads for one placement.
  */
-public class FbNativeLoader {
+public class FbNativeLoader extends HeldResultLoader<NativeAd> {
 
     private Context context;
     private String placementId;
     private FbNoFillTracker noFillTracker;
 
     private NativeAd nativeAd;
-    private NativeAd loadedAd;
-    private boolean failed;
-    private FbNativeListener listener;
 
     public FbNativeLoader(Context context, String placementId) {
         this.context = context.getApplicationContext();
@@ -95,32 +90,6 @@ public class FbNativeLoader {
         ad.loadAd();
     }
 
-    public void setListener(FbNativeListener listener) {
-        this.listener = listener;
-        deliver();
-    }
-
-    // Hands a waiting result to the listener, once.
-    private void deliver() {
-        FbNativeListener l = listener;
-        if (l == null) {
-            return;
-        }
-        if (loadedAd != null) {
-            NativeAd ad = loadedAd;
-            loadedAd = null;
-            listener = null;
-            l.onLoaded(ad);
-        } else if (failed) {
-            failed = false;
-            listener = null;
-            l.onFailed();
-        }
-    }
-
-    public interface FbNativeListener {
-        void onLoaded(NativeAd ad);
-
-        void onFailed();
+    public interface FbNativeListener extends Listener<NativeAd> {
     }
 }

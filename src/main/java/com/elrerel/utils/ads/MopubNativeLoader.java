@@ -8,18 +8,14 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.elrerel.utils.log.Logger;
 
 /**
- * Loads MoPub native ads for one ad unit. The listener is set after load(), so a result that
- * arrives first waits for it; each result goes out once.
+ * Loads MoPub native ads for one ad unit.
  */
-public class MopubNativeLoader {
+public class MopubNativeLoader extends HeldResultLoader<NativeAd> {
 
     private Context context;
     private String adUnitId;
 
     private MoPubNative moPubNative;
-    private NativeAd loadedAd;
-    private boolean failed;
-    private MopubNativeListener listener;
 
     public MopubNativeLoader(Context context, String adUnitId) {
         this.context = context.getApplicationContext();
@@ -57,32 +53,6 @@ public class MopubNativeLoader {
         moPubNative.makeRequest();
     }
 
-    public void setListener(MopubNativeListener listener) {
-        this.listener = listener;
-        deliver();
-    }
-
-    // Hands a waiting result to the listener, once.
-    private void deliver() {
-        MopubNativeListener l = listener;
-        if (l == null) {
-            return;
-        }
-        if (loadedAd != null) {
-            NativeAd ad = loadedAd;
-            loadedAd = null;
-            listener = null;
-            l.onLoaded(ad);
-        } else if (failed) {
-            failed = false;
-            listener = null;
-            l.onFailed();
-        }
-    }
-
-    public interface MopubNativeListener {
-        void onLoaded(NativeAd ad);
-
-        void onFailed();
+    public interface MopubNativeListener extends Listener<NativeAd> {
     }
 }

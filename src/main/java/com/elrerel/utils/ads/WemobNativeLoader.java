@@ -9,18 +9,14 @@ import com.elrerel.utils.stats.AppsFlyerEventReporter;
 import com.elrerel.utils.stats.StatisticManager;
 
 /**
- * Loads Wemob native ads for one placement. The listener is set after load(), so an ad that
- * arrives first waits for it; each ad goes out once. Failures are only logged: the listener has
- * no failure callback.
+ * Loads Wemob native ads for one placement.
  */
-public class WemobNativeLoader {
+public class WemobNativeLoader extends HeldResultLoader<NativeAd> {
 
     private Context context;
     private String placementId;
 
     private NativeAd nativeAd;
-    private NativeAd loadedAd;
-    private WemobNativeListener listener;
 
     public WemobNativeLoader(Context context, String placementId) {
         this.context = context.getApplicationContext();
@@ -69,23 +65,9 @@ public class WemobNativeLoader {
         ad.loadAd();
     }
 
-    public void setListener(WemobNativeListener listener) {
-        this.listener = listener;
-        deliver();
-    }
-
-    // Hands a waiting ad to the listener, once.
-    private void deliver() {
-        WemobNativeListener l = listener;
-        if (l != null && loadedAd != null) {
-            NativeAd ad = loadedAd;
-            loadedAd = null;
-            listener = null;
-            l.onLoaded(ad);
+    public interface WemobNativeListener extends Listener<NativeAd> {
+        // Failures are only logged: this listener is never told of one.
+        default void onFailed() {
         }
-    }
-
-    public interface WemobNativeListener {
-        void onLoaded(NativeAd ad);
     }
 }

@@ -21,10 +21,19 @@ public class DisableBoostDialog extends DialogFragment {
         return new DisableBoostDialog();
     }
 
+    int message() {
+        return R.string.dialog_disable_boost_content;
+    }
+
+    void turnOff(Activity activity) {
+        new AppSettings(activity).setAutoBoostEnabled(false);
+        StatisticManager.reportDisableAutoBoost(activity, activity.getClass().getSimpleName());
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setMessage(R.string.dialog_disable_boost_content)
+                .setMessage(message())
                 .setPositiveButton(R.string.btn_turn_off, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -32,8 +41,7 @@ public class DisableBoostDialog extends DialogFragment {
                         if (activity == null) {
                             return;
                         }
-                        new AppSettings(activity).setAutoBoostEnabled(false);
-                        StatisticManager.reportDisableAutoBoost(activity, activity.getClass().getSimpleName());
+                        turnOff(activity);
                         activity.finish();
                     }
                 })

@@ -16,7 +16,7 @@ import com.elrerel.lock.app.core.LockManager;
  */
 public class LockSettingActivity extends BaseActivity {
 
-    private EditText answerView;
+    EditText answerView;
 
     @Override
     public int getLayoutId() {
@@ -43,13 +43,16 @@ public class LockSettingActivity extends BaseActivity {
         findViewById(ResourceIds.id.security_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty answer is not saved.
-                String answer = answerView.getText().toString().trim();
-                if (!TextUtils.isEmpty(answer)) {
-                    LockManager.getInstance().putString("key_security_question_answer", answer);
-                    finish();
-                }
+                onAnswer(answerView.getText().toString().trim());
             }
         });
+    }
+
+    void onAnswer(String answer) {
+        // An empty answer is not saved.
+        if (!TextUtils.isEmpty(answer)) {
+            LockManager.getInstance().putString("key_security_question_answer", answer);
+            finish();
+        }
     }
 }

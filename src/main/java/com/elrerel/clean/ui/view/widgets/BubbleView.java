@@ -1,13 +1,10 @@
 package com.elrerel.clean.ui.view.widgets;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
@@ -15,13 +12,9 @@ import com.elrerel.cleaner.booster.security.memory.free.R;
  * Splash "loading" animation: a few bubbles rising from the bottom, growing and fading, one after
  * another. Runs while the view is shown; stops when hidden or detached.
  */
-public class BubbleView extends View implements ValueAnimator.AnimatorUpdateListener {
+public class BubbleView extends LoopView {
 
     private static final int BUBBLE_COUNT = 5;
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private ValueAnimator animator;
-    private float phase;
 
     public BubbleView(Context context) {
         this(context, null);
@@ -37,35 +30,11 @@ public class BubbleView extends View implements ValueAnimator.AnimatorUpdateList
         super.onVisibilityChanged(changedView, visibility);
         if (isShown()) {
             if (animator == null) {
-                animator = ValueAnimator.ofFloat(0f, 1f);
-                animator.setDuration(2000);
-                animator.setRepeatCount(ValueAnimator.INFINITE);
-                animator.setInterpolator(new LinearInterpolator());
-                animator.addUpdateListener(this);
-                animator.start();
+                loop(1f, 2000);
             }
         } else {
             stop();
         }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stop();
-        super.onDetachedFromWindow();
-    }
-
-    private void stop() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
-    }
-
-    @Override
-    public void onAnimationUpdate(ValueAnimator animation) {
-        phase = (float) animation.getAnimatedValue();
-        invalidate();
     }
 
     @Override

@@ -1,25 +1,17 @@
 package com.elrerel.clean.ui.view.widgets;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 /**
  * "Scanning..." ellipsis: three dots lighting up one after another. Starts when attached; stop()
  * or detaching ends it.
  */
-public class ScanDots extends View implements ValueAnimator.AnimatorUpdateListener {
+public class ScanDots extends LoopView {
 
     private static final int DOT_COUNT = 3;
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private ValueAnimator animator;
-    private float phase;
 
     public ScanDots(Context context) {
         this(context, null);
@@ -33,32 +25,7 @@ public class ScanDots extends View implements ValueAnimator.AnimatorUpdateListen
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        stop();
-        animator = ValueAnimator.ofFloat(0f, DOT_COUNT + 1);
-        animator.setDuration(1200);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(this);
-        animator.start();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stop();
-        super.onDetachedFromWindow();
-    }
-
-    public void stop() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
-    }
-
-    @Override
-    public void onAnimationUpdate(ValueAnimator animation) {
-        phase = (float) animation.getAnimatedValue();
-        invalidate();
+        loop(DOT_COUNT + 1, 1200);
     }
 
     @Override

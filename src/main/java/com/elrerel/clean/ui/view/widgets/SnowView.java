@@ -1,13 +1,9 @@
 package com.elrerel.clean.ui.view.widgets;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 import java.util.Random;
 
@@ -15,15 +11,12 @@ import java.util.Random;
  * White snowflakes falling and drifting over the cooler fan. The view is activated while it
  * runs, which is what the cooler screen checks before stopAnimation().
  */
-public class SnowView extends View implements ValueAnimator.AnimatorUpdateListener {
+public class SnowView extends LoopView {
 
     private static final int FLAKE_COUNT = 20;
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** x, start phase, speed and radius of each flake, as fractions. */
     private final float[][] flakes = new float[FLAKE_COUNT][4];
-    private ValueAnimator animator;
-    private float time;
 
     public SnowView(Context context) {
         this(context, null);
@@ -42,34 +35,18 @@ public class SnowView extends View implements ValueAnimator.AnimatorUpdateListen
     }
 
     public void startAnimation() {
-        stopAnimation();
-        animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(4000);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(this);
-        animator.start();
+        loop(1f, 4000);
         setActivated(true);
     }
 
     public void stopAnimation() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
+        stop();
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
         setActivated(false);
-    }
-
-    @Override
-    public void onAnimationUpdate(ValueAnimator animation) {
-        time = (float) animation.getAnimatedValue();
-        invalidate();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stopAnimation();
-        super.onDetachedFromWindow();
     }
 
     @Override
@@ -77,7 +54,7 @@ public class SnowView extends View implements ValueAnimator.AnimatorUpdateListen
         float w = getWidth(), h = getHeight(), size = Math.min(w, h);
         for (float[] flake : flakes) {
             // Whole-number speeds keep each fall seamless when the animator repeats.
-            float t = (flake[1] + time * flake[2]) % 1f;
+            float t = (flake[1] + phase * flake[2]) % 1f;
             float x = flake[0] * w + (float) Math.sin(2 * Math.PI * t + flake[1] * 6) * size * 0.03f;
             paint.setAlpha((int) (255 * Math.sin(Math.PI * t)));
             canvas.drawCircle(x, t * h, flake[3] * size, paint);
