@@ -4,44 +4,19 @@ import com.elrerel.clean.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.elrerel.lock.databases.bean.CommLockInfo;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
 public class LockDatabaseTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void install(String pkg, String label, boolean launchable) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        if (launchable) {
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        }
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
 
     @Test
     public void listsLaunchableOtherAppsByLabelAndKeepsTheirSwitch() throws Exception {

@@ -189,15 +189,8 @@ public class UsbConnectionReceiverTest extends AppTestCase {
 
     /** Waits for the activity a background load starts when it ends. */
     private Intent awaitActivity(Class<?> expected) throws InterruptedException {
-        Intent intent = null;
-        for (int i = 0; i < 300 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertNotNull(expected.getSimpleName() + " not started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return nextActivity(expected);
     }
 
     @Test
@@ -216,10 +209,7 @@ public class UsbConnectionReceiverTest extends AppTestCase {
 
         FBActivity boost = Robolectric.buildActivity(FBActivity.class, fast).setup().get();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        for (int i = 0; i < 300 && shadowOf(am).getBackgroundPackage() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> shadowOf(am).getBackgroundPackage() != null);
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertEquals("com.example.chat", shadowOf(am).getBackgroundPackage());
         assertEquals("Freed 195.3MB of RAM", ((TextView) boost.findViewById(R.id.boost_result_info)).getText().toString());

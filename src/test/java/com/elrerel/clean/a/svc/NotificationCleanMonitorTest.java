@@ -13,10 +13,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +28,6 @@ import com.elrerel.clean.ui.act.HMActivity;
 import com.elrerel.clean.ui.act.NCActivity;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -42,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 public class NotificationCleanMonitorTest extends AppTestCase {
@@ -55,32 +49,17 @@ public class NotificationCleanMonitorTest extends AppTestCase {
         // One process here runs many Applications: the model and its database helper start anew.
         ReflectionHelpers.setStaticField(NotificationModel.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationDbHelper.class, "instance", null);
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        syncAsyncTasks();
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationCleanMonitor.class).flattenToString());
         app.getSharedPreferences("settings", 0).edit().putBoolean("notification_clean", true).commit();
-        install("com.example.chat");
+        install("com.example.chat", "Chat", false);
     }
 
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = "Chat";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setApplicationIcon(pkg,
-                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
-    }
-
-    private void post(NotificationCleanMonitor monitor, String pkg, int id, String title,
-                                       PendingIntent contentIntent) {
-        Notification notification = new Notification.Builder(app, "c").setSmallIcon(R.mipmap.ic_launcher)
+    /** Posts a notification of pkg to the listener as the system does. */
+    public static void post(NotificationCleanMonitor monitor, String pkg, int id, String title,
+                            PendingIntent contentIntent) {
+        Notification notification = new Notification.Builder(monitor, "c").setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title).setContentText("text of " + title).setContentIntent(contentIntent).build();
         String key = shadowOf(monitor).addActiveNotification(pkg, id, notification);
         for (StatusBarNotification sbn : monitor.getActiveNotifications()) {

@@ -21,12 +21,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.elrerel.clean.AppTestCase;
-import com.elrerel.clean.cleaner.mod.BatteryTemperatureData;
 import com.elrerel.clean.cleaner.mod.MemoryMonitor;
 import com.elrerel.clean.ui.act.HMActivity;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,8 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 /**
  * J13: the start pulls StayService up; it goes foreground with the toggle notification, whose
@@ -50,32 +46,13 @@ public class StayServiceTest extends AppTestCase {
     private Application app;
     private File thermal;
 
-    /** The temperature source is a process singleton; each test starts from a fresh one. */
-    static void freshTemperatureSource() throws Exception {
-        Field field = BatteryTemperatureData.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshTemperatureSource();
         app = RuntimeEnvironment.getApplication();
         // The device's thermal file, remembered in settings as the code finds it.
         thermal = new File(app.getFilesDir(), "thermal_zone0_temp");
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("cpu_temp_path", thermal.getPath()).commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshTemperatureSource();
-    }
-
-    private void writeTemp(String milliDegrees) throws Exception {
-        FileWriter writer = new FileWriter(thermal);
-        writer.write(milliDegrees + "\n");
-        writer.close();
     }
 
     private ImageView toggleIcon(View toggle, int id) {
@@ -84,7 +61,7 @@ public class StayServiceTest extends AppTestCase {
 
     @Test
     public void startRunsForegroundToggleWhoseButtonsOpenTheirScreens() throws Exception {
-        writeTemp("60000");
+        write(thermal, "60000");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4000L << 20;
         memory.availMem = 600L << 20; // 85% used
@@ -125,7 +102,7 @@ public class StayServiceTest extends AppTestCase {
         }
 
         // The phone cools down: the next battery broadcast rebuilds the toggle.
-        writeTemp("40000");
+        write(thermal, "40000");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 79).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(Looper.getMainLooper()).idle();

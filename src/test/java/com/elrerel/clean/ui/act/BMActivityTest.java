@@ -22,15 +22,12 @@ import com.elrerel.clean.memory.mod.running.RunningAppsHost;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 @Config(shadows = RunningAppsHost.class)
@@ -51,18 +48,18 @@ public class BMActivityTest extends AppTestCase {
         assertTrue(analyze.getArguments().getBoolean("need_do_optimize"));
         RecyclerView list = (RecyclerView) analyze.getView().findViewById(R.id.recycler_view);
         for (int i = 0; i < 1000 && list.getAdapter() == null; i++) {
-            run(20);
+            frames(20);
         }
         assertEquals("2 apps are draining battery", text(analyze, R.id.running_app_label));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("Extend battery life by 229 min", text(analyze, R.id.battery_saver_message));
 
         analyze.getView().findViewById(R.id.btn_saver).performClick();
-        run(100);
+        frames(100);
         Fragment saver = first.get().getSupportFragmentManager().findFragmentByTag("BOFragment");
         assertNotNull(saver);
         assertEquals("Battery life extended by 229 min", text(saver, R.id.battery_saver_message));
-        run(3000);
+        frames(3000);
         assertEquals("com.test.video", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         assertTrue(new AppSettings(app).getLastBatterySaverTime() > 0);
         first.pause().stop().destroy();
@@ -70,7 +67,7 @@ public class BMActivityTest extends AppTestCase {
         ActivityController<BMActivity> second = openSaver(app, null);
         analyze = second.get().getSupportFragmentManager().findFragmentByTag("BAFragment");
         assertFalse(analyze.getArguments().getBoolean("need_do_optimize"));
-        run(6500);
+        frames(6500);
         assertNotNull(second.get().getSupportFragmentManager().findFragmentByTag("BOFragment"));
     }
 
@@ -98,19 +95,8 @@ public class BMActivityTest extends AppTestCase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(BMActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<BMActivity> saver = Robolectric.buildActivity(BMActivity.class, next).setup();
-        run(100);
+        frames(100);
         return saver;
-    }
-
-    /**
-     * Runs the main looper for ms in frame-sized steps (the Choreographer is paused, so each step
-     * gives one frame), letting the app's loader threads work meanwhile.
-     */
-    private static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(1);
-        }
     }
 
     private static String text(Fragment fragment, int id) {

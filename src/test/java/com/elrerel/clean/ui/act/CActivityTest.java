@@ -21,15 +21,12 @@ import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
 @Config(shadows = RunningAppsHost.class)
 public class CActivityTest extends AppTestCase {
@@ -53,7 +50,7 @@ public class CActivityTest extends AppTestCase {
 
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         for (int i = 0; i < 1000 && new AppSettings(app).getLastCoolerTime() == 0; i++) {
-            run(20);
+            frames(20);
         }
         assertEquals("com.test.game", shadowOf(am).getBackgroundPackage());
         assertTrue(new AppSettings(app).getLastCoolerTime() > 0);
@@ -69,30 +66,13 @@ public class CActivityTest extends AppTestCase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CActivity.class.getName(), next.getComponent().getClassName());
         CActivity cooler = Robolectric.buildActivity(CActivity.class, next).setup().get();
-        run(100);
+        frames(100);
         return cooler;
-    }
-
-    /**
-     * Runs the main looper for ms in frame-sized steps (the Choreographer is paused, so each step
-     * gives one frame), letting the app's loader thread work meanwhile.
-     */
-    private static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(1);
-        }
     }
 
     private static Fragment fragment(CActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("CFragment");
         assertNotNull(fragment);
         return fragment;
-    }
-
-    private static void write(File file, String text) throws Exception {
-        try (FileWriter out = new FileWriter(file)) {
-            out.write(text + "\n");
-        }
     }
 }

@@ -22,6 +22,7 @@ import com.elrerel.clean.a.mod.jk.type.BaseJunkInfo;
 import com.elrerel.clean.cleaner.mod.CleanModel;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.cleaner.booster.security.memory.free.R;
+import com.elrerel.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,7 @@ public class CJActivityTest extends AppTestCase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        delete(STORAGE);
+        FileUtils.deleteFile(STORAGE.getPath());
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         // CleanModel is a process singleton registered on the EventBus that AppTestCase renews.
@@ -66,7 +67,7 @@ public class CJActivityTest extends AppTestCase {
 
     @After
     public void tearDown() {
-        delete(STORAGE);
+        FileUtils.deleteFile(STORAGE.getPath());
     }
 
     @Test
@@ -212,15 +213,5 @@ public class CJActivityTest extends AppTestCase {
         }
         Collections.sort(sizes);
         return sizes;
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -8,7 +8,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -41,10 +40,7 @@ public class DBActivityTest extends AppTestCase {
         DBActivity boost = Robolectric.buildActivity(DBActivity.class, next).setup().get();
 
         RecyclerView list = boost.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Maps", ((TextView) list.getChildAt(0).findViewById(org.litepal.R.id.title)).getText().toString());

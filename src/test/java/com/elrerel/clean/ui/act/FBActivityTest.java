@@ -41,10 +41,7 @@ public class FBActivityTest extends AppTestCase {
         FBActivity boost = Robolectric.buildActivity(FBActivity.class, direct).setup().get();
         // Its scan and kill run end first, so no later test's scan answers this screen.
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        for (int i = 0; i < 300 && shadowOf(am).getBackgroundPackage() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> shadowOf(am).getBackgroundPackage() != null);
 
         boost.findViewById(R.id.btn_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -20,7 +20,6 @@ import com.elrerel.clean.ui.view.widgets.BottomNavigationBar;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -96,9 +95,7 @@ public class HMActivityTest extends AppTestCase {
         container.put("force_update_config", new JSONObject().put("e", 1).put("pkg", "com.example.newer"));
         File saved = new File(app.getFilesDir(), "tagmanager/GTM-DEFAULT.json");
         saved.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(saved)) {
-            out.write(container.toString());
-        }
+        write(saved, container.toString());
 
         HMActivity activity = home(null).get();
         DialogFragment update = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_dialog");

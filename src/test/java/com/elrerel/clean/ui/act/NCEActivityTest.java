@@ -10,9 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -32,7 +29,6 @@ import com.elrerel.cleaner.booster.security.memory.free.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 public class NCEActivityTest extends AppTestCase {
@@ -54,27 +49,9 @@ public class NCEActivityTest extends AppTestCase {
         // One process here runs many Applications: the model and its database helper start anew.
         ReflectionHelpers.setStaticField(NotificationModel.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationDbHelper.class, "instance", null);
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-        install("com.example.chat");
-        install("com.example.mail");
-    }
-
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        syncAsyncTasks();
+        install("com.example.chat", null, true);
+        install("com.example.mail", null, true);
     }
 
     private void uninstall(String pkg) {
@@ -132,7 +109,7 @@ public class NCEActivityTest extends AppTestCase {
         assertTrue(ad.getChildAt(0) instanceof AdBannerView);
 
         // Later runs add newly installed launcher apps and drop removed ones.
-        install("com.example.news");
+        install("com.example.news", null, true);
         assertEquals("[com.example.chat, com.example.mail, com.example.news]", runCleanService(start).toString());
         uninstall("com.example.chat");
         uninstall("com.example.mail");

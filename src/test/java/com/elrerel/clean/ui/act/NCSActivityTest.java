@@ -7,32 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
-import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import com.elrerel.clean.AppTestCase;
 import com.elrerel.clean.a.svc.NotificationCleanMonitor;
+import com.elrerel.clean.a.svc.NotificationCleanMonitorTest;
 import com.elrerel.clean.a.svc.NotificationCleanService;
 import com.elrerel.clean.cleaner.mod.nt.NotificationDbHelper;
 import com.elrerel.clean.cleaner.mod.nt.NotificationModel;
 import com.elrerel.clean.cleaner.mod.nt.NotificationWhiteListManager;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 public class NCSActivityTest extends AppTestCase {
@@ -54,44 +45,12 @@ public class NCSActivityTest extends AppTestCase {
         // One process here runs many Applications: the model and its database helper start anew.
         ReflectionHelpers.setStaticField(NotificationModel.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationDbHelper.class, "instance", null);
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        syncAsyncTasks();
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationCleanMonitor.class).flattenToString());
-        install("com.android.mms", "Messaging");
-        install("com.example.chat", "Chat");
-        install("com.example.mail", "Mail");
-    }
-
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setApplicationIcon(pkg,
-                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
-    private void post(NotificationCleanMonitor monitor, String pkg, int id) {
-        Notification notification = new Notification.Builder(app, "c").setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(pkg + " " + id).build();
-        String key = shadowOf(monitor).addActiveNotification(pkg, id, notification);
-        for (StatusBarNotification sbn : monitor.getActiveNotifications()) {
-            if (sbn.getKey().equals(key)) {
-                monitor.onNotificationPosted(sbn);
-            }
-        }
+        install("com.android.mms", "Messaging", true);
+        install("com.example.chat", "Chat", true);
+        install("com.example.mail", "Mail", true);
     }
 
     @Test
@@ -128,13 +87,13 @@ public class NCSActivityTest extends AppTestCase {
         ServiceController<NotificationCleanMonitor> listener = Robolectric.buildService(NotificationCleanMonitor.class).create();
         NotificationCleanMonitor monitor = listener.get();
         ShadowLooper.idleMainLooper();
-        post(monitor, "com.android.mms", 1);
-        post(monitor, "com.example.chat", 2);
+        NotificationCleanMonitorTest.post(monitor, "com.android.mms", 1, "com.android.mms 1", null);
+        NotificationCleanMonitorTest.post(monitor, "com.example.chat", 2, "com.example.chat 2", null);
         assertEquals(2, monitor.getActiveNotifications().length);
         assertEquals(0, NotificationModel.getInstance(app).getNotifications().size());
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        post(monitor, "com.example.mail", 3);
+        NotificationCleanMonitorTest.post(monitor, "com.example.mail", 3, "com.example.mail 3", null);
         assertEquals(2, monitor.getActiveNotifications().length);
         assertNotNull(shadowOf(nm).getNotification(4140));
 
@@ -142,7 +101,7 @@ public class NCSActivityTest extends AppTestCase {
         SwitchCompat toggle = (SwitchCompat) settings.get().findViewById(R.id.notification_toggle);
         toggle.setChecked(false);
         assertNull(shadowOf(nm).getNotification(4140));
-        post(monitor, "com.example.mail", 4);
+        NotificationCleanMonitorTest.post(monitor, "com.example.mail", 4, "com.example.mail 4", null);
         assertEquals(3, monitor.getActiveNotifications().length);
         assertEquals(1, NotificationModel.getInstance(app).getNotifications().size());
 

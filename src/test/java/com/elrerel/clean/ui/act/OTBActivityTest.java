@@ -8,7 +8,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.widget.TextView;
 
@@ -58,10 +57,7 @@ public class OTBActivityTest extends AppTestCase {
 
         OTBActivity otb = Robolectric.buildActivity(OTBActivity.class, shortcut).setup().get();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        for (int i = 0; i < 300 && shadowOf(am).getBackgroundPackage() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> shadowOf(am).getBackgroundPackage() != null);
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
         assertEquals("146MB" + app.getString(R.string.fast_boost_message),

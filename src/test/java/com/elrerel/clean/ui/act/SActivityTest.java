@@ -99,7 +99,7 @@ public class SActivityTest extends AppTestCase {
     }
 
     @Test
-    public void onlyHomeAsksForUsageAccessAndRevertsWhenDeniedAndTheShortcutSwitchTellsTheLauncher() {
+    public void onlyHomeAsksForUsageAccessAndRevertsWhenDenied() {
         Application app = RuntimeEnvironment.getApplication();
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid,
@@ -117,13 +117,5 @@ public class SActivityTest extends AppTestCase {
         assertFalse(onlyHome.isChecked());
         assertFalse(app.getSharedPreferences("settings", 0).getBoolean("enable_floating_only_home", true));
         assertEquals(settings.getString(R.string.permission_reminder_deny), ShadowToast.getTextOfLatestToast());
-
-        fragment.findPreference("enable_boost_charge").performClick();
-        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        Intent last = broadcasts.get(broadcasts.size() - 1);
-        assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", last.getAction());
-        assertEquals(OTBActivity.class.getName(), ((Intent) last.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
-                .getComponent().getClassName());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 }

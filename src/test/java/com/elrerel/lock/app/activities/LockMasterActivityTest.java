@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,17 +26,12 @@ import com.elrerel.lock.databases.bean.CommLockInfo;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.concurrent.Executor;
 
-@RunWith(RobolectricTestRunner.class)
 public class LockMasterActivityTest extends AppTestCase {
 
     private Application app;
@@ -48,33 +39,14 @@ public class LockMasterActivityTest extends AppTestCase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-        install("com.example.alpha", "Alpha");
-        install("com.example.bravo", "Bravo");
-        install("com.example.charlie", "Charlie");
-    }
-
-    private void install(String pkg, String label) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        syncAsyncTasks();
+        install("com.example.alpha", "Alpha", true);
+        install("com.example.bravo", "Bravo", true);
+        install("com.example.charlie", "Charlie", true);
     }
 
     /** Drags across the given cells (row * 3 + column) and lifts the finger. */
-    private static void draw(LockPatternView view, int... cells) {
+    static void draw(LockPatternView view, int... cells) {
         float w = view.getWidth() / 3f;
         float h = view.getHeight() / 3f;
         for (int i = 0; i < cells.length; i++) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.elrerel.lock.ResourceIds;
@@ -19,20 +18,20 @@ import com.elrerel.lock.app.manager.LockPasswordChecker;
 import com.elrerel.lock.app.widget.LockPatternView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+/** A forgotten pattern: only the saved answer leads to a new pattern, which replaces the old one. */
 public class LockRecoveryTest extends AppTestCase {
 
     @Test
-    public void onlyTheSavedAnswerLeadsToANewPattern() {
-        LockManager.init(RuntimeEnvironment.getApplication());
+    public void onlyTheSavedAnswerLeadsToANewPatternThatReplacesTheOldOne() {
+        LockPasswordChecker checker = new LockPasswordChecker(RuntimeEnvironment.getApplication());
+        checker.savePattern(cells(0, 1, 2, 5));
+        LockManager.getInstance().putBoolean("is_lock", false);
         LockManager.getInstance().putString("key_security_question_answer", "Rex");
         LockUnlearnPasswordActivity activity = Robolectric.buildActivity(LockUnlearnPasswordActivity.class).setup().get();
         EditText answer = (EditText) activity.findViewById(ResourceIds.id.security_answer);
@@ -47,23 +46,15 @@ public class LockRecoveryTest extends AppTestCase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LockReplacePasswordActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-    }
 
-    @Test
-    public void aReplacedPatternOverwritesTheOldOneAndKeepsTheLockOn() {
-        LockPasswordChecker checker = new LockPasswordChecker(RuntimeEnvironment.getApplication());
-        checker.savePattern(cells(0, 1, 2, 5));
-        LockManager.getInstance().putBoolean("is_lock", false);
-
-        LockReplacePasswordActivity activity = Robolectric.buildActivity(LockReplacePasswordActivity.class).setup().get();
+        LockReplacePasswordActivity replace = Robolectric.buildActivity(LockReplacePasswordActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        LockPatternView view = (LockPatternView) activity.findViewById(ResourceIds.id.unlock_lock_view);
+        LockPatternView view = (LockPatternView) replace.findViewById(ResourceIds.id.unlock_lock_view);
         for (int i = 0; i < 2; i++) {
-            assertFalse(activity.isFinishing());
-            draw(view, 6, 7, 8, 5);
+            assertFalse(replace.isFinishing());
+            LockMasterActivityTest.draw(view, 6, 7, 8, 5);
         }
-
-        assertTrue(activity.isFinishing());
+        assertTrue(replace.isFinishing());
         assertTrue(checker.checkPattern(cells(6, 7, 8, 5)));
         assertFalse(checker.checkPattern(cells(0, 1, 2, 5)));
         assertTrue(LockManager.getInstance().isEnabled());
@@ -75,17 +66,5 @@ public class LockRecoveryTest extends AppTestCase {
             list.add(LockPatternView.Cell.of(cell / 3, cell % 3));
         }
         return list;
-    }
-
-    private static void draw(LockPatternView view, int... cells) {
-        float w = view.getWidth() / 3f;
-        float h = view.getHeight() / 3f;
-        for (int i = 0; i < cells.length; i++) {
-            float x = w * (cells[i] % 3 + 0.5f);
-            float y = h * (cells[i] / 3 + 0.5f);
-            view.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

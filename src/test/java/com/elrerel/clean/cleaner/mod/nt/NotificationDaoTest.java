@@ -9,10 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.LinkedList;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class NotificationDaoTest extends AppTestCase {
 
     @Test

@@ -20,11 +20,9 @@ import android.widget.TextView;
 import com.elrerel.clean.AppTestCase;
 import com.elrerel.clean.a.rcv.ConfigInfoReceiver;
 import com.elrerel.clean.a.svc.StayService;
-import com.elrerel.clean.cleaner.mod.BatteryTemperatureData;
 import com.elrerel.clean.ui.act.HMActivity;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,8 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -48,31 +44,12 @@ public class ConfigManagerTest extends AppTestCase {
     private Application app;
     private File thermal;
 
-    /** The temperature source is a process singleton; each test starts from a fresh one. */
-    private static void freshTemperatureSource() throws Exception {
-        Field field = BatteryTemperatureData.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshTemperatureSource();
         app = RuntimeEnvironment.getApplication();
         thermal = new File(app.getFilesDir(), "thermal_zone0_temp");
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("cpu_temp_path", thermal.getPath()).commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshTemperatureSource();
-    }
-
-    private void writeTemp(String milliDegrees) throws Exception {
-        FileWriter writer = new FileWriter(thermal);
-        writer.write(milliDegrees + "\n");
-        writer.close();
     }
 
     private Intent nextStartedAction(String action) {
@@ -87,7 +64,7 @@ public class ConfigManagerTest extends AppTestCase {
 
     @Test
     public void coolerAlarmPromptsOnlyWhenTheCpuIsHot() throws Exception {
-        writeTemp("40000");
+        write(thermal, "40000");
         shadowOf(Looper.getMainLooper()).idle();
         Intent pull = nextStartedAction("com.elrerel.clean.a.svc.MainService_action_pull");
         ServiceController<StayService> controller =
@@ -118,7 +95,7 @@ public class ConfigManagerTest extends AppTestCase {
         assertNull(nextStartedAction("action_cpu_cooler_notify"));
 
         // The CPU heats up; the next battery broadcast takes a reading, and the minute poll prompts.
-        writeTemp("60000");
+        write(thermal, "60000");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ConfigBase.workHandler.getLooper()).idleFor(Duration.ofSeconds(60));

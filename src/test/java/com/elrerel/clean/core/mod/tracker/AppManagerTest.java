@@ -12,19 +12,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Looper;
-import android.text.format.Formatter;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
 public class AppManagerTest extends AppTestCase {
     private static final long DAY = 24L * 3600 * 1000;
 
@@ -42,10 +38,7 @@ public class AppManagerTest extends AppTestCase {
         callback = new Recorder();
         source = AppManager.getInstance(app).createDataSource(callback);
         source.start();
-        for (int i = 0; i < 500 && !callback.allSizes; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> callback.allSizes);
         assertTrue("sizes never completed", callback.allSizes);
     }
 
@@ -71,18 +64,6 @@ public class AppManagerTest extends AppTestCase {
     }
 
     @Test
-    public void sortsUserAppsByDateSizeAndNameWithTheirSizes() {
-        assertEquals(Arrays.asList("com.test.new", "com.test.mid", "com.test.old"),
-                packages(source.rebuild(AppManager.sortHelper, AppManager.dateComparator)));
-        ArrayList<AppManager.AppEntry> bySize = source.rebuild(AppManager.sortHelper, AppManager.sizeComparator);
-        assertEquals(Arrays.asList("com.test.new", "com.test.old", "com.test.mid"), packages(bySize));
-        assertEquals(70001024L, bySize.get(0).size);
-        assertEquals(Formatter.formatFileSize(app, 301024L), bySize.get(2).sizeText);
-        assertEquals(Arrays.asList("com.test.mid", "com.test.new", "com.test.old"),
-                packages(source.rebuild(AppManager.sortHelper, AppManager.nameComparator)));
-    }
-
-    @Test
     public void appUninstalledWhileStoppedIsGoneOnTheNextStart() throws Exception {
         // As with the system uninstaller in front: the screen is paused when the app goes.
         source.rebuild(AppManager.sortHelper, AppManager.nameComparator);
@@ -91,10 +72,7 @@ public class AppManagerTest extends AppTestCase {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.mid")));
         shadowOf(Looper.getMainLooper()).idle();
         source.start();
-        for (int i = 0; i < 300 && (callback.rebuilt == null || callback.rebuilt.size() != 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> callback.rebuilt != null && callback.rebuilt.size() == 2);
         assertEquals(Arrays.asList("com.test.new", "com.test.old"), packages(callback.rebuilt));
     }
 

@@ -51,10 +51,7 @@ public class BoostEngineTest extends AppTestCase {
                 messages.add(msg.what == 1 ? msg.obj : msg.what);
             }
         });
-        for (int i = 0; i < 300 && !messages.contains(2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> messages.contains(2));
 
         assertEquals(4, messages.size());
         assertEquals(0, messages.get(0));
@@ -75,10 +72,7 @@ public class BoostEngineTest extends AppTestCase {
         // FastBoostReceiver loads with its own handler, which cancels the load above.
         RunningAppModel.INSTANCE.startLoading(new Handler(Looper.getMainLooper()));
         BoostEngine.AppScanner.scan(new Finished(finished, "one tap boost"));
-        for (int i = 0; i < 300 && finished.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> finished.size() >= 2);
 
         assertTrue(finished.contains("boost screen"));
         assertTrue(finished.contains("one tap boost"));
