@@ -1,14 +1,8 @@
-// Stand-in for the Appnext SDK: a load error.
+// Stand-in for the Appnext SDK: a load error (the stand-in never fails, so none is made).
 package com.appnext.core;
 
 public class AppnextError {
-    private final String errorMessage;
-
-    AppnextError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
     public String getErrorMessage() {
-        return errorMessage;
+        return null;
     }
 }

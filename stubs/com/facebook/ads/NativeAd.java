@@ -74,15 +74,10 @@ public class NativeAd extends AdBase {
         listener = null;
     }
 
+    /** The stand-in ads carry none. */
     public static class Image {
-        private final String url;
-
-        Image(String url) {
-            this.url = url;
-        }
-
         public String getUrl() {
-            return url;
+            return null;
         }
     }
 }

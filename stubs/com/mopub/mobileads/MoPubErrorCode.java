@@ -1,6 +1,5 @@
-// Stand-in for the MoPub SDK: why an interstitial failed.
+// Stand-in for the MoPub SDK: why an interstitial failed (the stand-in never fails).
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
-    NO_FILL
 }

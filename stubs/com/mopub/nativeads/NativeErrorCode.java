@@ -1,6 +1,5 @@
-// Stand-in for the MoPub SDK: why a native request failed.
+// Stand-in for the MoPub SDK: why a native request failed (the stand-in never fails).
 package com.mopub.nativeads;
 
 public enum NativeErrorCode {
-    NETWORK_NO_FILL
 }

@@ -8,12 +8,6 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void onAdShown() {
-    }
-
     public void onAdClicked() {
-    }
-
-    public void onAdClosed() {
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Wemob SDK: an interstitial that always loads, and on show reports shown then
-// closed, each on the main looper.
+// Stand-in for the Wemob SDK: an interstitial that always loads, on the main looper; a show only
+// uses it up (the app listens for no show events).
 package com.wemob.ads;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loaded;
 
@@ -19,7 +18,7 @@ public class InterstitialAd {
     }
 
     public void loadAd() {
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
@@ -33,15 +32,6 @@ public class InterstitialAd {
     }
 
     public void show() {
-        if (!loaded) return;
         loaded = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                listener.onAdShown();
-                listener.onAdClosed();
-            }
-        });
     }
 }

@@ -67,7 +67,6 @@ public class NativeAd {
         for (View v : clickableViews) {
             v.setOnClickListener(click);
         }
-        if (listener != null) listener.onAdShown();
     }
 
     public void destroy() {

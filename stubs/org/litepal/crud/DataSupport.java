@@ -2,7 +2,7 @@
 // app's stored models, over android SQLite (database "litepal.db" of LitePalApplication.getContext()).
 // A model's table is named after its class and made on first use (no litepal.xml). Its columns are
 // an "id" primary key plus every non-static, non-transient field of type String, boolean, int, long,
-// float or double (or their boxes) declared below DataSupport; a field named "id" holds the row id.
+// float or double (or their boxes) declared below DataSupport.
 // Conditions are LitePal's: a where clause with '?' placeholders followed by its arguments.
 package org.litepal.crud;
 
@@ -32,43 +32,6 @@ public class DataSupport {
     private static Context helperContext;
     private static final Set<Class<?>> tables = new HashSet<>();
 
-    /** Row id of this model, 0 until it is saved or loaded. */
-    private long baseObjId;
-
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
-    /** Inserts this model, or updates its row when it was saved or loaded before. */
-    public boolean save() {
-        synchronized (DataSupport.class) {
-            return insertOrUpdate();
-        }
-    }
-
-    private boolean insertOrUpdate() {
-        Class<?> cls = getClass();
-        SQLiteDatabase db = database(cls);
-        ContentValues values = new ContentValues();
-        try {
-            for (Field field : columns(cls)) {
-                put(values, field.getName(), field.get(this));
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-        if (baseObjId > 0 && db.update(cls.getSimpleName(), values, "id = ?",
-                new String[]{String.valueOf(baseObjId)}) > 0) {
-            return true;
-        }
-        long id = db.insert(cls.getSimpleName(), null, values);
-        if (id == -1) {
-            return false;
-        }
-        assignId(this, id);
-        return true;
-    }
-
     public static synchronized <T> List<T> findAll(Class<T> modelClass) {
         return find(modelClass, new String[0]);
     }
@@ -85,18 +48,25 @@ public class DataSupport {
         return database(modelClass).delete(modelClass.getSimpleName(), clause(conditions), args(conditions));
     }
 
-    /** Saves every model in one transaction. */
+    /** Inserts every model in one transaction. */
     public static synchronized <T extends DataSupport> void saveAll(Collection<T> collection) {
         if (collection == null || collection.isEmpty()) {
             return;
         }
-        SQLiteDatabase db = database(collection.iterator().next().getClass());
+        Class<?> cls = collection.iterator().next().getClass();
+        SQLiteDatabase db = database(cls);
         db.beginTransaction();
         try {
             for (T model : collection) {
-                model.save();
+                ContentValues values = new ContentValues();
+                for (Field field : columns(cls)) {
+                    put(values, field.getName(), field.get(model));
+                }
+                db.insert(cls.getSimpleName(), null, values);
             }
             db.setTransactionSuccessful();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         } finally {
             db.endTransaction();
         }
@@ -118,7 +88,6 @@ public class DataSupport {
                         field.set(model, read(cursor, index, field.getType()));
                     }
                 }
-                assignId(model, cursor.getLong(cursor.getColumnIndex("id")));
                 result.add(model);
             }
         } catch (ReflectiveOperationException e) {
@@ -172,27 +141,6 @@ public class DataSupport {
             }
         }
         return columns;
-    }
-
-    /** Stores the row id in baseObjId and in the model's own "id" field, if it has one. */
-    private static void assignId(Object model, long id) {
-        ((DataSupport) model).baseObjId = id;
-        for (Class<?> c = model.getClass(); c != DataSupport.class; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField("id");
-                field.setAccessible(true);
-                if (field.getType() == long.class || field.getType() == Long.class) {
-                    field.set(model, id);
-                } else if (field.getType() == int.class || field.getType() == Integer.class) {
-                    field.set(model, (int) id);
-                }
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     private static Object read(Cursor cursor, int index, Class<?> type) {

@@ -43,7 +43,6 @@ public final class ResourceIds {
         public static final int al_pwd_recovery_continue = R.string.al_pwd_recovery_continue;
         public static final int al_security_google_account_msg = R.string.al_security_google_account_msg;
         public static final int al_security_not_set = R.string.al_security_not_set;
-        public static final int al_draw_pattern = R.string.al_draw_pattern;
         public static final int al_draw_pattern_again = R.string.al_draw_pattern_again;
         public static final int al_pattern_too_short = R.string.al_pattern_too_short;
         public static final int al_pattern_mismatch = R.string.al_pattern_mismatch;

@@ -18,14 +18,8 @@ public final class Styleable {
     public static final int[] BlinkImageView = {
             R.attr.blinkAlphaLow, R.attr.blinkAlphaPeak, R.attr.blinkAutoStart, R.attr.blinkDuration
     };
-    public static final int BlinkImageView_blinkAlphaLow = 0;
-    public static final int BlinkImageView_blinkAlphaPeak = 1;
-    public static final int BlinkImageView_blinkAutoStart = 2;
-    public static final int BlinkImageView_blinkDuration = 3;
 
     public static final int[] AspectRatioImageView = {
             R.attr.xRatio, R.attr.yRatio
     };
-    public static final int AspectRatioImageView_xRatio = 0;
-    public static final int AspectRatioImageView_yRatio = 1;
 }
