@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -91,6 +92,14 @@ public abstract class AppTestCase {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(1);
         }
+    }
+
+    /** The device's CPU thermal file reads milliDegrees; settings name it as the app remembers a found one. */
+    protected static void cpuTemp(String milliDegrees) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), "thermal_zone0_temp");
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("cpu_temp_path", file.getPath()).commit();
+        write(file, milliDegrees);
     }
 
     /** Writes text and a line end to file, as a device file reads. */

@@ -46,14 +46,21 @@ public class NotificationCleanMonitorTest extends AppTestCase {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // One process here runs many Applications: the model and its database helper start anew.
-        ReflectionHelpers.setStaticField(NotificationModel.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotificationDbHelper.class, "instance", null);
-        syncAsyncTasks();
+        freshStore();
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationCleanMonitor.class).flattenToString());
         app.getSharedPreferences("settings", 0).edit().putBoolean("notification_clean", true).commit();
         install("com.example.chat", "Chat", false);
+    }
+
+    /**
+     * One process here runs many Applications: the notification model and its database helper
+     * start anew, and AsyncTasks run at once.
+     */
+    public static void freshStore() {
+        ReflectionHelpers.setStaticField(NotificationModel.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationDbHelper.class, "instance", null);
+        syncAsyncTasks();
     }
 
     /** Posts a notification of pkg to the listener as the system does. */

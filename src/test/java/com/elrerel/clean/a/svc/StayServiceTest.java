@@ -33,8 +33,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
-
 /**
  * J13: the start pulls StayService up; it goes foreground with the toggle notification, whose
  * boost icon shows the RAM use and whose cooler icon shows the CPU temperature, rebuilt on battery
@@ -44,15 +42,10 @@ import java.io.File;
 public class StayServiceTest extends AppTestCase {
 
     private Application app;
-    private File thermal;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The device's thermal file, remembered in settings as the code finds it.
-        thermal = new File(app.getFilesDir(), "thermal_zone0_temp");
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("cpu_temp_path", thermal.getPath()).commit();
     }
 
     private ImageView toggleIcon(View toggle, int id) {
@@ -61,7 +54,7 @@ public class StayServiceTest extends AppTestCase {
 
     @Test
     public void startRunsForegroundToggleWhoseButtonsOpenTheirScreens() throws Exception {
-        write(thermal, "60000");
+        cpuTemp("60000");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4000L << 20;
         memory.availMem = 600L << 20; // 85% used
@@ -102,7 +95,7 @@ public class StayServiceTest extends AppTestCase {
         }
 
         // The phone cools down: the next battery broadcast rebuilds the toggle.
-        write(thermal, "40000");
+        cpuTemp("40000");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 79).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(Looper.getMainLooper()).idle();

@@ -40,17 +40,18 @@ public class AMActivityTest extends AppTestCase {
 
     private Application app;
 
-    private void install(String pkg, String label, long installTime, long size) {
+    /** An installed app with its install time and size; flags may add FLAG_SYSTEM. */
+    public static void install(String pkg, String label, long installTime, long size, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.firstInstallTime = installTime;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(pkg);
         stats.codeSize = size;
-        shadowOf(app.getPackageManager()).addPackage(info, stats);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
     }
 
     /** The list of the pager's page at a tab position. */
@@ -86,9 +87,9 @@ public class AMActivityTest extends AppTestCase {
     @Config(qualifiers = "h800dp") // room for the three rows
     public void homeEntryListsAppsByTabAndUninstallsTheCheckedOnesInTurn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        install("com.test.old", "Zeta", 10 * DAY, 5000000);
-        install("com.test.mid", "Alpha", 20 * DAY, 300000);
-        install("com.test.new", "Mu", 30 * DAY, 70000000);
+        install("com.test.old", "Zeta", 10 * DAY, 5000000, 0);
+        install("com.test.mid", "Alpha", 20 * DAY, 300000, 0);
+        install("com.test.new", "Mu", 30 * DAY, 70000000, 0);
         String zeta = "Zeta " + Formatter.formatFileSize(app, 5000000);
         String alpha = "Alpha " + Formatter.formatFileSize(app, 300000);
         String mu = "Mu " + Formatter.formatFileSize(app, 70000000);

@@ -20,8 +20,6 @@ import com.elrerel.clean.memory.mod.running.RunningAppsHost;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +33,8 @@ public class CActivityTest extends AppTestCase {
     public void coolerFromHomeCoolsThenShowsNormal() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        File thermal = new File(app.getFilesDir(), "thermal_temp");
-        write(thermal, "55000");
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("cpu_temp_path", thermal.getPath()).putString("temp_unit", "℉").commit();
+        cpuTemp("55000");
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("temp_unit", "℉").commit();
         RunningAppsHost.run(app, "com.test.game", "Game", 4321, 10077, 4321);
 
         CActivity hot = openCooler(app);
@@ -55,7 +51,7 @@ public class CActivityTest extends AppTestCase {
         assertEquals("com.test.game", shadowOf(am).getBackgroundPackage());
         assertTrue(new AppSettings(app).getLastCoolerTime() > 0);
 
-        write(thermal, "30000");
+        cpuTemp("30000");
         CActivity normal = openCooler(app);
         assertTrue(fragment(normal).getArguments().getBoolean("best_status"));
     }

@@ -17,9 +17,8 @@ import android.view.ViewGroup;
 
 import com.elrerel.clean.AppTestCase;
 import com.elrerel.clean.a.svc.NotificationCleanMonitor;
+import com.elrerel.clean.a.svc.NotificationCleanMonitorTest;
 import com.elrerel.clean.a.svc.NotificationCleanService;
-import com.elrerel.clean.cleaner.mod.nt.NotificationDbHelper;
-import com.elrerel.clean.cleaner.mod.nt.NotificationModel;
 import com.elrerel.clean.cleaner.mod.nt.NotificationWhiteListManager;
 import com.elrerel.clean.cleaner.mod.nt.SCNotificationAppInfo;
 import com.elrerel.clean.prefs.AppSettings;
@@ -46,10 +45,7 @@ public class NCEActivityTest extends AppTestCase {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // One process here runs many Applications: the model and its database helper start anew.
-        ReflectionHelpers.setStaticField(NotificationModel.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotificationDbHelper.class, "instance", null);
-        syncAsyncTasks();
+        NotificationCleanMonitorTest.freshStore();
         install("com.example.chat", null, true);
         install("com.example.mail", null, true);
     }

@@ -21,7 +21,6 @@ import com.elrerel.clean.AppTestCase;
 import com.elrerel.clean.a.svc.NotificationCleanMonitor;
 import com.elrerel.clean.a.svc.NotificationCleanMonitorTest;
 import com.elrerel.clean.a.svc.NotificationCleanService;
-import com.elrerel.clean.cleaner.mod.nt.NotificationDbHelper;
 import com.elrerel.clean.cleaner.mod.nt.NotificationModel;
 import com.elrerel.clean.cleaner.mod.nt.NotificationWhiteListManager;
 import com.elrerel.cleaner.booster.security.memory.free.R;
@@ -42,10 +41,7 @@ public class NCSActivityTest extends AppTestCase {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // One process here runs many Applications: the model and its database helper start anew.
-        ReflectionHelpers.setStaticField(NotificationModel.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotificationDbHelper.class, "instance", null);
-        syncAsyncTasks();
+        NotificationCleanMonitorTest.freshStore();
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationCleanMonitor.class).flattenToString());
         install("com.android.mms", "Messaging", true);

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -42,14 +41,10 @@ import java.util.Set;
 public class ConfigManagerTest extends AppTestCase {
 
     private Application app;
-    private File thermal;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        thermal = new File(app.getFilesDir(), "thermal_zone0_temp");
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("cpu_temp_path", thermal.getPath()).commit();
     }
 
     private Intent nextStartedAction(String action) {
@@ -64,7 +59,7 @@ public class ConfigManagerTest extends AppTestCase {
 
     @Test
     public void coolerAlarmPromptsOnlyWhenTheCpuIsHot() throws Exception {
-        write(thermal, "40000");
+        cpuTemp("40000");
         shadowOf(Looper.getMainLooper()).idle();
         Intent pull = nextStartedAction("com.elrerel.clean.a.svc.MainService_action_pull");
         ServiceController<StayService> controller =
@@ -95,7 +90,7 @@ public class ConfigManagerTest extends AppTestCase {
         assertNull(nextStartedAction("action_cpu_cooler_notify"));
 
         // The CPU heats up; the next battery broadcast takes a reading, and the minute poll prompts.
-        write(thermal, "60000");
+        cpuTemp("60000");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ConfigBase.workHandler.getLooper()).idleFor(Duration.ofSeconds(60));

@@ -1,6 +1,7 @@
 package com.elrerel.clean.core.mod.tracker;
 
 import com.elrerel.clean.AppTestCase;
+import com.elrerel.clean.ui.act.AMActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -31,30 +30,15 @@ public class AppManagerTest extends AppTestCase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        install("com.test.old", "Zeta", 10 * DAY, 5000000, 0);
-        install("com.test.mid", "alpha", 20 * DAY, 300000, 0);
-        install("com.test.new", "Mu", 30 * DAY, 70000000, 0);
-        install("com.test.sys", "Beta", 40 * DAY, 90000000, ApplicationInfo.FLAG_SYSTEM);
+        AMActivityTest.install("com.test.old", "Zeta", 10 * DAY, 5000000, 0);
+        AMActivityTest.install("com.test.mid", "alpha", 20 * DAY, 300000, 0);
+        AMActivityTest.install("com.test.new", "Mu", 30 * DAY, 70000000, 0);
+        AMActivityTest.install("com.test.sys", "Beta", 40 * DAY, 90000000, ApplicationInfo.FLAG_SYSTEM);
         callback = new Recorder();
         source = AppManager.getInstance(app).createDataSource(callback);
         source.start();
         await(() -> callback.allSizes);
         assertTrue("sizes never completed", callback.allSizes);
-    }
-
-    private void install(String pkg, String label, long installTime, long code, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.firstInstallTime = installTime;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
-        PackageStats stats = new PackageStats(pkg);
-        stats.codeSize = code;
-        stats.dataSize = 1000;
-        stats.cacheSize = 24;
-        shadowOf(app.getPackageManager()).addPackage(info, stats);
     }
 
     private static List<String> packages(List<AppManager.AppEntry> entries) {

@@ -36,13 +36,7 @@ public class RunningAppsHost extends ShadowActivityManager {
      */
     public static void run(Context context, String process, String label, int pid, int uid, int pssKb) {
         String pkg = process.split(":")[0];
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = uid;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        install(context, pkg, label, uid);
 
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.service = new ComponentName(pkg, pkg + ".Service");
@@ -54,6 +48,17 @@ public class RunningAppsHost extends ShadowActivityManager {
         services.add(service);
         shadowOf(am).setServices(services);
         ((RunningAppsHost) shadowOf(am)).pssKb.put(pid, pssKb);
+    }
+
+    /** Installs pkg with its label and uid. */
+    public static void install(Context context, String pkg, String label, int uid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = uid;
+        shadowOf(context.getPackageManager()).installPackage(info);
     }
 
     @Implementation
