@@ -127,7 +127,6 @@ public class FloatingWindowUtil implements View.OnTouchListener {
 
         memoryInfo = MemoryMonitor.getInstance().getMemoryInfo();
 
-
         if (null != memoryInfo) {
 
             ramPercent = MemoryFormatter.memoryUsagePercent(memoryInfo);

@@ -42,7 +42,6 @@ public class PromoJsonParser {
 			adValue.setCta(valueJsonObject.optString("CTA"));
 			adValue.setDescription(valueJsonObject.optString("description"));
 			adValue.setImageUrl(valueJsonObject.optString("coverUrl"));
-
 			adValue.setTitle(valueJsonObject.optString("title"));
 			adValue.setIconUrl(valueJsonObject.optString("iconUrl"));
 			adValue.setPackageName(valueJsonObject.optString("packageName"));

@@ -58,7 +58,6 @@ public class GameCenterModel {
                     }
                     try {
                         games.addAll(PromoJsonParser.parseJson(config));
-
                         EventBus.getDefault().post(new GamesLoadedEvent());
                     } catch (JSONException e) {
                         e.printStackTrace();

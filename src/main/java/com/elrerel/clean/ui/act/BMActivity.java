@@ -81,7 +81,6 @@ public class BMActivity extends BActivity {
         if (isFromAutoSaver) {
             settings.updateLastBatterySaverTime();
             settings.setAutoSaverCount(settings.getAutoSaverCount() + 1);
-
             fragment = BatteryFragment.newInstance();
             // The tags "BOFragment" and "BAFragment" tell the two fragments apart in the same
             // container.

@@ -341,7 +341,6 @@ public class FBActivity extends BActivity {
         flyAppIcon(info);
         if ((pos + 1) == total) {
             AppScanner.stop();
-
             allKillsDone = true;
             playResultAnimation();
         } else {

@@ -392,7 +392,6 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         nativeHolder.detail.setText(nativeAd.getAdBody());
         nativeHolder.actionButton.setText(nativeAd.getAdCallToAction());
 
-
         Logger.debug("BRAdapter", "nativeHolder.ctr :" + ad.ctr);
         // The CTR check decides both the reported statistic and how bindAd presents the card.
         boolean highCTR = AdUtils.isHighCtr(ad.ctr);

@@ -326,7 +326,6 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } else if (type == 106) {
             CardBinder.bindGameCard((HeaderViewHolder) holder, "clean");
-
         } else if (type == 16) {
             Logger.log("CRAdapter", "onBindViewHolder()...");
             CardBinder.bindAppnextNativeCard3(firstAd, holder);

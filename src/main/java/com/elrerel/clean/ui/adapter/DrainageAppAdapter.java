@@ -48,7 +48,6 @@ public class DrainageAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         AppItem item = apps.get(position);
         h.icon.setImageDrawable(item.getIcon());
         h.name.setText(item.getName());
-
         h.checkBox.setChecked(checkedStates[position]);
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -129,7 +129,6 @@ public class GamesAdapter extends RecyclerView.Adapter {
 
                 Glide.with(holder.itemView.getContext())
                         .load(Uri.parse(games.get(position - (viewTypes.size() - games.size())).getImageUrl()))
-
                         .into(gameHolder.coverImage);
                 Glide.with(holder.itemView.getContext())
                         .load(Uri.parse(games.get(position - (viewTypes.size() - games.size())).getIconUrl()))

@@ -98,7 +98,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Card 101 is shown if the charging lock is offered but not enabled, or if the remote
         // charge monitor switch is on while the monitor setting is off.
-
         if (( PermissionChecker.hasPermission(context) && !appSettings.isScreenLockEnabled())
                 || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !appSettings.isChargeMonitorEnabled())) {
             itemTypes.add(101);
@@ -672,7 +671,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GameCenterModel.GamesLoadedEvent event) {
-
         Logger.log("HAdapter", "onEvent gameLoaded");
         itemTypes.add(106);
         notifyDataSetChanged();

@@ -106,7 +106,6 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
 
         holder.totalSize.setText(MemoryFormatter.formatSize(typeItem.getTotalSize()));
         holder.checkBox.setChecked(typeItem.isAllChecked());
-
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -123,7 +123,6 @@ public class MeMenuAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onClick(View v) {
                                 RateUsManager manager = RateUsManager.create(v.getContext());
-
                                 manager.showDialog(v.getContext());
                             }
                         });

@@ -451,7 +451,6 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             StatisticManager.reportAdCtr(isHighCTR);
             holder.bindAd(nativeAd, isHighCTR);
-
         }
     }
 

@@ -568,8 +568,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
         progressH.progressBar.setProgress(BatteryStatusMonitor.getInstance().getTemperature() / 10);
         progressH.title.setText(context.getResources().getString(R.string.card_title_temperature));
-        progressH.cardState.setText(TempFormatter.format(context,
- BatteryTemperatureData.getInstance().getTemperature(), false));
+        progressH.cardState.setText(TempFormatter.format(context, BatteryTemperatureData.getInstance().getTemperature(), false));
         progressH.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
         progressH.cardAction.setText(R.string.card_action_temp);
         progressH.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.temperature_custom_progressbar));

@@ -45,7 +45,6 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(items.get(position).appName);
         // Memory is multiplied by 1024 before formatting. For example, 2048 becomes 2097152.
         holder.sizeView.setText(MemoryFormatter.formatSize(items.get(position).memSize * 1024));
-
     }
 
     @Override

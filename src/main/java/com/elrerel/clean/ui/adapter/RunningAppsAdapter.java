@@ -98,7 +98,6 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
         // uses for the selected size.
         viewHolder.detailView.setText(MemoryFormatter.formatSize(info.memSize * 1024));
         info.loadIcon2(viewHolder.iconView);
-
         viewHolder.checkBox.setChecked(info.recommend);
         viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override

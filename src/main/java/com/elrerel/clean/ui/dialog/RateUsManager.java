@@ -48,7 +48,6 @@ public class RateUsManager {
     public void maybeShowDialog(Context context) {
         Logger.log("RateUs", "getUserCountry = " + CountryCodeUtils.getCountryCode(context));
         if (!CountryCodeUtils.getCountryCode(context).equalsIgnoreCase("ID")) {
-
             if (!prefs.getBoolean("not_show_again",false))
                 if (hasEnoughBoostOrClean() || shouldShowForOpenCount()) showDialog(context);
         }

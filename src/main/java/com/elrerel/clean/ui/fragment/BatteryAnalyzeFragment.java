@@ -164,7 +164,6 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
         // waiting for stats.
         if (needOptimize) {
             BoostEngine.AppScanner.scan(handler);
-
         }
 
         // The timeout message always goes out, 6000 ms after view creation.

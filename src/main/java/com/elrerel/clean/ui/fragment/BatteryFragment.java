@@ -311,7 +311,6 @@ public class BatteryFragment extends Fragment implements Callback {
             recyclerView.setAdapter(resultAdapter);
         }
         RateUsManager.create(getContext()).maybeShowDialog(getContext());
-
     }
 
     private void setResultMessage(int count) {

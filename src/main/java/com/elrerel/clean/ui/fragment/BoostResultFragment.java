@@ -411,7 +411,6 @@ public class BoostResultFragment extends Fragment {
         adapter = new BoostResultAdapter(getActivity(), infoContainer);
         recyclerView.setAdapter(adapter);
         RateUsManager.create(getContext()).maybeShowDialog(getContext());
-
         StatisticManager.reportBoostResult(getActivity());
     }
 

@@ -179,7 +179,6 @@ public class BoostScanningFragment extends Fragment implements View.OnClickListe
         if (adapter != null) {
             ArrayList<RunningAppInfo> apps = adapter.getApps();
             RunningAppModel.INSTANCE.setSelectedApps(apps);
-
             EventBus.getDefault().post(new BoostEvent());
         }
 

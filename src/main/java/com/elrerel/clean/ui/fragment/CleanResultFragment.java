@@ -458,7 +458,6 @@ public class CleanResultFragment extends Fragment {
             recyclerView.setAdapter(adapter);
 
             RateUsManager.create(getContext()).maybeShowDialog(getContext());
-
             StatisticManager.reportCleanResult(getActivity());
         }
     }

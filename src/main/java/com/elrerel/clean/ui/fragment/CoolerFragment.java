@@ -502,7 +502,6 @@ public class CoolerFragment extends Fragment {
         if (context != null) {
             // The run is marked done even if the activity is finishing and no results are shown.
             new AppSettings(context).updateLastCoolerTime();
-
         }
         if (null != getActivity() && !getActivity().isFinishing()) {
             // The container is detached because it is handed to ResultCardAdapter. A view can have

@@ -113,7 +113,6 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
         getPreferenceManager().findPreference("enable_floating_only_home").setVisible(showFloating);
 
         boolean showSmartLock = PermissionChecker.hasPermission(getContext());
-
         Logger.log("MySettingFragment", "showSmartLock:" + showSmartLock);
         getPreferenceManager().findPreference("enable_screen_lock").setVisible(showSmartLock);
 

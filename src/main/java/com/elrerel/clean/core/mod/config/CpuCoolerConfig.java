@@ -36,7 +36,6 @@ public class CpuCoolerConfig extends ConfigBase {
             try {
                 Logger.log("CpuCoolerConfig", "cpuTempTask start");
                 ConfigHelper.loadCpuCoolerConfig(CpuCoolerConfig.this);
-
                 if (!mainSwitch) {
                     Logger.log("CpuCoolerConfig", "cpuTempTask mainSwitch false");
                     return;

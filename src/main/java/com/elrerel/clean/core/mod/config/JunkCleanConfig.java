@@ -33,7 +33,6 @@ public class JunkCleanConfig extends ConfigBase {
                 // value only appears in the log.
                 Logger.log("JunkCleanConfig", "juckCheckTask start");
                 ConfigHelper.loadJunkCleanConfig(JunkCleanConfig.this);
-
                 if (!mainSwitch) {
                     Logger.log("JunkCleanConfig", "juckCheckTask mainSwitch false");
                     return;

@@ -34,7 +34,6 @@ public class PhoneBoostConfig extends ConfigBase {
             try {
                 Logger.log("PhoneBoostConfig", "memCheckTask start");
                 ConfigHelper.loadPhoneBoostConfig(PhoneBoostConfig.this);
-
                 if (!mainSwitch) {
                     Logger.log("PhoneBoostConfig", "memCheckTask mainSwitch false");
                     return;

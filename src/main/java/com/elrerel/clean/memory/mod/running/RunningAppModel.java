@@ -132,7 +132,6 @@ public class RunningAppModel {
 
     /**
      * The handler is read and cleared under this thread's lock. That way cancel() and the final
-
      * notification cannot interleave.
      */
     private final class LoadThread extends Thread {

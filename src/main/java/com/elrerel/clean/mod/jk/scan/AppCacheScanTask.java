@@ -82,7 +82,6 @@ public class AppCacheScanTask extends BaseScanTask {
                         File cache = new File(file, "cache");
                         if (cache.exists()) {
                             systemCache.addPath(cache.getAbsolutePath());
-
                         }
                     }
                 }

@@ -114,7 +114,6 @@ public class ResidualScanTask extends
 			if (junk instanceof ResidualJunk) {
 				Logger.log("ResidualJunksScanTask", "name:" + ((ResidualJunk) junk).getName() + ", size:"
 						+ ((ResidualJunk) junk).getSize() + ", adC:" + ((ResidualJunk) junk).getName());
-
 			}
 		}
 		return null;

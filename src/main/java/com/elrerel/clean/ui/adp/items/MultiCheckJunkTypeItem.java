@@ -37,7 +37,6 @@ public class MultiCheckJunkTypeItem extends MultiCheckExpandableGroup {
     public boolean isAllChecked(){
         for (BaseJunkInfo junkInfo : this.junkInfos) {
             if(!junkInfo.isHidden()){
-
                 return false;
             }
 

@@ -202,7 +202,6 @@ public class CardBinder {
         });
     }
 
-
     public static void bindMemoryCard(ProgressCardHolder memoryCard, final String entryPoint) {
         // Memory info is read once per bind, so the card shows a snapshot until it is bound again.
         ActivityManager.MemoryInfo mi = BoostEngine.AppScanner.getMemoryInfo();
@@ -394,7 +393,6 @@ public class CardBinder {
                 holder.bindAd(ad, AdUtils.parseConfig(adResult.config));
                 // Runs last, after every child view has been filled in.
                 ad.setNativeAdView(holder.adView);
-
             }
             v = holder.itemView;
         }
