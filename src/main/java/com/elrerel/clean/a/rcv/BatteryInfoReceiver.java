@@ -45,10 +45,10 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
             mBatteryInfo.timestamp = System.currentTimeMillis();
             Log.d("BatteryInfoReceiver", "level=" + level + ", scale=" + scale + ", plugged=" + plugged + ", health=" + mBatteryInfo.health + ", status=" + mBatteryInfo.status + ", temperature=" + mBatteryInfo.temperature + ", voltage=" + mBatteryInfo.voltage + ", present=" + mBatteryInfo.present + ", technology=" + mBatteryInfo.technology);
             EventBus.getDefault().post(mBatteryInfo);
-            // Runs for any ACTION_BATTERY_CHANGED while charging is not yet set; plugged is not
-            // consulted. Start time and start percent are written only on that transition, so
+            // Runs for an ACTION_BATTERY_CHANGED that reports a power source while charging is not
+            // yet set. Start time and start percent are written only on that transition, so
             // later broadcasts leave them unchanged.
-            if (mAppSettings!=null && mAppSettings.isCharging() == false) {
+            if (mAppSettings!=null && mAppSettings.isCharging() == false && plugged != 0) {
             	Logger.log("BatteryInfoReceiver", "set charging start");
             	mAppSettings.setCharging(true);
             	mAppSettings.updateChargingStartTime();

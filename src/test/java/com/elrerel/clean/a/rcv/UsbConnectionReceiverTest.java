@@ -123,6 +123,18 @@ public class UsbConnectionReceiverTest extends AppTestCase {
                 .setup().get();
         assertEquals("65%", ((TextView) report.findViewById(R.id.charge_total)).getText().toString());
         assertEquals(1, new AppSettings(app).getCurrentChargeMonitorCount());
+
+        // Down on battery, then a charge from 30% to 90%.
+        battery(84, 0);
+        battery(30, 0);
+        battery(30, BatteryManager.BATTERY_PLUGGED_AC);
+        broadcast(Intent.ACTION_POWER_CONNECTED);
+        nextActivity(CLActivity.class);
+        battery(90, BatteryManager.BATTERY_PLUGGED_AC);
+        battery(90, 0);
+        broadcast(Intent.ACTION_POWER_DISCONNECTED);
+        report = Robolectric.buildActivity(CMActivity.class, nextActivity(CMActivity.class)).setup().get();
+        assertEquals("60%", ((TextView) report.findViewById(R.id.charge_total)).getText().toString());
     }
 
     @Test
