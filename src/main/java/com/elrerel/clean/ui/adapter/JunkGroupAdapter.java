@@ -68,8 +68,14 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
         holder.name.setText(info.getName());
         holder.size.setText(MemoryFormatter.formatSize(info.getSize()));
         // isHidden() is the selection state shown by the checkbox, and the click handler writes
-        // the checked state back through setHidden.
+        // the checked state back through setHidden. A tap on the row clicks the box.
         holder.checkBox.setChecked(info.isHidden());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.checkBox.performClick();
+            }
+        });
 
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override

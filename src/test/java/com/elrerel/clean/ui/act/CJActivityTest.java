@@ -94,14 +94,14 @@ public class CJActivityTest extends AppTestCase {
         assertEquals(25848, model.getTotalSize());
         assertEquals(21048, model.getTotalSelectedSize());
 
-        // The result list: a row per group with its size; the ad group opened and its item unticked.
+        // The result list: a row per group with its size; the ad group opened and its item unticked by a tap on its row.
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         assertEquals("Cache Junk 5.9KB", rowText(list, 0, R.id.junkTypeName, R.id.totalSize));
         assertEquals("Residual Junk 4.9KB", rowText(list, 1, R.id.junkTypeName, R.id.totalSize));
         assertEquals("Ad Junk 700B", rowText(list, 2, R.id.junkTypeName, R.id.totalSize));
         row(list, 2).performClick();
         assertEquals("Ad cache 700B", rowText(list, 3, R.id.junkName, R.id.junkSize));
-        row(list, 3).findViewById(R.id.checkbox).performClick();
+        row(list, 3).performClick();
         assertFalse(((CompoundButton) row(list, 2).findViewById(R.id.checkbox)).isChecked());
         TextView cleanButton = (TextView) activity.findViewById(R.id.do_junk_clean);
         assertEquals("Clean 20KB", cleanButton.getText().toString());
@@ -125,8 +125,8 @@ public class CJActivityTest extends AppTestCase {
 
     @Test
     public void scanOfEmptyStorageEndsWithNothingFound() throws Exception {
-        // No rule of the database names this app: the app cache query returns null.
-        install("com.example.notes", "Notes", 0);
+        // Only this app is installed: no rule of the database names it (the app cache query returns
+        // null) and no app is left to ask for its cache size.
         CJActivity activity = startFromHome();
         assertEquals(0, CleanModel.getInstance().getTotalSize());
         assertEquals("Clean 0B", ((TextView) activity.findViewById(R.id.do_junk_clean)).getText().toString());

@@ -141,6 +141,7 @@ public class AppCacheScanTask extends BaseScanTask {
         // Set before any query is sent, so callbacks compare against the final total.
         appCount = cacheList.size();
         completedCount = 0;
+        statsComplete = appCount == 0;
         for (PackageInfo cacheInfo : cacheList) {
             if (isCancelled()) {
                 break;
@@ -148,8 +149,8 @@ public class AppCacheScanTask extends BaseScanTask {
             Logger.log("AppCacheScanTask", "pkgName:" + cacheInfo.packageName);
             queryPackageSize(cacheInfo.packageName, new PackageStatsCallback(cacheInfo, getPackageManager()));
         }
-        // Reports here only if every stats callback has already arrived. Otherwise the last
-        // callback reports.
+        // Reports here if no app was queried or every stats callback has already arrived.
+        // Otherwise the last callback reports.
         reportResults();
         return null;
     }
