@@ -37,6 +37,7 @@ import com.elrerel.clean.ui.act.CJActivity;
 import com.elrerel.clean.ui.act.DBActivity;
 import com.elrerel.clean.ui.adp.viewholder.HeaderViewHolder;
 import com.elrerel.clean.ui.view.ad.CardBinder;
+import com.elrerel.clean.ui.view.ad.holder.BannerCardHolder;
 import com.elrerel.clean.ui.view.ad.holder.FacebookAdCardHolder;
 import com.elrerel.clean.ui.view.ad.holder.SimpleCardHolder;
 import com.elrerel.clean.ui.view.widgets.ScanDots;
@@ -323,6 +324,16 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (itemType == 4) {
             if (splashNativeAd != null) {
                 bindNativeAd((FacebookAdCardHolder) holder, splashNativeAd);
+            }
+        } else if (itemType == 8) {
+            // The ad's one view moves out of any earlier parent into this container alone.
+            if (splashNativeAd != null && splashNativeAd.ad instanceof ViewGroup) {
+                ViewGroup adView = (ViewGroup) splashNativeAd.ad;
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+                ((BannerCardHolder) holder).bannerContainer.removeAllViews();
+                ((BannerCardHolder) holder).bannerContainer.addView(adView);
             }
         } else if (itemType == 106) {
             com.elrerel.clean.ui.view.ad.CardBinder.bindGameCard(

@@ -6,18 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.elrerel.clean.AppTestCase;
 import com.elrerel.clean.a.svc.StayService;
 import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.cleaner.booster.security.memory.free.R;
+import com.elrerel.utils.ads.NativeModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +44,17 @@ public class CVActivityTest extends AppTestCase {
         return started;
     }
 
+    /** The splash ad's model is a process singleton: each test starts from none, as a fresh process does. */
+    @Before
+    public void noSplashAdModel() {
+        NativeModel.releaseInstance("splash_native");
+    }
+
     @Test
-    public void firstLaunchOffersTheGuideWhoseOpenButtonEnablesAndGoesHome() {
+    public void firstLaunchOffersTheGuideWhoseOpenButtonEnablesAndGoesHomeWithTheSplashAd() throws Exception {
+        // A remote container whose splash ad comes from AdMob alone.
+        HMActivityTest.saveContainer("splash_native", new JSONObject().put("plc", "splash_native").put("mode", "con")
+                .put("mc", 50).put("pct", 0).put("pids", new JSONArray().put("admob|admob_splash_native|100")));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("CombinedGuideActivity"), launch(CVActivity.class));
         AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
@@ -53,6 +69,17 @@ public class CVActivityTest extends AppTestCase {
         assertTrue(settings.isAutoBoostEnabled());
         assertTrue(settings.isScreenLockEnabled());
         assertTrue(settings.isChargeMonitorEnabled());
+
+        // Home shows the ad that the splash loaded in its row 1.
+        Activity home = Robolectric.buildActivity(HMActivity.class).setup().get();
+        RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
+        for (int i = 0; i < 100 && cards.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(8, cards.getAdapter().getItemViewType(1));
+        ViewGroup banner = GSActivityTest.rowAt(cards, 1).itemView.findViewById(R.id.banner_container);
+        ViewGroup ad = (ViewGroup) banner.getChildAt(0);
+        assertEquals("AdMob native express ad, unit admob_splash_native", ((TextView) ad.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -75,5 +102,9 @@ public class CVActivityTest extends AppTestCase {
         assertEquals(home, launch(CVSActivity.class));
         assertEquals(StayService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        // In the US (no Facebook) the splash ad screen shows the Wemob ad that the splash loaded.
+        Activity ad = Robolectric.buildActivity(CVAActivity.class).setup().get();
+        assertEquals("Wemob ad wemob_splash_native", ((TextView) ad.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -87,16 +87,19 @@ public class HMActivityTest extends AppTestCase {
                 .putExtra("intent_goto", target).putExtra("entry_point", "Notification");
     }
 
-    @Test
-    public void forcedUpdateFromTheRemoteConfigBlocksHomeUntilUpdating() throws Exception {
-        // A container fetched earlier and saved by Tag Manager, with the forced update switched on.
+    /** A container fetched earlier and saved by Tag Manager: the default one with key set to value. */
+    static void saveContainer(String key, Object value) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         JSONObject container = new JSONObject(new Scanner(app.getResources().openRawResource(R.raw.gtm_default_container)).useDelimiter("\\A").next());
-        container.put("force_update_config", new JSONObject().put("e", 1).put("pkg", "com.example.newer"));
+        container.put(key, value);
         File saved = new File(app.getFilesDir(), "tagmanager/GTM-DEFAULT.json");
         saved.getParentFile().mkdirs();
         write(saved, container.toString());
+    }
 
+    @Test
+    public void forcedUpdateFromTheRemoteConfigBlocksHomeUntilUpdating() throws Exception {
+        saveContainer("force_update_config", new JSONObject().put("e", 1).put("pkg", "com.example.newer"));
         HMActivity activity = home(null).get();
         DialogFragment update = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_dialog");
         assertNotNull(update);
