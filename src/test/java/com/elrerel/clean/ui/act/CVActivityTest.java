@@ -73,9 +73,7 @@ public class CVActivityTest extends AppTestCase {
         // Home shows the ad that the splash loaded in its row 1.
         Activity home = Robolectric.buildActivity(HMActivity.class).setup().get();
         RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
-        for (int i = 0; i < 100 && cards.getAdapter() == null; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
+        await(() -> cards.getAdapter() != null);
         assertEquals(8, cards.getAdapter().getItemViewType(1));
         ViewGroup banner = GSActivityTest.rowAt(cards, 1).itemView.findViewById(R.id.banner_container);
         ViewGroup ad = (ViewGroup) banner.getChildAt(0);
