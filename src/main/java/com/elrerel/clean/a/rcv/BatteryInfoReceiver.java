@@ -53,11 +53,13 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
             	mAppSettings.setCharging(true);
             	mAppSettings.updateChargingStartTime();
             	mAppSettings.setBatteryStartPercent(level);
-            	// The level is compared raw against 100, not divided by scale.
-            	if (level == 100) {
-            		Logger.log("BatteryInfoReceiver", "set charging ok");
-            		mAppSettings.updateChargingOkTime();
-            	}
+            }
+            // The level is compared raw against 100, not divided by scale. The charging ok time is
+            // stamped once a session, when the charge first reaches full.
+            if (mAppSettings!=null && plugged != 0 && level == 100
+                    && mAppSettings.getChargingOkTime() < mAppSettings.getChargingStartTime()) {
+            	Logger.log("BatteryInfoReceiver", "set charging ok");
+            	mAppSettings.updateChargingOkTime();
             }
 		} else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
 			EventBus.getDefault().post(new BatteryLowEvent());
