@@ -181,7 +181,7 @@ public class NotificationCleanMonitor extends NotificationListenerService {
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (packageName != null) {
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
             if (null != launchIntent) {
                 startActivity(launchIntent);
@@ -300,8 +300,8 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         Bundle extras = n.getNotification().extras;
         String title;
         String content;
-        title = extras.getString(Notification.EXTRA_TITLE);
-        content = extras.getString(Notification.EXTRA_TEXT);
+        title = getText(extras, Notification.EXTRA_TITLE);
+        content = getText(extras, Notification.EXTRA_TEXT);
 
         long time = n.getPostTime();
         String iconLabel = n.getTag();
@@ -335,13 +335,13 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         Bundle extras = n.getNotification().extras;
         String title;
         String content;
-        title = extras.getString(Notification.EXTRA_TITLE);
-        content = extras.getString(Notification.EXTRA_TEXT);
+        title = getText(extras, Notification.EXTRA_TITLE);
+        content = getText(extras, Notification.EXTRA_TEXT);
         if (TextUtils.isEmpty(content) && n.getNotification().tickerText != null) {
             content = new StringBuilder(n.getNotification().tickerText).toString();
         }
         if (TextUtils.isEmpty(content)) {
-            content = extras.getString(Notification.EXTRA_SUB_TEXT);
+            content = getText(extras, Notification.EXTRA_SUB_TEXT);
         }
         long time = n.getPostTime();
         String iconLabel = n.getTag();
@@ -367,6 +367,11 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         NotificationInfo info = new NotificationInfo(id, packageName, iconLabel, time, title, content);
         info.pendingIntent = n.getNotification().contentIntent;
         NotificationModel.getInstance(this).addNotification(info);
+    }
+
+    private static String getText(Bundle extras, String key) {
+        CharSequence cs = extras.getCharSequence(key);
+        return cs != null ? cs.toString() : null;
     }
 
     private boolean isCleanEnabled() {

@@ -13,9 +13,12 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -64,7 +67,7 @@ public class NotificationCleanMonitorTest extends AppTestCase {
     }
 
     /** Posts a notification of pkg to the listener as the system does. */
-    public static void post(NotificationCleanMonitor monitor, String pkg, int id, String title,
+    public static void post(NotificationCleanMonitor monitor, String pkg, int id, CharSequence title,
                             PendingIntent contentIntent) {
         Notification notification = new Notification.Builder(monitor, "c").setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title).setContentText("text of " + title).setContentIntent(contentIntent).build();
@@ -128,6 +131,16 @@ public class NotificationCleanMonitorTest extends AppTestCase {
 
         list.destroy();
         service.destroy();
+    }
+
+    @Test
+    public void aStyledTitleIsStoredAsItsText() {
+        NotificationCleanMonitor monitor = Robolectric.buildService(NotificationCleanMonitor.class).create().get();
+        ShadowLooper.idleMainLooper();
+        SpannableString bold = new SpannableString("Hello");
+        bold.setSpan(new StyleSpan(Typeface.BOLD), 0, bold.length(), 0);
+        post(monitor, "com.example.chat", 7, bold, null);
+        assertEquals("Hello", NotificationModel.getInstance(app).getNotifications().get(0).title);
     }
 
     private static View row(RecyclerView recycler, String title) {
