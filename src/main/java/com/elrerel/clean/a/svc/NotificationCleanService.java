@@ -45,7 +45,7 @@ public class NotificationCleanService extends IntentService {
                 hanging.add(l);
             }
             // install
-            if (hanging.size() > apps.size()) {
+            {
                 List<ResolveInfo> toInstall = new ArrayList<>();
                 Map<String, SCNotificationAppInfo> m = new HashMap<>();
                 for (SCNotificationAppInfo e : apps) {
@@ -64,7 +64,8 @@ public class NotificationCleanService extends IntentService {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-            } else if (hanging.size() < apps.size()) {
+            }
+            {
                 List<SCNotificationAppInfo> toDelete = new ArrayList<>();
                 Map<String, ResolveInfo> m = new HashMap<>();
                 for (ResolveInfo entry : hanging) {
@@ -82,9 +83,9 @@ public class NotificationCleanService extends IntentService {
                 }
             }
         } else {
-            new AppSettings(this).setWhiteBoxDbInitialized(true);
             try {
                 whiteListManager.saveInstalledApps(list);
+                new AppSettings(this).setWhiteBoxDbInitialized(true);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

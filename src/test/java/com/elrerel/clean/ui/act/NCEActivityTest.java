@@ -110,5 +110,9 @@ public class NCEActivityTest extends AppTestCase {
         uninstall("com.example.chat");
         uninstall("com.example.mail");
         assertEquals("[com.example.news]", runCleanService(start).toString());
+        // One installed and one removed between two runs: both are followed.
+        install("com.example.maps", null, true);
+        uninstall("com.example.news");
+        assertEquals("[com.example.maps]", runCleanService(start).toString());
     }
 }
