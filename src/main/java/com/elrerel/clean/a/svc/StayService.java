@@ -209,6 +209,7 @@ public class StayService extends Service {
         unregisterReceiver(screenReceiver);
         BatteryTemperatureData.getInstance().isConditionMet();
         BoostEngine.AppScanner.stop();
+        handler.removeMessages(1);
     }
 
     @Override
@@ -568,7 +569,11 @@ public class StayService extends Service {
         // into or out of the foreground.
         appSettings = new AppSettings(getApplicationContext());
         if (appSettings.isNotificationEnabled()) {
-            startForeground(4130, foregroundNotification);
+            if (foregroundNotification == null) {
+                updateToggleNotification();
+            } else {
+                startForeground(4130, foregroundNotification);
+            }
         }else {
             // Passing true also removes the ongoing notification.
             stopForeground(true);

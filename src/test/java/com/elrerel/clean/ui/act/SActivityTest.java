@@ -99,6 +99,22 @@ public class SActivityTest extends AppTestCase {
     }
 
     @Test
+    public void notificationTurnedOnAfterAStartWithoutItPutsTheServiceInTheForeground() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("settings", 0).edit().putBoolean("enable_notification", false).commit();
+        StayService service = Robolectric.buildService(StayService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        SActivity settings = Robolectric.buildActivity(SActivity.class).setup().get();
+        SettingFragment fragment = (SettingFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("MySettingFragment");
+
+        fragment.findPreference("enable_notification").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4130, shadowOf(service).getLastForegroundNotificationId());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
     public void onlyHomeAsksForUsageAccessAndRevertsWhenDenied() {
         Application app = RuntimeEnvironment.getApplication();
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
