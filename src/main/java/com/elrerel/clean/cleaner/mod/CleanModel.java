@@ -388,12 +388,12 @@ public class CleanModel implements ScanListener {
     }
 
     /**
-     * Arguments are scaled by 1024 in int arithmetic before widening. For example, freed 300 and
+     * Arguments are widened to long before scaling by 1024. For example, freed 300 and
      * total 1200 give 307200 of 1228800.
      */
     private void updateMemoryProgress(int freed, int total) {
-        memoryTotal = total * 1024;
-        memorySelected = freed * 1024;
+        memoryTotal = (long) total * 1024;
+        memorySelected = (long) freed * 1024;
         postMemoryProgress();
     }
 
@@ -406,8 +406,8 @@ public class CleanModel implements ScanListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JunkCleaner.CleanProgressEvent event) {
-        junkSizeSelected = event.totalSize;
-        junkSizeTotal = event.remainingSize;
+        junkSizeSelected = event.totalSize - event.remainingSize;
+        junkSizeTotal = event.totalSize;
         postMemoryProgress();
     }
 
