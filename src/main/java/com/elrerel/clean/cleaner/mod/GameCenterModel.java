@@ -3,6 +3,7 @@ package com.elrerel.clean.cleaner.mod;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
 
@@ -37,6 +38,7 @@ public class GameCenterModel {
 
     private HandlerThread workerThread;
     private Handler workerHandler;
+    private RequestQueue queue;
 
     /**
      * Set while a network load is in flight; loadGames returns early while it is true.
@@ -57,14 +59,20 @@ public class GameCenterModel {
                         return;
                     }
                     try {
-                        games.addAll(PromoJsonParser.parseJson(config));
-                        EventBus.getDefault().post(new GamesLoadedEvent());
+                        final ArrayList<GameInfo> parsed =
+                                new ArrayList<GameInfo>(PromoJsonParser.parseJson(config));
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                games.addAll(parsed);
+                                EventBus.getDefault().post(new GamesLoadedEvent());
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            loading = false;
         }
     };
 
@@ -96,8 +104,10 @@ public class GameCenterModel {
 
         loading = true;
         workerHandler.post(loadFromConfigTask);
-        // A new RequestQueue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(context, null);
+        // The RequestQueue is created on the first call and reused afterwards.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context, null);
+        }
         JsonArrayRequest request = new JsonArrayRequest("http://api.service.example/v3/gamecenter/",
                 new Response.Listener<JSONArray>() {
                     @Override
