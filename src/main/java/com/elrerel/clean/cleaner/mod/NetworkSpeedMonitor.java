@@ -94,6 +94,7 @@ public class NetworkSpeedMonitor {
     private void startTimer() {
         if (timer == null) {
             timer = new Timer();
+            initTraffic();
             // Fires at once, then every 2000 ms. The work is posted to the main Looper so the
             // counter fields are only touched there.
             timer.scheduleAtFixedRate(new TimerTask() {
@@ -104,8 +105,8 @@ public class NetworkSpeedMonitor {
                         public void run() {
                             updateTraffic();
 
-                            downloadSpeedText = formatSpeed(mobileTxSpeed + totalTxSpeed);
-                            uploadSpeedText = formatSpeed(mobileRxSpeed + totalRxSpeed);
+                            downloadSpeedText = formatSpeed(mobileRxSpeed + totalRxSpeed);
+                            uploadSpeedText = formatSpeed(mobileTxSpeed + totalTxSpeed);
 
                             EventBus.getDefault().post(new StringPair(downloadSpeedText, uploadSpeedText));
                         }

@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.elrerel.clean.AppTestCase;
+import com.elrerel.clean.cleaner.mod.NetworkSpeedMonitor;
 import com.elrerel.clean.prefs.AppSettings;
+import com.elrerel.clean.ui.view.ad.holder.NetworkCardHolder;
 import com.elrerel.clean.ui.view.widgets.BottomNavigationBar;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 public class HMActivityTest extends AppTestCase {
 
@@ -108,5 +112,20 @@ public class HMActivityTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.example.newer", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void networkCardShowsReceivedTrafficAsTheDownloadSpeed() throws Exception {
+        ShadowTrafficStats.setTotalRxBytes(0);
+        ShadowTrafficStats.setTotalTxBytes(0);
+        ShadowTrafficStats.setMobileRxBytes(0);
+        ShadowTrafficStats.setMobileTxBytes(0);
+        HMActivity home = home(new Intent()).get();
+        ShadowTrafficStats.setTotalRxBytes(4 << 20); // 4 MB in the monitor's 2 s tick
+        await(() -> "2.00MB/s".equals(NetworkSpeedMonitor.getInstance().getDownloadSpeedText()));
+        RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
+        NetworkCardHolder card = (NetworkCardHolder) GSActivityTest.rowAt(cards, GSActivityTest.positionOf(cards, 2));
+        assertEquals("2.00MB/s", card.networkDown.getText().toString());
+        assertEquals("0.00KB/s", card.networkUp.getText().toString());
     }
 }
