@@ -53,7 +53,7 @@ public class NotificationDao {
     /**
      * Deleting an id that has no row does nothing.
      */
-    public void delete(NotificationInfo notificationInfo) {
+    public synchronized void delete(NotificationInfo notificationInfo) {
         if (exists(notificationInfo.id)) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete("notifications", "_id = ?", new String[]{String.valueOf(notificationInfo.id)});
@@ -65,7 +65,7 @@ public class NotificationDao {
      * Returns rows newest first by post_time. The result is never null and is empty when the table
      * is. If reading stops on an error, the rows read before it are still returned.
      */
-    public LinkedList<NotificationInfo> queryAll() {
+    public synchronized LinkedList<NotificationInfo> queryAll() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cr = null;
         LinkedList notifications = new LinkedList();
