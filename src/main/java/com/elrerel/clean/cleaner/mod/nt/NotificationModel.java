@@ -33,7 +33,7 @@ public class NotificationModel {
     /**
      * Built on the first call; the context passed on later calls is ignored.
      */
-    public static NotificationModel getInstance(Context context) {
+    public static synchronized NotificationModel getInstance(Context context) {
         if (instance == null) {
             instance = new NotificationModel(context);
         }
@@ -106,9 +106,9 @@ public class NotificationModel {
                 notifications.remove(removeNotification);
                 notifications.add(notificationInfo);
             }
+            Collections.sort(notifications, timeComparator);
         }
         notificationDao.update(notificationInfo);
-        Collections.sort(notifications, timeComparator);
         notifyAdded(notificationInfo);
     }
 
@@ -229,8 +229,10 @@ public class NotificationModel {
             for (NotificationInfo mnf : notificationInfos) {
                 Logger.log("TRACE", "on post execute notification: " + mnf.title + " content: " + mnf.content + " postTime: " + mnf.postTime);
             }
-            for (NotificationInfo mnf : notifications) {
-                Logger.log("TRACE", "on post execute after merge: " + mnf.title + " content: " + mnf.content + " postTime: " + mnf.postTime);
+            synchronized (notifications) {
+                for (NotificationInfo mnf : notifications) {
+                    Logger.log("TRACE", "on post execute after merge: " + mnf.title + " content: " + mnf.content + " postTime: " + mnf.postTime);
+                }
             }
             synchronized (loadedListeners) {
                 for (NotificationsLoadedListener listener : loadedListeners) {
