@@ -20,10 +20,14 @@ public class FileDoubleReader {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
 
-            String line = br.readLine();
-            br.close();
-            isr.close();
-            fis.close();
+            String line;
+            try {
+                line = br.readLine();
+            } finally {
+                br.close();
+                isr.close();
+                fis.close();
+            }
 
             // Result
             if (line != null) {
