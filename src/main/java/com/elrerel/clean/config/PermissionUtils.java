@@ -218,7 +218,7 @@ public class PermissionUtils {
 
         }
 
-        int flags = 40;
+        int flags = 32;
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(-1, -1, type, flags,
                 PixelFormat.TRANSPARENT);
