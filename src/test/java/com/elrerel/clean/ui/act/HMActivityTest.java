@@ -92,7 +92,7 @@ public class HMActivityTest extends AppTestCase {
     }
 
     /** A container fetched earlier and saved by Tag Manager: the default one with key set to value. */
-    static void saveContainer(String key, Object value) throws Exception {
+    public static void saveContainer(String key, Object value) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         JSONObject container = new JSONObject(new Scanner(app.getResources().openRawResource(R.raw.gtm_default_container)).useDelimiter("\\A").next());
         container.put(key, value);

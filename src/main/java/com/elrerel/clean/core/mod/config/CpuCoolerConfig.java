@@ -38,10 +38,12 @@ public class CpuCoolerConfig extends ConfigBase {
                 ConfigHelper.loadCpuCoolerConfig(CpuCoolerConfig.this);
                 if (!mainSwitch) {
                     Logger.log("CpuCoolerConfig", "cpuTempTask mainSwitch false");
+                    setAlarm(context, "action_config_cpu_cooler", System.currentTimeMillis() + 60000L);
                     return;
                 }
                 if (!AdUtils.checkPercent(mainPercent)) {
                     Logger.log("CpuCoolerConfig", "cpuTempTask mainPercent false");
+                    setAlarm(context, "action_config_cpu_cooler", System.currentTimeMillis() + interval);
                     return;
                 }
                 // A value of 0 means no notification has been shown yet, so the interval gate

@@ -1,6 +1,7 @@
 package com.elrerel.clean.core.mod.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.elrerel.clean.AppTestCase;
 import com.elrerel.clean.a.rcv.ConfigInfoReceiver;
 import com.elrerel.clean.a.svc.StayService;
 import com.elrerel.clean.ui.act.HMActivity;
+import com.elrerel.clean.ui.act.HMActivityTest;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
 import org.junit.Before;
@@ -105,5 +107,31 @@ public class ConfigManagerTest extends AppTestCase {
         assertEquals(HMActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Cooler", open.getStringExtra("intent_goto"));
         assertEquals("Conf_Notification_Cooler", open.getStringExtra("entry_point"));
+    }
+
+    @Test
+    public void aClosedRemoteSwitchKeepsTheCoolerAlarmGoing() throws Exception {
+        HMActivityTest.saveContainer("cpu_cooler_main_enable", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(StayService.class,
+                nextStartedAction("com.elrerel.clean.a.svc.MainService_action_pull")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent coolerAlarm = coolerAlarm(am);
+        am.cancel(coolerAlarm);
+        coolerAlarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ConfigBase.workHandler.getLooper()).idle();
+        assertNotNull(coolerAlarm(am));
+    }
+
+    private static PendingIntent coolerAlarm(AlarmManager am) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            if ("action_config_cpu_cooler".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm.operation;
+            }
+        }
+        return null;
     }
 }
