@@ -35,10 +35,12 @@ public class JunkCleanConfig extends ConfigBase {
                 ConfigHelper.loadJunkCleanConfig(JunkCleanConfig.this);
                 if (!mainSwitch) {
                     Logger.log("JunkCleanConfig", "juckCheckTask mainSwitch false");
+                    setAlarm(context, "action_config_junk_file_clean", System.currentTimeMillis() + 86400000L);
                     return;
                 }
                 if (!AdUtils.checkPercent(mainPercent)) {
                     Logger.log("JunkCleanConfig", "juckCheckTask mainPercent false");
+                    setAlarm(context, "action_config_junk_file_clean", System.currentTimeMillis() + interval);
                     return;
                 }
                 // A value of 0 means no junk notification has been shown yet. The elapsed time is
