@@ -17,6 +17,7 @@ import com.elrerel.process.models.AndroidAppProcess;
 import com.elrerel.utils.log.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -33,8 +34,8 @@ public class RunningAppModel {
     private static final int MSG_ON_GET_FINISHED = 12;
 
     /**
-     * Filled by LoadThread and not synchronized. Its contents are complete only once
-     * MSG_ON_GET_FINISHED has been sent.
+     * Filled by LoadThread in one step just before MSG_ON_GET_FINISHED is sent. Its contents are
+     * complete only once that message has been sent.
      */
     private List<com.elrerel.clean.memory.mod.running.RunningAppInfo> runningApps;// running apps
 
@@ -53,7 +54,7 @@ public class RunningAppModel {
 
 
     private RunningAppModel() {
-        runningApps = new ArrayList<com.elrerel.clean.memory.mod.running.RunningAppInfo>();
+        runningApps = Collections.synchronizedList(new ArrayList<com.elrerel.clean.memory.mod.running.RunningAppInfo>());
     }
 
     /**
@@ -151,6 +152,7 @@ public class RunningAppModel {
         @Override
         public void run() {
             Logger.debug("AutoBoostModel", "GetRunningAppsThread run");
+            final List<com.elrerel.clean.memory.mod.running.RunningAppInfo> found = new ArrayList<com.elrerel.clean.memory.mod.running.RunningAppInfo>();
             android.os.Process
                     .setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             // From API 24 the process list comes from running services; earlier versions use
@@ -259,12 +261,14 @@ public class RunningAppModel {
                     }
                     com.elrerel.clean.memory.mod.running.RunningAppInfo appProcess = new RunningAppInfo(pidArray, uid, packageName,
                             appName, memTotal, null, appInfo);
-                    runningApps.add(appProcess);
+                    found.add(appProcess);
                 }
                 // Checking and sending under the lock means a load cancelled mid-run never
                 // notifies.
                 synchronized (this) {
                     if (handler != null) {
+                        runningApps.clear();
+                        runningApps.addAll(found);
                         handler.sendEmptyMessage(MSG_ON_GET_FINISHED);
                         Log.d("AutoBoostModel", "MSG_ON_GET_FINISHED");
                     }
@@ -362,10 +366,12 @@ public class RunningAppModel {
                         final com.elrerel.clean.memory.mod.running.RunningAppInfo appProcess = new RunningAppInfo(pidArray,
                                 uid, packageName, appName, memTotal, null,
                                 appInfo);
-                        runningApps.add(appProcess);
+                        found.add(appProcess);
                     }
                     synchronized (this) {
                         if (handler != null) {
+                            runningApps.clear();
+                            runningApps.addAll(found);
                             handler.sendEmptyMessage(MSG_ON_GET_FINISHED);
                             Log.d("AutoBoostModel", "MSG_ON_GET_FINISHED");
                         }
