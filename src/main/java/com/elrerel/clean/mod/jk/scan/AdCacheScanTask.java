@@ -130,6 +130,7 @@ public class AdCacheScanTask extends BaseScanTask {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         // Each notifyJunkType call comes after all items of that category have been reported.
         notifyJunkType(JunkType.AD_CACHE);
@@ -177,6 +178,7 @@ public class AdCacheScanTask extends BaseScanTask {
                 }
             }
         } catch (Exception e1) {
+            e1.printStackTrace();
         }
         notifyJunkType(JunkType.OBSOLETE_APK);
         // The gallery thumbnail folder becomes one item, and only if it has a nonzero size.
