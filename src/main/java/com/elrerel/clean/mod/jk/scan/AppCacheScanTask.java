@@ -149,9 +149,10 @@ public class AppCacheScanTask extends BaseScanTask {
             Logger.log("AppCacheScanTask", "pkgName:" + cacheInfo.packageName);
             queryPackageSize(cacheInfo.packageName, new PackageStatsCallback(cacheInfo, getPackageManager()));
         }
-        // Reports here if no app was queried or every stats callback has already arrived.
-        // Otherwise the last callback reports.
-        reportResults();
+        // Reports here only if no app was queried. Otherwise the last callback reports.
+        if (appCount == 0) {
+            reportResults();
+        }
         return null;
     }
 
@@ -175,8 +176,8 @@ public class AppCacheScanTask extends BaseScanTask {
 
     /**
      * getPackageSizeInfo is reached by reflection, and its result arrives only through the
-     * callback. If the call throws, the error is only printed, and that package produces no
-     * callback.
+     * callback. If the call throws, the error is printed, and that package is counted as
+     * completed without a callback.
      */
     public void queryPackageSize(String pkgName, IPackageStatsObserver.Stub callback) {
         try {
@@ -192,6 +193,7 @@ public class AppCacheScanTask extends BaseScanTask {
                     callback);
         } catch (Exception e) {
             e.printStackTrace();
+            onPackageStatsReceived();
         }
     }
 
@@ -251,7 +253,9 @@ public class AppCacheScanTask extends BaseScanTask {
                             packageInfo.applicationInfo
                                     .loadLabel(manager).toString(),
                             stats.packageName, size, null, packageInfo.applicationInfo);
-                    junks.add(junk);
+                    synchronized (AppCacheScanTask.this) {
+                        junks.add(junk);
+                    }
                     notifyJunkFound(junk);
                     junk.logDetails();
                 }
