@@ -59,12 +59,14 @@ public abstract class BaseScanTask<Params, Progress, Result> {
 	}
 
 	/**
-	 * Subclasses that override this without calling super keep their listener after the result.
+	 * Drops the listener and quits the thread. Subclasses that override this without calling super
+	 * keep their listener and thread after the result.
 	 */
 	protected void onPostExecute(Result result) {
 		synchronized (lock) {
 			listener = null;
 		}
+		thread.quit();
 	}
 
 	protected abstract Result doInBackground(Void... params);
