@@ -62,6 +62,7 @@ public class JunkCleaner {
 		// The caller's list is emptied and CleanFinishedEvent is posted even after an early stop.
 		junks.clear();
 		EventBus.getDefault().post(new CleanFinishedEvent());
+		thread.quit();
 		return null;
 	}
 
