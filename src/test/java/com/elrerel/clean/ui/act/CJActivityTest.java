@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Environment;
+import android.text.SpannableString;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -130,6 +131,17 @@ public class CJActivityTest extends AppTestCase {
         CJActivity activity = startFromHome();
         assertEquals(0, CleanModel.getInstance().getTotalSize());
         assertEquals("Clean 0B", ((TextView) activity.findViewById(R.id.do_junk_clean)).getText().toString());
+    }
+
+    @Test
+    public void keepsTheFilesOfAnAppKnownByAStyledLabel() throws Exception {
+        // The WeChat rule names com.tencent.mm; this app matches it by its label alone.
+        PackageInfo info = packageInfo("com.example.wx", "WeChat");
+        info.applicationInfo.nonLocalizedLabel = new SpannableString("WeChat");
+        shadowOf(app.getPackageManager()).addPackage(info, new PackageStats("com.example.wx"));
+        file("tencent/MicroMsg/x.dat", 5000);
+        startFromHome();
+        assertTrue(CleanModel.getInstance().getResidualJunk().isEmpty());
     }
 
     private CJActivity startFromHome() throws Exception {

@@ -62,9 +62,9 @@ public class ResidualScanTask extends
 		Set<String> appSet = new HashSet<String>();
 		for (PackageInfo pkgInfo : packages) {
 			try {
-				// A failed label lookup or cast skips only the label. The package name is still
+				// A failed label lookup skips only the label. The package name is still
 				// added below.
-				appSet.add((String) pkgInfo.applicationInfo.loadLabel(pkgMgr));
+				appSet.add(pkgInfo.applicationInfo.loadLabel(pkgMgr).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
