@@ -44,12 +44,14 @@ public class JunkDbHelper extends SQLiteOpenHelper {
         synchronized (initLock) {
             try {
                 File file = context.getDatabasePath("junks.db");
-                boolean exist = file.exists();
+                File done = new File(file.getParent(), "junks.db.done");
+                boolean exist = file.exists() && done.exists();
                 Logger.log("JunkDbHelper", "db path:" + file.getAbsolutePath() + ", exist:" + exist);
                 // The archive is unpacked before the first open, so SQLiteOpenHelper finds the
                 // prefilled file. If extraction fails, the exception is only printed and the file
                 // is missing, so onCreate builds empty tables.
                 if (!exist) {
+                    context.deleteDatabase("junks.db");
                     File dir = new File(file.getParent());
                     Logger.log("JunkDbHelper", "dir:" + dir.getAbsolutePath());
                     if (!dir.exists()) {
@@ -57,6 +59,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
                     }
                     long time = System.currentTimeMillis();
                     Un7Zip.extractAssets(context, "junks.7z", dir.getAbsolutePath());
+                    done.createNewFile();
                     Logger.log("JunkDbHelper", "extract junks cost:" + (System.currentTimeMillis() - time) + "ms");
                 }
             } catch (Exception e) {
