@@ -108,12 +108,12 @@ public class BDActivity extends BActivity {
         // Sums memSize over all running apps and multiplies by 1024 before formatting. For
         // example, apps of 1,000 and 2,000 give 3,000, passed on as 3,072,000. An empty list gives
         // 0.
-        int freeMemory = 0;
+        long freeMemory = 0;
         for (RunningAppInfo app : runningApps) {
             freeMemory += app.memSize;
         }
         optBuilder.append(getResources().getString(R.string.card_action_mem)).append(" ").
-                append(MemoryFormatter.formatSize(freeMemory * 1024));
+                append(MemoryFormatter.formatSize(freeMemory * 1024L));
 
         boostBtn.setText(optBuilder);
         boostBtn.setOnClickListener(new View.OnClickListener() {
