@@ -43,7 +43,7 @@ public class CADActivity extends BActivity {
     }
 
     private void showInstallDialog() {
-        if (!isFinishing()) {
+        if (!isFinishing() && getSupportFragmentManager().findFragmentByTag("dialog_install") == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             dialog = AppInstallDialog.newInstance(appName);
             dialog.show(fragmentManager,"dialog_install");
@@ -51,7 +51,7 @@ public class CADActivity extends BActivity {
     }
 
     private void showUninstallDialog() {
-        if (!isFinishing()) {
+        if (!isFinishing() && getSupportFragmentManager().findFragmentByTag("dialog_uninstall") == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             dialog = AppUninstallDialog.newInstance(appName);
             dialog.show(fragmentManager,"dialog_uninstall");
