@@ -72,7 +72,7 @@ public class CJActivity extends BActivity {
     private void showJunkResultFragment() {
         ScanningResultFragment fragment = ScanningResultFragment.newInstance();
         this.getSupportFragmentManager().beginTransaction().
-                replace(R.id.content_container, fragment, "CSRFragment").commit();
+                replace(R.id.content_container, fragment, "CSRFragment").commitAllowingStateLoss();
     }
 
     private void showCleanFragment() {
