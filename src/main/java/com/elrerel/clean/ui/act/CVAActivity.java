@@ -128,7 +128,9 @@ public class CVAActivity extends BActivity {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(this.getResources().getString(R.string.skip_ad_text, new Object[]{this.skipTime}));
         int digitIndex = builder.toString().indexOf(String.valueOf(this.skipTime));
-        builder.setSpan(span, digitIndex, digitIndex + 1, 17);
+        if (digitIndex >= 0) {
+            builder.setSpan(span, digitIndex, digitIndex + 1, 17);
+        }
         return builder;
     }
 }
