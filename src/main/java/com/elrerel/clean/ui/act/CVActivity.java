@@ -35,6 +35,7 @@ public class CVActivity extends BActivity {
     private BubbleView splashProgress;
     private LinearLayout appIconContainer;
     private ImageView splashIcon;
+    private ValueAnimator timerAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +129,8 @@ public class CVActivity extends BActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Android also calls onAnimationEnd after a cancel, so routing runs in that case
-                // too.
+                // Android also calls onAnimationEnd after a cancel, so onDestroy removes this
+                // listener before cancelling.
                 notifyFragmentStateNotSaved();
             }
 
@@ -144,8 +145,19 @@ public class CVActivity extends BActivity {
             }
         });
         animator.start();
+        timerAnimator = animator;
 
         NativeModel.getInstanceFor(CVActivity.this, NativeModel.POSITION_WELCOME_FULL_NATIVE).loadInterstitialWithFlag(this, eligible);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerAnimator != null) {
+            timerAnimator.removeAllListeners();
+            timerAnimator.cancel();
+            timerAnimator = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.elrerel.clean.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,17 @@ public class CVActivityTest extends AppTestCase {
         // In the US (no Facebook) the splash ad screen shows the Wemob ad that the splash loaded.
         Activity ad = Robolectric.buildActivity(CVAActivity.class).setup().get();
         assertEquals("Wemob ad wemob_splash_native", ((TextView) ad.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void leavingASplashBeforeItsTimerEndsOpensNothing() {
+        for (Class<? extends Activity> splash : Arrays.asList(CVActivity.class, CVSActivity.class)) {
+            // Not made visible: drawing the splash runs the main looper past its timer on this host.
+            Activity activity = Robolectric.buildActivity(splash).create().start().resume()
+                    .pause().stop().destroy().get();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            assertNull(splash.getSimpleName(), shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals(0, new AppSettings(RuntimeEnvironment.getApplication()).getAppLaunchCount());
     }
 }
