@@ -34,6 +34,7 @@ public class CVSActivity extends BActivity{
     private BubbleView splashProgress;
     private LinearLayout appIconContainer;
     private ImageView splashIcon;
+    private ValueAnimator timerAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class CVSActivity extends BActivity{
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // onAnimationEnd also follows a cancel, so routing still runs then.
+                // onAnimationEnd also follows a cancel, so onDestroy removes this listener first.
                 notifyFragmentStateNotSaved();
             }
 
@@ -137,8 +138,19 @@ public class CVSActivity extends BActivity{
             }
         });
         animator.start();
+        timerAnimator = animator;
         ServiceLauncher.start(this);
         NativeModel.getInstanceFor(CVSActivity.this, NativeModel.POSITION_WELCOME_FULL_NATIVE).loadInterstitialWithFlag(this, eligible);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerAnimator != null) {
+            timerAnimator.removeAllListeners();
+            timerAnimator.cancel();
+            timerAnimator = null;
+        }
+        super.onDestroy();
     }
 
     /**
