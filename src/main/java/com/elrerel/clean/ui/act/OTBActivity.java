@@ -254,6 +254,12 @@ public class OTBActivity extends BActivity {
     public void onDestroy() {
         super.onDestroy();
         NativeModel.releaseInstanceFor(this, NativeModel.fastBoostNative);
+        if (rocketAnimator != null) {
+            rocketAnimator.cancel();
+        }
+        if (starAnimator != null) {
+            starAnimator.cancel();
+        }
         if (nativeAd != null) {
             nativeAd.destroy();
         }
