@@ -160,6 +160,9 @@ public class SDActivity extends BActivity {
             recyclerView.setAdapter(new RunningAppAdapter(apps));
             StatisticManager.reportSaverDialogShow(getApplicationContext());
         } else {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             finish();
         }
     }
@@ -201,7 +204,7 @@ public class SDActivity extends BActivity {
 
                 pos = ssb.length();
                 ssb.append(getString(R.string.battery_save_message_time_unit));
-                ssb.setSpan(textSpan, pos, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new TextAppearanceSpan(this, R.style.BottomContentTextStyle), pos, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
                 int start = ssb.length();
                 ssb.append(getString(R.string.battery_save_result_ok));
