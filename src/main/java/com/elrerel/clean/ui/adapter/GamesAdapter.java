@@ -164,15 +164,24 @@ public class GamesAdapter extends RecyclerView.Adapter {
 
             } else if (currentAd.source.equals("admob")) {
                 ((BannerHolder) holder).container.removeAllViews();
+                detachFromParent((View) currentAd.ad);
                 ((BannerHolder) holder).container.addView((View) currentAd.ad);
             } else if (currentAd.source.equals("adx")) {
                 ((BannerHolder) holder).container.removeAllViews();
+                detachFromParent((View) currentAd.ad);
                 ((BannerHolder) holder).container.addView((View) currentAd.ad);
             } else if (currentAd.source.equals("admob_banner")) {
                 ((BannerHolder) holder).container.removeAllViews();
+                detachFromParent((View) currentAd.ad);
                 ((BannerHolder) holder).container.addView((View) currentAd.ad);
             }
             return;
+        }
+    }
+
+    private void detachFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
