@@ -162,6 +162,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         itemTypes.add(itemPosition, 8);
                     } else if (splashNativeAd.network.equals("admob_banner")) {
                         itemTypes.add(itemPosition, 8);
+                    } else {
+                        return;
                     }
 
                     notifyItemInserted(itemPosition);
@@ -603,6 +605,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeHolder.icon);
         nativeHolder.mediaCover.setNativeAd(nativeAd);
+        for (int i = nativeHolder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
+            if (nativeHolder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView) {
+                nativeHolder.adChoicesContainer.removeViewAt(i);
+            }
+        }
         AdChoicesView adChoicesView = new AdChoicesView(nativeHolder.itemView.getContext(), nativeAd, true);
         nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
 
