@@ -83,7 +83,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 contentView.setVisibility(View.GONE);
             }
 
-            // If the package cannot be found, neither the icon nor the title is set for this row.
+            // If the package cannot be found, the icon is cleared and the notification's own title is shown.
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(notification.packageName, 0);
                 loadIcon(iconView, applicationInfo);
@@ -95,6 +95,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                Glide.clear(iconView);
+                iconView.setImageDrawable(null);
+                titleView.setText(notification.title);
             }
 
             // Sends the notification's PendingIntent, or launches the app when there is none.
@@ -135,7 +138,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
             SimpleDateFormat simpleDateFormat;
             // calculate time
-            if(differenceInUnits(notification.postTime, Calendar.DAY_OF_YEAR) == 0) {
+            Calendar postCalendar = Calendar.getInstance();
+            postCalendar.setTimeInMillis(notification.postTime);
+            Calendar nowCalendar = Calendar.getInstance();
+            if(postCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)
+                    && postCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR)) {
                 simpleDateFormat = new SimpleDateFormat("h:mm a");
             }else {
                 simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
