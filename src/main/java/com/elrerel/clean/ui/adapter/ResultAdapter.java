@@ -557,7 +557,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GameCenterModel.GamesLoadedEvent event){
         Logger.log("SRAdapter","onEvent gameLoaded");
-        itemTypes.add(106);
+        if (!itemTypes.contains(106) && GameCenterModel.getInstance().getGames().size() > 0) {
+            itemTypes.add(106);
+        }
         notifyDataSetChanged();
     }
 }
