@@ -58,6 +58,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private AdResult firstAd;
     private AdResult secondAd;
+    private List<AdResult> reportedAds = new ArrayList<>();
     /**
      * These are insertion indexes for the two ad cards. They are clamped to the list size at
      * insertion time, so List.add(index, ...) never goes out of bounds.
@@ -528,6 +529,13 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         {
             NativeAd.downloadAndDisplayImage(currentFbNativeAd.getAdIcon(), nativeHolder.icon);
             nativeHolder.mediaCover.setNativeAd(currentFbNativeAd);
+            for (int i = nativeHolder.adChoicesContainer.getChildCount() - 1; i >= 0; i--)
+            {
+                if (nativeHolder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView)
+                {
+                    nativeHolder.adChoicesContainer.removeViewAt(i);
+                }
+            }
             AdChoicesView adChoicesView = new AdChoicesView(nativeHolder.itemView.getContext(), currentFbNativeAd, true);
             nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
             nativeHolder.title.setText(currentFbNativeAd.getAdTitle());
@@ -535,9 +543,13 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             nativeHolder.detail.setText(currentFbNativeAd.getAdBody());
             nativeHolder.actionButton.setText(currentFbNativeAd.getAdCallToAction());
             Logger.log("CoolRAdapter", "nativeHolder.ctr :" + adResult.ctr);
-            // The CTR level is reported and also passed into the holder's bind.
+            // The CTR level is reported once per ad and also passed into the holder's bind.
             boolean isHighCtr = AdUtils.isHighCtr(adResult.ctr);
-            StatisticManager.reportCoolerNative(isHighCtr);
+            if (!reportedAds.contains(adResult))
+            {
+                reportedAds.add(adResult);
+                StatisticManager.reportCoolerNative(isHighCtr);
+            }
             nativeHolder.bindAd(currentFbNativeAd, isHighCtr);
         }
     }
