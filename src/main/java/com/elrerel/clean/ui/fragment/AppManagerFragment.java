@@ -94,7 +94,7 @@ public class AppManagerFragment extends Fragment {
         viewPager = (ViewPager) rootLayout.findViewById(R.id.view_pager);
         // Page count comes from the three tabs added above; adding a tab here also needs a case in
         // getItem.
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         // A limit of 3 covers every other page of the three, so no tab fragment is torn down while
         // swiping.
         viewPager.setOffscreenPageLimit(3);

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -125,5 +126,13 @@ public class AMActivityTest extends AppTestCase {
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, asked.intent.getAction());
         assertEquals(Uri.parse("package:com.test.mid"), asked.intent.getData());
         assertRows(activity, 2, alpha, mu);
+    }
+
+    @Test
+    public void recreatedManagerHoldsItsTabPagesInsideItsOwnFragment() {
+        ActivityController<AMActivity> controller = Robolectric.buildActivity(AMActivity.class).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
