@@ -217,6 +217,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        handler.removeMessages(1000);
         scanningView.stop();
     }
 
