@@ -167,7 +167,15 @@ public class BatteryFragment extends Fragment implements Callback {
         if (resultAdapter != null) {
             resultAdapter.release();
         }
-        if (killMode == KillMode.NORMAL_KILL) {
+        // The shared scanner is stopped only while this fragment's kill run still shows, as a
+        // screen opened from the result cards may be scanning through it.
+        if (killMode == KillMode.NORMAL_KILL && boostHelper != null && boostHelper.isShowing()) {
+            BoostEngine.AppScanner.stop();
+            boostHelper.finish("Normal Boost Finished");
+        }
+        delayHandler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         handler = null;
     }
