@@ -57,6 +57,9 @@ public class BoostScanningFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        if (adapter != null) {
+            adapter.setListener(this);
+        }
     }
 
     @Override
