@@ -71,6 +71,8 @@ public class ChargingLockFragment extends Fragment {
     private BlinkImageView speedIndicator, continuousIndicator, trickleIndicator;
     private TextView speedText, continuousText, trickleText;
     private AdResult nativeHolder;
+    /** The ad on screen while a reload waits for its successor; released once that one shows. */
+    private AdResult replacedHolder;
     private DotProgress dotProgress1, dotProgress2;
     private boolean reloadPending = false;
     private int reloadCount = 0;
@@ -174,6 +176,10 @@ public class ChargingLockFragment extends Fragment {
                 // Clearing nativeHolder forces a new getNativeAd request below, so a reload
                 // replaces the current ad instead of showing it again.
                 reloadPending = false;
+                if (nativeHolder != null) {
+                    releaseReplacedHolder();
+                    replacedHolder = nativeHolder;
+                }
                 nativeHolder = null;
                 lastLoadTime = System.currentTimeMillis();
                 model.loadNativeWithFlag(getContext().getApplicationContext(), true);
@@ -227,6 +233,7 @@ public class ChargingLockFragment extends Fragment {
                                 // stack a second ad.
                                 adContainer.removeAllViews();
                                 adContainer.addView(adView);
+                                releaseReplacedHolder();
                             }
                         }
                     }
@@ -260,7 +267,15 @@ public class ChargingLockFragment extends Fragment {
             }
             adContainer.removeAllViews();
             adContainer.addView(adView);
+            releaseReplacedHolder();
         }
+    }
+
+    private void releaseReplacedHolder() {
+        if (replacedHolder != null && replacedHolder != nativeHolder) {
+            replacedHolder.release();
+        }
+        replacedHolder = null;
     }
 
     @Override
@@ -281,6 +296,7 @@ public class ChargingLockFragment extends Fragment {
             // Releases the last ad shown or requested.
             nativeHolder.release();
         }
+        releaseReplacedHolder();
 
     }
 
