@@ -268,9 +268,9 @@ public class CoolerFragment extends Fragment {
     }
 
     private void onGetFinished() {
-        // Boost progress messages go through a second CoolerHandler. It points at the same
-        // fragment and the same switch as the scan handler.
-        BoostEngine.AppScanner.boost(runningApps, new CoolerHandler(this));
+        // Boost progress messages go through the same CoolerHandler as the scan, so they share
+        // its switch and are dropped together with it when the view is destroyed.
+        BoostEngine.AppScanner.boost(runningApps, handler);
     }
 
     private void addApp(RunningAppInfo app) {
@@ -582,6 +582,10 @@ public class CoolerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
         if (resultAdapter != null) {
             resultAdapter.release();
         }
@@ -614,7 +618,7 @@ public class CoolerFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             CoolerFragment fragment = fragmentRef.get();
-            if (fragment == null) return;
+            if (fragment == null || fragment.handler != this) return;
             switch (msg.what) {
                 case MSG_ON_GET_STARTED:
                     Logger.log(TAG, "MSG_ON_GET_STARTED");
