@@ -44,6 +44,8 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     private AppSettings settingsStore;
     private boolean overlayGranted = false;//overlay permission granted
     private boolean usageGranted = false;//data usage permission granted
+    private AppOpsManager usageAppOps;
+    private AppOpsManager.OnOpChangedListener usageOpListener;
     /**
      * Bound to the looper of the thread that creates the fragment. Message 0 shows the
      * usage-access guide through the application context, so it does not need this fragment's
@@ -335,7 +337,11 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             // Reset so that repeated op-change callbacks post at most one event per request.
             usageGranted = false;
             final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-            appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getActivity().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+            if (usageAppOps != null && usageOpListener != null) {
+                usageAppOps.stopWatchingMode(usageOpListener);
+            }
+            usageAppOps = appOps;
+            appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getActivity().getApplicationContext().getPackageName(), usageOpListener = new AppOpsManager.OnOpChangedListener() {
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
                 public void onOpChanged(String op, String packageName) {
@@ -370,6 +376,10 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (usageAppOps != null && usageOpListener != null) {
+            usageAppOps.stopWatchingMode(usageOpListener);
+            usageOpListener = null;
+        }
     }
 
     @Override
