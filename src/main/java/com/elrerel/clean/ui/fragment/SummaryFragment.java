@@ -175,7 +175,7 @@ public class SummaryFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Both counters replay from 0 each time the tab is shown to the user.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && daysAnimator != null && spaceAnimator != null) {
             daysAnimator.start();
             spaceAnimator.start();
         }
