@@ -79,5 +79,8 @@ public class AppIconsCardHolder extends RecyclerView.ViewHolder {
                 i++;
             }
         }
+        for (; i < MAX_DATA; i++) {
+            appIcons[i].setImageDrawable(null);
+        }
     }
 }
