@@ -48,13 +48,26 @@ public class FacebookAdCardHolder extends AdCardHolder {
                         // Starts left by half the width plus width times |cos(rotation)|, e.g. 40
                         // px at 20° gives 20 + 37.6 ≈ 58 px, then slides to the button width;
                         // repeats every 1.6 s; errors are swallowed.
-                        ObjectAnimator animator =
+                        final ObjectAnimator animator =
                                 ObjectAnimator.ofFloat(shimmer, View.TRANSLATION_X, (float) -(shimmer.getWidth() / 2 + shimmer.getWidth() * Math.abs(Math.cos(Math.toRadians(shimmer.getRotation())))), actionButton.getWidth());
                         animator.setDuration(1600);
                         animator.setInterpolator(new LinearInterpolator());
                         animator.setRepeatCount(ValueAnimator.INFINITE);
                         animator.setRepeatMode(ValueAnimator.RESTART);
-                        animator.start();
+                        shimmer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                            @Override
+                            public void onViewAttachedToWindow(View v) {
+                                animator.start();
+                            }
+
+                            @Override
+                            public void onViewDetachedFromWindow(View v) {
+                                animator.cancel();
+                            }
+                        });
+                        if (shimmer.getWindowToken() != null) {
+                            animator.start();
+                        }
 
                     } catch (Exception ignore) {
 
