@@ -79,6 +79,19 @@ public class MemoryBoostCardHolder extends RecyclerView.ViewHolder {
         guideAnimator.setRepeatCount(ValueAnimator.INFINITE);
         guideAnimator.setRepeatMode(ValueAnimator.RESTART);
         guideAnimator.start();
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!guideAnimator.isStarted()) {
+                    guideAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                guideAnimator.cancel();
+            }
+        });
 
         Context context = itemView.getContext();
         if (null != context) {
