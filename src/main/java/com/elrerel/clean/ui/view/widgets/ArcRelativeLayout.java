@@ -21,7 +21,7 @@ public class ArcRelativeLayout extends RelativeLayout{
     public ArcRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        context.getTheme().obtainStyledAttributes(attrs, Styleable.ArcRelativeLayout, 0, 0);
+        context.getTheme().obtainStyledAttributes(attrs, Styleable.ArcRelativeLayout, 0, 0).recycle();
 
         startColor = context.getResources().getColor(R.color.green_start);
         endColor = context.getResources().getColor(R.color.green_end);
@@ -48,6 +48,7 @@ public class ArcRelativeLayout extends RelativeLayout{
         super.onSizeChanged(w, h, oldw, oldh);
         // Vertical gradient from the top edge down to the full height h, rebuilt on every resize.
         arcPaint.setShader(new LinearGradient(0f, 0f, 0f, h, startColor, endColor, Shader.TileMode.CLAMP));
+        arcPath = null;
     }
 
     @Override
@@ -56,7 +57,7 @@ public class ArcRelativeLayout extends RelativeLayout{
         super.onDraw(canvas);
         int width = getWidth();
         int height = getHeight();
-        // Built once with the size at the first draw; later size changes reuse this rectangle.
+        // Built at the first draw after each size change; onSizeChanged clears the old rectangle.
         if (arcPath == null) {
             arcPath = new Path();
             arcPath.reset();
