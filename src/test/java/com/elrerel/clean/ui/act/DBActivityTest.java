@@ -1,6 +1,7 @@
 package com.elrerel.clean.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,26 @@ public class DBActivityTest extends AppTestCase {
         assertTrue(settings.getLastBoostTime() > 0);
         assertEquals(150000L * 1024, settings.getTotalSpace());
         assertEquals(app.getString(R.string.boost_free_label) + "146 MB",
+                ((TextView) boost.findViewById(R.id.memory_available)).getText().toString());
+    }
+
+    @Test
+    public void boostWithEveryAppUntickedRunsToTheResultAndKillsNone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RunningAppsHost.run(app, "com.example.maps", "Maps", 2001, 10101, 150000);
+        DBActivity boost = Robolectric.buildActivity(DBActivity.class,
+                new Intent(app, DBActivity.class)).setup().get();
+        RecyclerView list = boost.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        list.getChildAt(0).findViewById(R.id.check_mark).performClick();
+        boost.findViewById(R.id.btn_boost).performClick();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertNull(shadowOf(am).getBackgroundPackage());
+        assertEquals(app.getString(R.string.boost_free_label) + "0 B",
                 ((TextView) boost.findViewById(R.id.memory_available)).getText().toString());
     }
 }

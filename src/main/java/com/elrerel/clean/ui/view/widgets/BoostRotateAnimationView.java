@@ -218,8 +218,8 @@ public class BoostRotateAnimationView extends View {
         // Integer halving: 192 gives 48, 190 gives 47.
         iconSize = iconSize / 2;
         iconSize = iconSize / 2;
-        // Integer division: 3 apps give 333. An empty list throws ArithmeticException here.
-        staggerDelay = 1000 / appCount;
+        // Integer division: 3 apps give 333. An empty list gives 0.
+        staggerDelay = appCount == 0 ? 0 : 1000 / appCount;
         initPaths();
     }
 
