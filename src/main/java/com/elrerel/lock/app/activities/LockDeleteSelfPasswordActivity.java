@@ -286,8 +286,8 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(LockDeleteSelfPasswordActivity.this,
-                                LockReplacePasswordActivity.class));
+                        ActivityCompat.requestPermissions(LockDeleteSelfPasswordActivity.this,
+                                new String[] {Manifest.permission.GET_ACCOUNTS}, 0);
                         dialog.dismiss();
                     }
                 });
