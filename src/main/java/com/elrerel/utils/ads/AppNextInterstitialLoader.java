@@ -14,7 +14,7 @@ import com.elrerel.utils.stats.StatisticManager;
 
 /**
  * Each load() without a ready ad creates a new Interstitial with fresh callbacks. The old instance
- * is not destroyed here.
+ * is destroyed first.
  */
 public class AppNextInterstitialLoader {
 
@@ -42,6 +42,9 @@ public class AppNextInterstitialLoader {
 
         // With a null placement id, load() does nothing and isLoaded() stays false.
         if (this.placementId != null) {
+            if (this.ad != null) {
+                this.ad.destroy();
+            }
             this.ad = new Interstitial(context, this.placementId);
             // The back button is allowed to close the ad.
             this.ad.setBackButtonCanClose(true);
