@@ -43,7 +43,8 @@ public class BannerAdLoader {
         loaded = false;
         Log.d("AdmobBannerAdLoader", "loadAd");
         if (adUnitId != null) {
-            adView = new AdView(context);
+            final AdView requestView = new AdView(context);
+            adView = requestView;
             adView.setAdSize(adSize);
             adView.setAdUnitId(adUnitId);
             // Exceptions here are only logged, and the callback is not told.
@@ -52,6 +53,9 @@ public class BannerAdLoader {
                     @Override
                     public void onAdLoaded() {
                         Logger.d("AdmobBannerAdLoader", "onAdLoaded");
+                        if (requestView != adView) {
+                            return;
+                        }
                         loaded = true;
                         if (callback != null) {
                             callback.onLoaded(adView);
@@ -63,6 +67,9 @@ public class BannerAdLoader {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         Logger.d("AdmobBannerAdLoader", "onAdFailedToLoad:" + errorCode);
+                        if (requestView != adView) {
+                            return;
+                        }
                         if (callback != null) {
                             callback.onFailed();
                             callback = null;
