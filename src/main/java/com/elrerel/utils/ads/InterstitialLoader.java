@@ -270,7 +270,7 @@ public class InterstitialLoader {
 
     private LoadListener listener;
     /**
-     * Set to LOADING by the first requestAd of a round, and back to IDLE by notifyLoaded or
+     * Set to LOADING by loadInternal when a round starts, and back to IDLE by notifyLoaded or
      * notifyFailed. The handler ignores load messages while IDLE.
      */
     private int loadState = LOAD_STATE_IDLE;
@@ -470,7 +470,6 @@ public class InterstitialLoader {
         if (hasReadyCandidate()) {
             // 如果有上次加载且仍有效的广告，直接返回
             Logger.d(TAG, "return last loaded ad");
-            notifyLoaded();
             if (handler != null) {
                 handler.sendEmptyMessage(MSG_RETURN_LAST_AD);
             }
@@ -491,6 +490,8 @@ public class InterstitialLoader {
         // starts fresh from the current adPids.
         releaseAll();
         fillTasks();
+
+        loadState = LOAD_STATE_LOADING;
 
         // Priority 0 starts through the pri == 0 exception in runNextTask.
         runNextTask(0); // 按照优先级顺序依次做一次Request
@@ -661,6 +662,7 @@ public class InterstitialLoader {
      */
     private boolean checkTasksLoaded(boolean timeout) {
         int count = tasks.size();
+        boolean pending = false;
         for (int i = 0; i < count; ++i) {
             AdTask tsk = tasks.get(i);
             if (tsk == null) {
@@ -677,7 +679,7 @@ public class InterstitialLoader {
                 return true;
             }
             if (tsk.state == AdTask.STATE_FAILED) {
-                if (i == count - 1) {
+                if (i == count - 1 && !pending) {
                     notifyFailed("no fill");
 
                     Logger.d(TAG, "ad load failed, return. pri: " + tsk.priority);
@@ -687,6 +689,7 @@ public class InterstitialLoader {
                 continue;
             }
 
+            pending = true;
             if (!timeout) {
                 break; // 如果当前 task 还在loading 且无超时，终止 while loop
             }
