@@ -65,6 +65,8 @@ public class MopubInterLoader {
             @Override
             public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
                 Logger.i("MopubInterLoader", "mopub: failed to load " + adUnitId + ": " + errorCode);
+                interstitial.destroy();
+                if (ad == interstitial) ad = null;
             }
 
             @Override
