@@ -537,6 +537,8 @@ public class NativeModel {
                                 wemobNativeAd = nativeAd;
                             }
                         });
+                    } else if (pendingSdks.size() > 0) {
+                        loadNativeWithDimensions(appContext, mainWidth, maxHeight);
                     }
                 }
             } else if (nativeConfig.mode.equals("con")) {
@@ -872,14 +874,14 @@ public class NativeModel {
      */
     private int pickRandomIndex(int size, boolean isLoad) {
         // Returns -1 when appContext is null or size is 0. Otherwise it returns the index stored
-        // under nativeKey, drawing and storing a new one when none is stored or when isLoad is
-        // true.
+        // under nativeKey, drawing and storing a new one when no valid index is stored or when
+        // isLoad is true.
         int selection = -1;
         if (appContext != null && size > 0) {
             prefs = appContext.getSharedPreferences(
                     "native_config_settings", Context.MODE_PRIVATE);
             selection = prefs.getInt(nativeKey, -1);
-            if (selection == -1 || isLoad) {
+            if (selection < 0 || selection >= size || isLoad) {
                 selection = AdUtils.randomInt(size);
                 prefs.edit().putInt(nativeKey, selection).apply();
             }
@@ -1028,7 +1030,7 @@ public class NativeModel {
                         }
                     }
                 }
-            } else if (nativeConfig.mode.equals("ran")) {
+            } else if (nativeConfig.mode.equals("ran") && nativeConfig.pids.size() > 0) {
                 final int size = nativeConfig.pids.size();
 
                 Logger.debug("NativeModel", "getNative mNativeConfig.pids.size() = " + size);
