@@ -528,14 +528,14 @@ public class StatisticManager {
 
     //自动模式广告点击，用于统计
     public static void reportAutoBoostClick(Context context, String when) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("autoBoostClick").c("entry").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("autoBoostClick").c(when).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
         if (context != null) {
             Map<String, String> map = new HashMap<>();
             map.put("entry_point", when);
-            MobclickAgent.onEvent(context, "auto_boost_click");
+            MobclickAgent.onEvent(context, "auto_boost_click", map);
         }
     }
 
