@@ -515,7 +515,9 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GameCenterModel.GamesLoadedEvent value) {
         Logger.debug("BRAdapter", "onEvent gameLoaded");
-        itemTypes.add(106);
+        if (!itemTypes.contains(106) && GameCenterModel.getInstance().getGames().size() > 0) {
+            itemTypes.add(106);
+        }
 
         notifyDataSetChanged();
     }

@@ -415,7 +415,9 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GameCenterModel.GamesLoadedEvent gameLoaded) {
         Logger.log("CRAdapter", "onEvent gameLoaded");
-        itemTypes.add(106);
+        if (!itemTypes.contains(106) && GameCenterModel.getInstance().getGames().size() > 0) {
+            itemTypes.add(106);
+        }
         notifyDataSetChanged();
     }
 }

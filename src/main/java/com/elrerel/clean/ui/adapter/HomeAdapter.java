@@ -684,13 +684,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Card 106 is appended at the end and all rows are rebound. The constructor adds 106 only when
-     * games were already loaded.
+     * Card 106 is appended once, at the end, when there are games, and all rows are rebound. The
+     * constructor adds 106 only when games were already loaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GameCenterModel.GamesLoadedEvent event) {
         Logger.log("HAdapter", "onEvent gameLoaded");
-        itemTypes.add(106);
+        if (!itemTypes.contains(106) && GameCenterModel.getInstance().getGames().size() > 0) {
+            itemTypes.add(106);
+        }
         notifyDataSetChanged();
     }
 }

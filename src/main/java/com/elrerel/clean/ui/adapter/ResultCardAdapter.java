@@ -681,7 +681,9 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Logger.log("CoolRAdapter", "onEvent gameLoaded");
         // The game card is appended at the end, and the whole list is refreshed rather than one
         // inserted item.
-        itemTypes.add(106);
+        if (!itemTypes.contains(106) && GameCenterModel.getInstance().getGames().size() > 0) {
+            itemTypes.add(106);
+        }
         this.notifyDataSetChanged();
     }
 }

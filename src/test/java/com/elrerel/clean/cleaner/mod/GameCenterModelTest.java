@@ -3,8 +3,11 @@ package com.elrerel.clean.cleaner.mod;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.elrerel.clean.AppTestCase;
+import com.elrerel.clean.ui.act.HMActivity;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -19,6 +22,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -114,5 +118,19 @@ public class GameCenterModelTest extends AppTestCase {
         serve("{\"not\":\"an array\"}");
         assertEquals("[Example Game One, Example Game Two]", loadAndWait(2, 1).toString());
         assertEquals(1, requests.size());
+    }
+
+    @Test
+    public void homeShowsOneGameCardForTheConfigAndTheFeedGames() throws Exception {
+        serve("[{\"title\":\"Feed Game\",\"packageName\":\"com.example.feed\"}]");
+        HMActivity home = Robolectric.buildActivity(HMActivity.class).setup().get();
+        await(() -> GameCenterModel.getInstance().getGames().size() == 3);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
+        int gameCards = 0;
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            if (cards.getAdapter().getItemViewType(i) == 106) gameCards++;
+        }
+        assertEquals(1, gameCards);
     }
 }
