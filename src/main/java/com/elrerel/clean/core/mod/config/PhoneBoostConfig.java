@@ -36,10 +36,12 @@ public class PhoneBoostConfig extends ConfigBase {
                 ConfigHelper.loadPhoneBoostConfig(PhoneBoostConfig.this);
                 if (!mainSwitch) {
                     Logger.log("PhoneBoostConfig", "memCheckTask mainSwitch false");
+                    setAlarm(context, "action_config_phone_boost", System.currentTimeMillis() + 60000L);
                     return;
                 }
                 if (!AdUtils.checkPercent(mainPercent)) {
                     Logger.log("PhoneBoostConfig", "memCheckTask mainPercent false");
+                    setAlarm(context, "action_config_phone_boost", System.currentTimeMillis() + interval);
                     return;
                 }
                 // A value of 0 means no notification has been shown yet, so the interval gate
