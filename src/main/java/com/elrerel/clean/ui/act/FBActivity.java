@@ -435,7 +435,7 @@ public class FBActivity extends BActivity {
         builder.setSpan(normalTextSpan, start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         start = builder.length();
-        String memSize = MemoryFormatter.formatSize(freeSize * 1024);
+        String memSize = MemoryFormatter.formatSize(freeSize * 1024L);
         builder.append(memSize);
         builder.setSpan(numberTextSpan, start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 

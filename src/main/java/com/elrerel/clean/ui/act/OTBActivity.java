@@ -583,9 +583,8 @@ public class OTBActivity extends BActivity {
             rocketAnimator.start();
 
             boostViewContainer.setVisibility(View.INVISIBLE);
-            // int arithmetic: the product fits only while totalMemory is at most 2,097,151. For
-            // example, 150,000 becomes 153,600,000.
-            showMemoryText(totalMemory * 1024);
+            // Widened to long before scaling. For example, 150,000 becomes 153,600,000.
+            showMemoryText(totalMemory * 1024L);
         } catch (Exception e) {
             //ignore
         }
@@ -595,7 +594,7 @@ public class OTBActivity extends BActivity {
      * splitSize must return at least two parts; parts 0 and 1 form the styled size, followed by
      * the message text in its own style.
      */
-    private void showMemoryText(int size) {
+    private void showMemoryText(long size) {
         String[] memory = MemoryFormatter.splitSize(size);
 
         TextAppearanceSpan sizeSpan = new TextAppearanceSpan(this, R.style.FastBoostSizeStyle);
