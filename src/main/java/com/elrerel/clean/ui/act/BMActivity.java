@@ -151,6 +151,6 @@ public class BMActivity extends BActivity {
         Fragment fragment = BatteryFragment.newInstance();
         // Always replaces the content with a fresh BatteryFragment, even if one is already
         // showing.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_container,fragment,"BOFragment").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_container,fragment,"BOFragment").commitAllowingStateLoss();
     }
 }
