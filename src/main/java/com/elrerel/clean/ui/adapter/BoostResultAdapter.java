@@ -119,6 +119,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 itemTypes.add(addPos, 16);
                             }else if(firstAd.type.equals("wemob")){
                                 itemTypes.add(addPos, 18);
+                            } else {
+                                return;
                             }
                             notifyItemInserted(addPos);
                         }
@@ -182,6 +184,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 itemTypes.add(addPos, 17);
                             }else if(secondAd.type.equals("wemob")){
                                 itemTypes.add(addPos, 19);
+                            } else {
+                                return;
                             }
                             notifyItemInserted(addPos);
                         }

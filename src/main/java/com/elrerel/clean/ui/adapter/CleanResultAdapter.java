@@ -104,6 +104,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         itemTypes.add(index, 16);
                     } else if (firstAd.platform.equals("wemob")) {
                         itemTypes.add(index, 18);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(index);
                 }
@@ -171,6 +173,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         itemTypes.add(index, 17);
                     } else if (secondAd.platform.equals("wemob")) {
                         itemTypes.add(index, 19);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(index);
                 }

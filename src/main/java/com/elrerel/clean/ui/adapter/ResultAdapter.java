@@ -132,6 +132,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 itemTypes.add(index, 16);
                             }else if (firstAd.source.equals("wemob")){
                                 itemTypes.add(index, 18);
+                            } else {
+                                return;
                             }
 
                             notifyItemInserted(index);
@@ -218,6 +220,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 itemTypes.add(index, 17);
                             }else if (secondAd.source.equals("wemob")){
                                 itemTypes.add(index, 19);
+                            } else {
+                                return;
                             }
 
                             notifyItemInserted(index);

@@ -139,6 +139,9 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else if (firstAd.network.equals("wemob"))
                     {
                         itemTypes.add(index, 18);
+                    } else
+                    {
+                        return;
                     }
 
                     // This must follow the add at the same index, or RecyclerView's positions fall
@@ -247,6 +250,9 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else if (secondAd.network.equals("wemob"))
                     {
                         itemTypes.add(index, 19);
+                    } else
+                    {
+                        return;
                     }
 
                     notifyItemInserted(index);
