@@ -59,6 +59,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean visible = true;
     private AdResult firstAd;
     private AdResult secondAd;
+    private List<AdResult> reportedAds = new ArrayList<>();
 
     /**
      * Preferred row indexes for the two ad slots. If the list is shorter, the ad is appended at
@@ -404,7 +405,10 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Logger.debug("BRAdapter", "nativeHolder.ctr :" + ad.ctr);
         // The CTR check decides both the reported statistic and how bindAd presents the card.
         boolean highCTR = AdUtils.isHighCtr(ad.ctr);
-        StatisticManager.reportBoostNative(highCTR);
+        if (!reportedAds.contains(ad)) {
+            reportedAds.add(ad);
+            StatisticManager.reportBoostNative(highCTR);
+        }
 
         nativeHolder.bindAd(nativeAd, highCTR);
     }

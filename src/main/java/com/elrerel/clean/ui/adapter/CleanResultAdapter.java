@@ -56,6 +56,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Slot index for the second ad, clamped to the list size at insertion time.
      */
     private AdResult secondAd;
+    private List<AdResult> reportedAds = new ArrayList<>();
     private int secondAdPosition = 5;
 
     public CleanResultAdapter(Context context, View headerCard) {
@@ -390,7 +391,10 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Logger.log("CRAdapter", "nativeHolder.ctr :" + adResult.ctr);
             // The CTR check both feeds the statistic and decides how bindAd treats the ad.
             boolean ok = AdUtils.isCtrAboveThreshold(adResult.ctr);
-            StatisticManager.reportCleanNative(ok);
+            if (!reportedAds.contains(adResult)) {
+                reportedAds.add(adResult);
+                StatisticManager.reportCleanNative(ok);
+            }
             nativeHolder.bindAd(nativeAd, ok);
         }
     }

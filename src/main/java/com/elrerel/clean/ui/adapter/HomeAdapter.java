@@ -73,6 +73,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean animationPlayed = false; //Control memory dash animation
     private ScanDots scanDots;
     private AdResult splashNativeAd;
+    private List<AdResult> reportedAds = new ArrayList<>();
     private int nativeAdPosition = 1;
     private int cardHeight;
     private String entryPoint;
@@ -619,7 +620,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         nativeHolder.actionButton.setText(nativeAd.getAdCallToAction());
         Logger.log("HAdapter", "nativeHolder.ctr :" + ad.ctr);
         boolean isCtrHigh = AdUtils.isCtrHigh(ad.ctr);
-        StatisticManager.trackAdCtr(isCtrHigh);
+        if (!reportedAds.contains(ad)) {
+            reportedAds.add(ad);
+            StatisticManager.trackAdCtr(isCtrHigh);
+        }
         nativeHolder.bindAd(nativeAd, isCtrHigh);
     }
 

@@ -64,6 +64,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private  int firstAdIndex=1;
     private int secondAdIndex=5;
     private AdResult firstAd,secondAd;
+    private List<AdResult> reportedAds = new ArrayList<>();
 
 
     /**
@@ -458,7 +459,10 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // agree.
             boolean isHighCTR = AdUtils.isHighCtr(adResult.ctr);
 
-            StatisticManager.reportAdCtr(isHighCTR);
+            if (!reportedAds.contains(adResult)) {
+                reportedAds.add(adResult);
+                StatisticManager.reportAdCtr(isHighCTR);
+            }
             holder.bindAd(nativeAd, isHighCTR);
         }
     }
