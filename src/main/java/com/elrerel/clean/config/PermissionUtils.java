@@ -42,8 +42,11 @@ public class PermissionUtils {
             File in = new File(Environment.getRootDirectory(), "build.prop");
             InputStream stream = new FileInputStream(in);
             p = new Properties();
-            p.load(stream);
-            stream.close();
+            try {
+                p.load(stream);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             p = null;
         }
