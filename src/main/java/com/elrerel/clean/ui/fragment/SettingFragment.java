@@ -46,6 +46,8 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     private boolean usageGranted = false;//data usage permission granted
     private AppOpsManager usageAppOps;
     private AppOpsManager.OnOpChangedListener usageOpListener;
+    private AppOpsManager overlayAppOps;
+    private AppOpsManager.OnOpChangedListener overlayOpListener;
     /**
      * Bound to the looper of the thread that creates the fragment. Message 0 shows the
      * usage-access guide through the application context, so it does not need this fragment's
@@ -298,7 +300,11 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             // Reset so the watcher below acts at most once per request.
             overlayGranted = false;
             final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-            appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getActivity().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+            if (overlayAppOps != null && overlayOpListener != null) {
+                overlayAppOps.stopWatchingMode(overlayOpListener);
+            }
+            overlayAppOps = appOps;
+            appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getActivity().getApplicationContext().getPackageName(), overlayOpListener = new AppOpsManager.OnOpChangedListener() {
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
                 public void onOpChanged(String op, String packageName) {
@@ -379,6 +385,10 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
         if (usageAppOps != null && usageOpListener != null) {
             usageAppOps.stopWatchingMode(usageOpListener);
             usageOpListener = null;
+        }
+        if (overlayAppOps != null && overlayOpListener != null) {
+            overlayAppOps.stopWatchingMode(overlayOpListener);
+            overlayOpListener = null;
         }
     }
 
