@@ -1,6 +1,5 @@
 // Stand-in for Google Tag Manager (com.google.android.gms.tagmanager): the values of a container,
 // from a plain JSON object. A nested object or array is served as its JSON text by getString.
-// Obfuscated names: a(key) = getBoolean, b(key) = getLong.
 package com.google.android.gms.tagmanager;
 
 import org.json.JSONObject;
@@ -17,7 +16,7 @@ public class Container {
         return value == null || value == JSONObject.NULL ? "" : value.toString();
     }
 
-    public boolean a(String key) {
+    public boolean getBoolean(String key) {
         Object value = values.opt(key);
         if (value instanceof Number) {
             return ((Number) value).doubleValue() != 0;
@@ -25,7 +24,7 @@ public class Container {
         return "true".equalsIgnoreCase(String.valueOf(value));
     }
 
-    public long b(String key) {
+    public long getLong(String key) {
         Object value = values.opt(key);
         if (value instanceof Number) {
             return ((Number) value).longValue();

@@ -3,7 +3,6 @@
 // from the container an earlier fetch saved in the app's files (files/tagmanager/<id>.json, a
 // plain JSON like the default) when there is one. Such a holder also "fetches" once: it reads its
 // source again and tells the listener, as a container arriving from the server would.
-// Obfuscated names: a() = getStatus, c() = getContainer, a(listener) = setContainerAvailableListener.
 package com.google.android.gms.tagmanager;
 
 import android.content.Context;
@@ -61,19 +60,11 @@ public class ContainerHolder implements Result {
         return container != null ? Status.SUCCESS : Status.FAILURE;
     }
 
-    public Status a() {
-        return getStatus();
-    }
-
     public Container getContainer() {
         return container;
     }
 
-    public Container c() {
-        return container;
-    }
-
-    public void a(ContainerAvailableListener listener) {
+    public void setContainerAvailableListener(ContainerAvailableListener listener) {
         this.listener = listener;
         if (saved != null) {
             refresh();

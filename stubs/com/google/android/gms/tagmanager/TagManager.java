@@ -1,8 +1,6 @@
 // Stand-in for Google Tag Manager (com.google.android.gms.tagmanager) as remote config: it
 // reaches no server and serves the default container, the app's raw JSON resource, or a saved
-// one (see ContainerHolder) to loadContainerPreferNonDefault. Obfuscated
-// names: a(Context) = getInstance, a(id, res) = loadContainerDefaultOnly,
-// b(id, res) = loadContainerPreferNonDefault. Results arrive on the main looper.
+// one (see ContainerHolder) to loadContainerPreferNonDefault. Results arrive on the main looper.
 package com.google.android.gms.tagmanager;
 
 import android.content.Context;
@@ -23,25 +21,25 @@ public class TagManager {
     }
 
     /** One per Application (Robolectric starts a new one for each test). */
-    public static synchronized TagManager a(Context context) {
+    public static synchronized TagManager getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TagManager(context);
         }
         return instance;
     }
 
-    public PendingResult<ContainerHolder> a(String containerId, int defaultContainerResId) {
+    public PendingResult<ContainerHolder> loadContainerDefaultOnly(String containerId, int defaultContainerResId) {
         return load(defaultContainerResId, null);
     }
 
-    public PendingResult<ContainerHolder> b(String containerId, int defaultContainerResId) {
+    public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId, int defaultContainerResId) {
         return load(defaultContainerResId, new File(context.getFilesDir(), "tagmanager/" + containerId + ".json"));
     }
 
     private PendingResult<ContainerHolder> load(final int resId, final File saved) {
         return new PendingResult<ContainerHolder>() {
             @Override
-            public void a(final ResultCallback<? super ContainerHolder> callback) {
+            public void setResultCallback(final ResultCallback<? super ContainerHolder> callback) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

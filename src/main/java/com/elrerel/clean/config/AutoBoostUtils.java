@@ -54,7 +54,7 @@ public class AutoBoostUtils {
     public static boolean isDirectBoostEnabled(Context context) {
         ContainerHolder holder = ConfContainerHolderSingleton.getContainerHolder();
         Container container = holder != null && holder.getStatus().isSuccess() ? holder.getContainer() : null;
-        return container != null && container.a("auto_boost_direct");
+        return container != null && container.getBoolean("auto_boost_direct");
     }
 
     /**

@@ -99,12 +99,12 @@ public class ConfContainerHolderSingleton {
      */
     public static boolean isChargeMonitorFunctionEnable() {
         Container container = getContainer();
-        return container != null && container.a("charge_monitor_function_enable");
+        return container != null && container.getBoolean("charge_monitor_function_enable");
     }
 
     public static boolean isNotificationEnabled() {
         Container container = getContainer();
-        return container != null && container.a("notification_clean_enable");
+        return container != null && container.getBoolean("notification_clean_enable");
     }
 
     /**
@@ -112,6 +112,6 @@ public class ConfContainerHolderSingleton {
      */
     public static int getNotificationEnablePercent() {
         Container container = getContainer();
-        return container != null ? (int) container.b("notification_clean_percent") : 0;
+        return container != null ? (int) container.getLong("notification_clean_percent") : 0;
     }
 }

@@ -22,7 +22,7 @@ public class TagManagerInitializer {
     private static final String PREFS_NAME = "gtmConf";
 
     /**
-     * Set only after a second-pass container passes its a().d() check. It persists in
+     * Set only after a second-pass container passes its getStatus().isSuccess() check. It persists in
      * SharedPreferences, so later init calls skip the first pass.
      */
     private static final String KEY_NON_DEFAULT_SUCCEED = "non_default_succeed";
@@ -31,30 +31,30 @@ public class TagManagerInitializer {
      * appCtx is captured by the callbacks, so pass the application context.
      */
     public static void init(final Context appCtx, String containerId, int defaultConfId) {
-        final TagManager tagManager = TagManager.a(appCtx);
+        final TagManager tagManager = TagManager.getInstance(appCtx);
 
         final boolean bNonDefaultSucceed = appCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(KEY_NON_DEFAULT_SUCCEED, false);
         // The first pass runs only until a second-pass success has been recorded.
         if (!bNonDefaultSucceed) {
-            PendingResult<ContainerHolder> pendingResult = tagManager.a(containerId, defaultConfId);
-            pendingResult.a(new ResultCallback<ContainerHolder>() {
+            PendingResult<ContainerHolder> pendingResult = tagManager.loadContainerDefaultOnly(containerId, defaultConfId);
+            pendingResult.setResultCallback(new ResultCallback<ContainerHolder>() {
                 @Override
                 public void onResult(ContainerHolder containerHolder) {
                     Logger.debug(TAG, "load default >>>>>> onResult");
                     // The holder is stored even when the check below fails, so the singleton may
-                    // hold a holder whose a().d() is false.
+                    // hold a holder whose getStatus().isSuccess() is false.
                     ConfContainerHolderSingleton.setContainerHolder(containerHolder);
-                    if (!containerHolder.a().d()) {
+                    if (!containerHolder.getStatus().isSuccess()) {
                         Logger.debug(TAG, "load default >>>>>> failure loading container");
                         return;
                     }
 
-                    containerHolder.a(new ContainerHolder.ContainerAvailableListener() {
+                    containerHolder.setContainerAvailableListener(new ContainerHolder.ContainerAvailableListener() {
                         @Override
                         public void onContainerAvailable(ContainerHolder holder, String s) {
                             Logger.debug(TAG, "load default >>>>>> onContainerAvailable version:" + s);
-                            if (holder.c() != null) {
+                            if (holder.getContainer() != null) {
                                 // ConfigLoadedEvent has no fields. Listeners get no data from it,
                                 // only the signal.
                                 EventBus.getDefault().post(new ConfigLoadedEvent());
@@ -67,13 +67,13 @@ public class TagManagerInitializer {
 
         // Runs on every init whatever the flag says. If both passes return, whichever callback
         // runs last owns the singleton.
-        PendingResult<ContainerHolder> pendingResult = tagManager.b(containerId, defaultConfId);
-        pendingResult.a(new ResultCallback<ContainerHolder>() {
+        PendingResult<ContainerHolder> pendingResult = tagManager.loadContainerPreferNonDefault(containerId, defaultConfId);
+        pendingResult.setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
             public void onResult(ContainerHolder containerHolder) {
                 Logger.debug(TAG, "load prefer non default >>>>>> onResult");
                 ConfContainerHolderSingleton.setContainerHolder(containerHolder);
-                if (!containerHolder.a().d()) {
+                if (!containerHolder.getStatus().isSuccess()) {
                     Logger.debug(TAG, "load prefer non default >>>>>> failure loading container");
                     return;
                 }
@@ -89,11 +89,11 @@ public class TagManagerInitializer {
                     e.printStackTrace();
                 }
 
-                containerHolder.a(new ContainerHolder.ContainerAvailableListener() {
+                containerHolder.setContainerAvailableListener(new ContainerHolder.ContainerAvailableListener() {
                     @Override
                     public void onContainerAvailable(ContainerHolder holder, String s) {
                         Logger.debug(TAG, "load prefer non default >>>>>> onContainerAvailable version:" + s);
-                        if (holder.c() != null) {
+                        if (holder.getContainer() != null) {
                             EventBus.getDefault().post(new ConfigLoadedEvent());
                         }
                     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (com.google.android.gms.common.api): success or failure of a
-// call. d() is the obfuscated name of isSuccess().
+// call.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -13,10 +13,6 @@ public final class Status {
     }
 
     public boolean isSuccess() {
-        return success;
-    }
-
-    public boolean d() {
         return success;
     }
 }

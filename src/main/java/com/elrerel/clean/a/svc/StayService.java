@@ -587,7 +587,7 @@ public class StayService extends Service {
             ContainerHolder container = ConfContainerHolderSingleton.getContainerHolder();
             Container conf = container != null ? container.getContainer() : null;
             if(conf != null){
-                coolerTempThreshold = (int) conf.b("cpu_cooler_condition");
+                coolerTempThreshold = (int) conf.getLong("cpu_cooler_condition");
             }
         }
         // If remote config is missing or yields 0, 50 is used. After that fallback the value stays

@@ -95,7 +95,7 @@ public class BatteryTemperatureData {
         ContainerHolder holder = ConfContainerHolderSingleton.getContainerHolder();
         Container container = holder != null && holder.getStatus().isSuccess() ? holder.getContainer() : null;
         if (container != null) {
-            threshold = (int) container.b("cpu_cooler_condition");
+            threshold = (int) container.getLong("cpu_cooler_condition");
         }
         if (threshold == 0) {
             threshold = 50;

@@ -640,7 +640,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (containerHolder != null) {
                 Container container = containerHolder.getContainer();
                 if (container != null) {
-                    temperatureThreshold = (int) container.b("cpu_cooler_condition");
+                    temperatureThreshold = (int) container.getLong("cpu_cooler_condition");
                 }
             }
         }

@@ -24,14 +24,14 @@ public class ConfigHelper
      */
     public static void loadPhoneBoostConfig(PhoneBoostConfig config) {
         containerHolder = ConfContainerHolderSingleton.getContainerHolder();
-        if (containerHolder != null && containerHolder.a().d()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("phone_boost_main_enable");
-                config.mainPercent = (int)container.b("phone_boost_main_percent");
-                config.frequency = (int)container.b("phone_boost_frequency");
-                config.interval = (int)container.b("phone_boost_interval");
-                config.condition = (int)container.b("phone_boost_condition");
+                config.mainSwitch = container.getBoolean("phone_boost_main_enable");
+                config.mainPercent = (int)container.getLong("phone_boost_main_percent");
+                config.frequency = (int)container.getLong("phone_boost_frequency");
+                config.interval = (int)container.getLong("phone_boost_interval");
+                config.condition = (int)container.getLong("phone_boost_condition");
                 Logger.log("ConfigHelper"  , "getPhoneBoostConfig mainSwitch = " + config.mainSwitch);
                 Logger.log("ConfigHelper"  , "getPhoneBoostConfig mainPercent = " + config.mainPercent);
                 Logger.log("ConfigHelper"  , "getPhoneBoostConfig frequency = " + config.frequency);
@@ -46,14 +46,14 @@ public class ConfigHelper
      */
     public static void loadJunkCleanConfig(JunkCleanConfig config) {
         containerHolder = ConfContainerHolderSingleton.getContainerHolder();
-        if (containerHolder != null && containerHolder.a().d()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("junk_clean_main_enable");
-                config.mainPercent = (int)container.b("junk_clean_main_percent");
-                config.frequency = (int)container.b("junk_clean_frequency");
-                config.interval = (int)container.b("junk_clean_interval");
-                config.condition = (int)container.b("junk_clean_condition");
+                config.mainSwitch = container.getBoolean("junk_clean_main_enable");
+                config.mainPercent = (int)container.getLong("junk_clean_main_percent");
+                config.frequency = (int)container.getLong("junk_clean_frequency");
+                config.interval = (int)container.getLong("junk_clean_interval");
+                config.condition = (int)container.getLong("junk_clean_condition");
                 Logger.log("ConfigHelper"  , "getJunkCleanConfig mainSwitch = " + config.mainSwitch);
                 Logger.log("ConfigHelper"  , "getJunkCleanConfig mainPercent = " + config.mainPercent);
                 Logger.log("ConfigHelper"  , "getJunkCleanConfig frequency = " + config.frequency);
@@ -68,14 +68,14 @@ public class ConfigHelper
      */
     public static void loadAppUninstallConfig(UninstallConfig config) {
         containerHolder = ConfContainerHolderSingleton.getContainerHolder();
-        if (containerHolder != null && containerHolder.a().d()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("app_uninstall_main_enable");
-                config.mainPercent = (int)container.b("app_uninstall_main_percent");
-                config.frequency = (int)container.b("app_uninstall_frequency");
-                config.interval = (int)container.b("app_uninstall_interval");
-                config.condition = (int)container.b("app_uninstall_condition");
+                config.mainSwitch = container.getBoolean("app_uninstall_main_enable");
+                config.mainPercent = (int)container.getLong("app_uninstall_main_percent");
+                config.frequency = (int)container.getLong("app_uninstall_frequency");
+                config.interval = (int)container.getLong("app_uninstall_interval");
+                config.condition = (int)container.getLong("app_uninstall_condition");
                 Logger.log("ConfigHelper"  , "getAppUninstallConfig mainSwitch = " + config.mainSwitch);
                 Logger.log("ConfigHelper"  , "getAppUninstallConfig mainPercent = " + config.mainPercent);
                 Logger.log("ConfigHelper"  , "getAppUninstallConfig frequency = " + config.frequency);
@@ -90,14 +90,14 @@ public class ConfigHelper
      */
     public static void loadAppInstallConfig(InstallConfig config) {
         containerHolder = ConfContainerHolderSingleton.getContainerHolder();
-        if (containerHolder != null && containerHolder.a().d()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("app_install_main_enable");
-                config.mainPercent = (int)container.b("app_install_main_percent");
-                config.frequency = (int)container.b("app_install_frequency");
-                config.interval = (int)container.b("app_install_interval");
-                config.condition = (int)container.b("app_install_condition");
+                config.mainSwitch = container.getBoolean("app_install_main_enable");
+                config.mainPercent = (int)container.getLong("app_install_main_percent");
+                config.frequency = (int)container.getLong("app_install_frequency");
+                config.interval = (int)container.getLong("app_install_interval");
+                config.condition = (int)container.getLong("app_install_condition");
                 Logger.log("ConfigHelper"  , "getAppInstallConfig mainSwitch = " + config.mainSwitch);
                 Logger.log("ConfigHelper"  , "getAppInstallConfig mainPercent = " + config.mainPercent);
                 Logger.log("ConfigHelper"  , "getAppInstallConfig frequency = " + config.frequency);
@@ -112,14 +112,14 @@ public class ConfigHelper
      */
     public static void loadCpuCoolerConfig(CpuCoolerConfig config) {
         containerHolder = ConfContainerHolderSingleton.getContainerHolder();
-        if (containerHolder != null && containerHolder.a().d()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("cpu_cooler_main_enable");
-                config.mainPercent = (int)container.b("cpu_cooler_main_percent");
-                config.frequency = (int)container.b("cpu_cooler_frequency");
-                config.interval = (int)container.b("cpu_cooler_interval");
-                config.condition = (int)container.b("cpu_cooler_condition");
+                config.mainSwitch = container.getBoolean("cpu_cooler_main_enable");
+                config.mainPercent = (int)container.getLong("cpu_cooler_main_percent");
+                config.frequency = (int)container.getLong("cpu_cooler_frequency");
+                config.interval = (int)container.getLong("cpu_cooler_interval");
+                config.condition = (int)container.getLong("cpu_cooler_condition");
                 Logger.log("ConfigHelper"  , "getCpuCoolerConfig mainSwitch = " + config.mainSwitch);
                 Logger.log("ConfigHelper"  , "getCpuCoolerConfig mainPercent = " + config.mainPercent);
                 Logger.log("ConfigHelper"  , "getCpuCoolerConfig frequency = " + config.frequency);
