@@ -1,5 +1,4 @@
-// Stand-in for Google Analytics (com.google.android.gms.analytics): event hit builder, called by
-// its obfuscated names a = setCategory, b = setAction, c = setLabel.
+// Stand-in for Google Analytics (com.google.android.gms.analytics): event hit builder.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -9,17 +8,17 @@ public class HitBuilders {
     public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("&el", label);
             return this;
         }

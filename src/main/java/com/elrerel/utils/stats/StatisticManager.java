@@ -83,7 +83,7 @@ public class StatisticManager {
     public static void reportBoostResult(Activity activity) {
         // The hit map is built before the tracker check, so the builder always runs even when
         // nothing is sent. All report methods below follow this order.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_boost_result").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_boost_result").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -95,7 +95,7 @@ public class StatisticManager {
 
     // 清理结果
     public static void reportCleanResult(Activity activity) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_clean_result").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_clean_result").build();
         if (tracker != null) {
             tracker.send(hitParam);
 
@@ -107,7 +107,7 @@ public class StatisticManager {
 
     // 降温成功
     public static void reportCoolerResult(Activity activity) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_cooler_result").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_cooler_result").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -120,7 +120,7 @@ public class StatisticManager {
     public static void reportFastBoostResult(Activity activity, String entryPoint) {
         // The entry point goes to both backends: to GA as the third builder value and to Umeng as
         // the "entry_point" attribute. Most methods taking entryPoint below use this same split.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_fast_boost_result").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_fast_boost_result").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -133,7 +133,7 @@ public class StatisticManager {
 
     //执行省电成功
     public static void reportSaverResult(Activity activity) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_saver_result").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_saver_result").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -144,7 +144,7 @@ public class StatisticManager {
 
     // 省电页面进入
     public static void reportEnterSaver(Activity activity, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enter_saver").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enter_saver").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -159,7 +159,7 @@ public class StatisticManager {
     public static void reportSaverClick(Activity activity, boolean powerMode) {
         // The boolean maps to "power" or "normal" the same way for both backends, so both
         // dashboards see only these two labels.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_btn_saver").c(powerMode ? "power" : "normal").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_btn_saver").setLabel(powerMode ? "power" : "normal").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -172,7 +172,7 @@ public class StatisticManager {
 
     // 加速进入
     public static void reportEnterBoost(Activity activity, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enter_boost").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enter_boost").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -185,7 +185,7 @@ public class StatisticManager {
 
     // 加速按钮点击
     public static void reportBoostClick(Activity activity) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_btn_boost").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_btn_boost").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -198,7 +198,7 @@ public class StatisticManager {
     public static void reportEnterFastBoost(Activity activity, String entryPoint) {
         // GA gets the action "fast_boost" while Umeng gets the id "enter_fast_boost". Queries must
         // use each backend's own name.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("fast_boost").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("fast_boost").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -212,7 +212,7 @@ public class StatisticManager {
     // 自动加速进入
     public static void reportEnterAutoBoost(Activity activity, String entryPoint) {
         // GA gets "auto_boost" here while Umeng gets "enter_auto_boost".
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("auto_boost").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("auto_boost").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -228,7 +228,7 @@ public class StatisticManager {
         // Unlike most events, the first builder value is "auto_boost_show_ads" rather than
         // "user_action", and path takes the second slot. Umeng receives both path and entry point
         // as attributes.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("auto_boost_show_ads").b(path).c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("auto_boost_show_ads").setAction(path).setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -242,7 +242,7 @@ public class StatisticManager {
 
     // 垃圾清理进入
     public static void reportEnterJunkClean(Activity activity, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enter_junkClean").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enter_junkClean").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -255,7 +255,7 @@ public class StatisticManager {
     //垃圾清理按钮点击
     public static void reportJunkCleanClick(Activity activity) {
         // The GA name "click_junk_clean" differs from the Umeng id "click_junkClean" used below.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_junk_clean").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_junk_clean").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -269,7 +269,7 @@ public class StatisticManager {
      * a null Context skips the Umeng event.
      */
     public static void reportNotificationCleanerClick(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_card_notification_cleaner").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_card_notification_cleaner").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -282,7 +282,7 @@ public class StatisticManager {
 
     //降温进入点击
     public static void reportEnterCooler(Activity activity, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enter_cooler").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enter_cooler").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -297,7 +297,7 @@ public class StatisticManager {
     public static void reportConversion(String status, String source) {
         // Nulls are replaced before building. A null status becomes "unknown", and a null source
         // becomes the literal text "null". This event is sent only to GA.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("af_conversion").b(status == null ? "unknown" : status).c(source == null ? "null" : source).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("af_conversion").setAction(status == null ? "unknown" : status).setLabel(source == null ? "null" : source).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -306,7 +306,7 @@ public class StatisticManager {
     // 转化失败
     public static void reportConversionError(String error) {
         // The error text is passed unchanged, null included. GA only.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("af_conversion_error").b(error).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("af_conversion_error").setAction(error).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -314,7 +314,7 @@ public class StatisticManager {
 
     // 开启手机管家
     public static void reportEnableSmartLock(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enable_smart_lock").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enable_smart_lock").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -327,8 +327,8 @@ public class StatisticManager {
 
     // 关闭手机管家
     public static void reportDisableSmartLock(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action")
-                .b("disable_smart_lock").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action")
+                .setAction("disable_smart_lock").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -342,7 +342,7 @@ public class StatisticManager {
     // 切换手机管家时间间隔
     public static void reportChangeSmartLock(String interval) {
         // GA only. The interval string is sent exactly as given.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("change_smart_lock").c(interval).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("change_smart_lock").setLabel(interval).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -350,7 +350,7 @@ public class StatisticManager {
 
     //取消自动加速
     public static void reportCancelEnableAutoBoost(Context context) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("cancel_enable_auto_boost").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("cancel_enable_auto_boost").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -361,8 +361,8 @@ public class StatisticManager {
 
     // 开启自动加速
     public static void reportEnableAutoBoost(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action")
-                .b("enable_auto_boost").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action")
+                .setAction("enable_auto_boost").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -375,8 +375,8 @@ public class StatisticManager {
 
     // 进入开启自动加速弹框页面
     public static void reportEnterEnableAutoBoost(Context context) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action")
-                .b("enter_enable_auto_boost").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action")
+                .setAction("enter_enable_auto_boost").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -387,8 +387,8 @@ public class StatisticManager {
 
     // 关闭自动加速
     public static void reportDisableAutoBoost(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action")
-                .b("disable_auto_boost").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action")
+                .setAction("disable_auto_boost").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -402,8 +402,8 @@ public class StatisticManager {
     // 改变设置开关
     public static void reportNotificationToggle(String action) {
         // GA only. The action string becomes the third builder value unchanged.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action")
-                .b("change_notification_toggle").c(action).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action")
+                .setAction("change_notification_toggle").setLabel(action).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -412,7 +412,7 @@ public class StatisticManager {
     // rate us
     public static void reportRateUs(String point) {
         // GA only. The point string is sent as the third builder value.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("rate_us").c(point).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("rate_us").setLabel(point).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -421,7 +421,7 @@ public class StatisticManager {
     public static void reportNoFill(String when) {
         // GA only. The first builder value is "fb_action", which groups this with the native
         // reports below.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action").b("no_fill").c(when).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action").setAction("no_fill").setLabel(when).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -431,7 +431,7 @@ public class StatisticManager {
     public static void reportCoolerNative(boolean showButton) {
         // String.valueOf turns the flag into "true" or "false", so the third value only ever takes
         // those two texts. The other native report methods below do the same.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action").b("coolerNative").c(String.valueOf(showButton)).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action").setAction("coolerNative").setLabel(String.valueOf(showButton)).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -439,7 +439,7 @@ public class StatisticManager {
 
     //Fb广告Cleaner页面
     public static void reportCleanNative(boolean showButton) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action").b("cleanNative").c(String.valueOf(showButton)).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action").setAction("cleanNative").setLabel(String.valueOf(showButton)).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -447,7 +447,7 @@ public class StatisticManager {
 
     //Fb广告Boost页面
     public static void reportBoostNative(boolean showButton) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action").b("boostNative").c(String.valueOf(showButton)).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action").setAction("boostNative").setLabel(String.valueOf(showButton)).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -455,7 +455,7 @@ public class StatisticManager {
 
     //Fb广告Lock页面
     public static void reportLockNative(boolean showButton) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action").b("lockNative").c(String.valueOf(showButton)).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action").setAction("lockNative").setLabel(String.valueOf(showButton)).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -463,8 +463,8 @@ public class StatisticManager {
 
     //Fb广告FastBoost页面
     public static void reportFastBoostNative(boolean showButton) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action")
-                .b("fastBoostNative").c(String.valueOf(showButton)).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action")
+                .setAction("fastBoostNative").setLabel(String.valueOf(showButton)).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -472,7 +472,7 @@ public class StatisticManager {
 
     //Fb广告Saver页面
     public static void reportAdCtr(boolean showButton) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action").b("saverNative").c(String.valueOf(showButton)).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action").setAction("saverNative").setLabel(String.valueOf(showButton)).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -480,7 +480,7 @@ public class StatisticManager {
 
     //Fb广告Home页面
     public static void trackAdCtr(boolean showButton) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("fb_action").b("homeNative").c(String.valueOf(showButton)).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action").setAction("homeNative").setLabel(String.valueOf(showButton)).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -490,7 +490,7 @@ public class StatisticManager {
     public static void reportAutoBoostEvent(String when) {
         // GA only, with "auto_boost" as the first builder value and the fixed text "event" in the
         // second.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("auto_boost").b("event").c(when).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("auto_boost").setAction("event").setLabel(when).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -502,7 +502,7 @@ public class StatisticManager {
         // The count is sent as decimal text, so 3 becomes "3". GA gets it as the third value, and
         // Umeng gets it under "auto_boost_times". Event names also differ: GA uses
         // "autoBoostGetList", Umeng uses "get_auto_boost_list".
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("autoBoostGetList").c(String.valueOf(times)).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("autoBoostGetList").setLabel(String.valueOf(times)).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -517,7 +517,7 @@ public class StatisticManager {
     public static void reportAutoBoostShow(Context context) {
         // GA uses camelCase names such as "autoBoostShow", while Umeng uses snake_case ids such as
         // "auto_boost_show". The same pattern holds for the close and saver dialog reports below.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("autoBoostShow").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("autoBoostShow").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -528,7 +528,7 @@ public class StatisticManager {
 
     //自动模式广告点击，用于统计
     public static void reportAutoBoostClick(Context context, String when) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("autoBoostClick").c(when).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("autoBoostClick").setLabel(when).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -541,7 +541,7 @@ public class StatisticManager {
 
     //自动模式广告关闭，用于统计
     public static void reportAutoBoostClose(Context context) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("autoBoostClose").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("autoBoostClose").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -552,7 +552,7 @@ public class StatisticManager {
 
     ///省电模式显示广告
     public static void reportSaverDialogShow(Context context) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("saverDialogShow").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("saverDialogShow").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -564,7 +564,7 @@ public class StatisticManager {
     // 自动省电显示
     public static void reportAutoSaverShow(Context context, String entryPoint) {
         // GA gets "AutoSaverShow" with a capital first letter, and Umeng gets "auto_saver_show".
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("AutoSaverShow").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("AutoSaverShow").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -577,7 +577,7 @@ public class StatisticManager {
 
     ///省电模式关闭广告
     public static void reportSaverDialogClose(Context context) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("saverDialogClose").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("saverDialogClose").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -590,7 +590,7 @@ public class StatisticManager {
     public static void reportNotification(String action, String interval) {
         // GA only. The first builder value is "notification", the action goes in the second slot
         // and the interval in the third.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("notification").b(action).c(interval).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("notification").setAction(action).setLabel(interval).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -600,9 +600,9 @@ public class StatisticManager {
     public static void reportSetting(String point) {
         // GA only. The point string is the third builder value under the fixed action "setting".
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("setting")
-                .c(point)
+                .setCategory("user_action")
+                .setAction("setting")
+                .setLabel(point)
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -612,9 +612,9 @@ public class StatisticManager {
     public static void reportUninstall(String action) {
         // GA only. The action string is the third builder value under "uninstall".
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("uninstall")
-                .c(action)
+                .setCategory("user_action")
+                .setAction("uninstall")
+                .setLabel(action)
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -626,9 +626,9 @@ public class StatisticManager {
         // than Logger, and they send only to GA.
         Log.d("StatisticManager", "reportLockShow " + postfix);
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("app_lock")
-                .b("lock_show")
-                .c(postfix)
+                .setCategory("app_lock")
+                .setAction("lock_show")
+                .setLabel(postfix)
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -638,9 +638,9 @@ public class StatisticManager {
     public static void reportUnlockSuccess(String postfix) {
         Log.d("StatisticManager", "reportUnlockSuccess " + postfix);
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("app_lock")
-                .b("unlock_success")
-                .c(postfix)
+                .setCategory("app_lock")
+                .setAction("unlock_success")
+                .setLabel(postfix)
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -650,9 +650,9 @@ public class StatisticManager {
     public static void reportForgetPassword(String postfix) {
         Log.d("StatisticManager", "reportForgetPassword " + postfix);
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("app_lock")
-                .b("forget_password")
-                .c(postfix)
+                .setCategory("app_lock")
+                .setAction("forget_password")
+                .setLabel(postfix)
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -667,8 +667,8 @@ public class StatisticManager {
     {
         Log.d("StatisticManager", "reportCreatePwd");
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("app_lock")
-                .b("create_password")
+                .setCategory("app_lock")
+                .setAction("create_password")
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -677,7 +677,7 @@ public class StatisticManager {
 
     public static void reportNotificationEntryDisplay(Context context) {
         // No entry point is taken, so both backends record only that the entry was displayed.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("display_notification_entry").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("display_notification_entry").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -689,7 +689,7 @@ public class StatisticManager {
     public static void reportNotificationCleanPromptEnter(Activity activity, String entryPoint) {
         // This is the prompt page. The event names differ from reportNotificationCleanEnter by the
         // "_prompt" suffix.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enter_notification_clean_prompt").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enter_notification_clean_prompt").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -702,7 +702,7 @@ public class StatisticManager {
 
     //进入通知栏清理
     public static void reportNotificationCleanEnter(Activity activity, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enter_notification_clean").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enter_notification_clean").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -718,7 +718,7 @@ public class StatisticManager {
         // GA receives the entry point as the third value, but the Umeng event
         // "enable_notification_clean" carries no attributes. Entry points for this event appear
         // only in GA. Event names also differ between the backends.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("notification_clean_enable").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("notification_clean_enable").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -729,7 +729,7 @@ public class StatisticManager {
 
     //点击通知栏清理开关
     public static void reportNotificationCleanEnableClick(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_notification_clean_enable").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_notification_clean_enable").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -742,7 +742,7 @@ public class StatisticManager {
 
     //点击浮动气泡
     public static void reportFloatingWindowClick(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_floating_window").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_floating_window").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -755,7 +755,7 @@ public class StatisticManager {
 
     //开启浮动气泡
     public static void reportFloatingWindowEnable(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enable_floating_window").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enable_floating_window").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -768,7 +768,7 @@ public class StatisticManager {
 
     //关闭浮动气泡
     public static void reportFloatingWindowDisable(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("disable_floating_window").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("disable_floating_window").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -781,7 +781,7 @@ public class StatisticManager {
 
     //进入开启通知权限指引页
     public static void reportNotificationGuideEnter(Context context) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enter_enable_notification_guide").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enter_enable_notification_guide").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -794,7 +794,7 @@ public class StatisticManager {
     public static void reportNotificationCleanDisable(Activity activity, String entryPoint) {
         // As with enabling, the entry point reaches GA only. Umeng records
         // "disable_notification_clean" without attributes.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("notification_clean_disable").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("notification_clean_disable").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -805,7 +805,7 @@ public class StatisticManager {
 
     //忽略通知权限指引
     public static void reportNotificationGuideIgnore(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("ignore_notification_guide").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("ignore_notification_guide").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -819,7 +819,7 @@ public class StatisticManager {
 
     //发出通知栏清理权限请求
     public static void reportNotificationAccessRequest(Activity activity, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("request_notification_access").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("request_notification_access").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -834,7 +834,7 @@ public class StatisticManager {
     public static void reportNotificationAccessGranted(Activity activity, String entryPoint) {
         // GA gets "notification_clean_gain_permission" with the entry point. Umeng gets
         // "grant_notification_access" with no attributes.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("notification_clean_gain_permission").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("notification_clean_gain_permission").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -847,7 +847,7 @@ public class StatisticManager {
     public static void reportConfig(String id, String result) {
         // GA only, with the first builder value "config". The id and result go in the second and
         // third slots unchanged.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("config").b(id).c(result).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("config").setAction(id).setLabel(result).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -855,7 +855,7 @@ public class StatisticManager {
 
     //进入闪屏页
     public static void reportSplashEnter(Activity activity, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enter_splash").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enter_splash").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -867,7 +867,7 @@ public class StatisticManager {
     }
 
     public static void reportAppShortcut(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("create_app_shortcut").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("create_app_shortcut").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -880,7 +880,7 @@ public class StatisticManager {
 
     //推广归因
     public static void reportResourceAttribute(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("attribute_resource").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("attribute_resource").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -893,7 +893,7 @@ public class StatisticManager {
 
     //隐藏icon
     public static void reportHideAppIcon(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("hide_app_icon").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("hide_app_icon").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -909,7 +909,7 @@ public class StatisticManager {
      */
     //弹出更新框
     public static void reportUpdateDialogShow(Context context) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_update_dialog").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_update_dialog").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -920,7 +920,7 @@ public class StatisticManager {
 
     //点击更新按钮
     public static void reportGotoUpdate(Context context) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("goto_update").build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("goto_update").build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -934,7 +934,7 @@ public class StatisticManager {
         // Writes a Logger line with the entry point before sending. The ad reports below log the
         // same way.
         Logger.log("StatisticManager", "report game activity " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("enter_game_activity").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("enter_game_activity").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -949,7 +949,7 @@ public class StatisticManager {
     public static void reportGameClick(Context context, String entryPoint, String gameName) {
         // The game name is reported only to Umeng, under "game_pkg". GA receives just the entry
         // point.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("game_click").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("game_click").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -963,7 +963,7 @@ public class StatisticManager {
 
     //进入退出页
     public static void reportBackHomeEnter(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("back_home_enter").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("back_home_enter").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -980,7 +980,7 @@ public class StatisticManager {
         // The back-page ad load and show reports send to both backends under "load_back_*" and
         // "show_back_*" names, one method per ad network.
         Logger.log("StatisticManager", "reportLoadBackAdx " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("load_back_adx").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("load_back_adx").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -993,7 +993,7 @@ public class StatisticManager {
 
     public static void reportShowBackAdx(Context context, String entryPoint) {
         Logger.log("StatisticManager", "reportShowBackAdx " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_back_adx").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_back_adx").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1006,7 +1006,7 @@ public class StatisticManager {
 
     public static void reportLoadBackAdmob(Context context, String entryPoint) {
         Logger.log("StatisticManager", "reportLoadBackAdmob " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("load_back_admob").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("load_back_admob").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1020,7 +1020,7 @@ public class StatisticManager {
         // The log text reads "reportShowInterstitialMopub" while the events are "show_back_mopub".
         // Searching logs for this call needs the logged text.
         Logger.log("StatisticManager", "reportShowInterstitialMopub" + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_back_mopub").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_back_mopub").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1033,7 +1033,7 @@ public class StatisticManager {
 
     public static void reportShowBackAdmob(Context context, String entryPoint) {
         Logger.log("StatisticManager", "reportShowBackAdmob " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_back_admob").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_back_admob").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1046,7 +1046,7 @@ public class StatisticManager {
     public static void reportLoadBackMopub(Context context, String entryPoint) {
         // The log text reads "reportLoadInterstitialMopub" while the events are "load_back_mopub".
         Logger.log("StatisticManager", "reportLoadInterstitialMopub" + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("load_back_mopub").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("load_back_mopub").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1059,7 +1059,7 @@ public class StatisticManager {
 
     public static void reportLoadBackFb(Context context, String entryPoint) {
         Logger.log("StatisticManager", "reportLoadBackFb " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("load_back_fb").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("load_back_fb").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1072,7 +1072,7 @@ public class StatisticManager {
 
     public static void reportShowBackFb(Context context, String entryPoint) {
         Logger.log("StatisticManager", "reportShowBackFb " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("show_back_fb").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("show_back_fb").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1088,7 +1088,7 @@ public class StatisticManager {
         Logger.log("StatisticManager", "reportClickIntFb " + entryPoint);
         // GA gets these clicks under "click_interstitial_*" names, not "click_back_*". The Adx and
         // Admob variants follow this too.
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_interstitial_fb").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_interstitial_fb").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1101,7 +1101,7 @@ public class StatisticManager {
 
     public static void reportClickIntAdx(Context context, String entryPoint) {
         Logger.log("StatisticManager", "reportClickIntAdx " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_interstitial_adx").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_interstitial_adx").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1114,7 +1114,7 @@ public class StatisticManager {
 
     public static void reportClickIntAdmob(Context context, String entryPoint) {
         Logger.log("StatisticManager", "reportClickIntAdmob " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_interstitial_admob").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_interstitial_admob").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1130,9 +1130,9 @@ public class StatisticManager {
         // The package name goes only to Umeng, under "local_ads_pkg". GA gets just the entry
         // point.
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("local_ads_click")
-                .c(entryPoint)
+                .setCategory("user_action")
+                .setAction("local_ads_click")
+                .setLabel(entryPoint)
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -1149,8 +1149,8 @@ public class StatisticManager {
     public static void reportChargeMonitorEnter(Context context) {
         // GA gets the action "charge_monitor" while Umeng gets "enter_charge_monitor".
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("charge_monitor")
+                .setCategory("user_action")
+                .setAction("charge_monitor")
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -1163,9 +1163,9 @@ public class StatisticManager {
     //启动充电监控
     public static void reportEnableChargeMonitor(Context context, String entryPoint) {
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("enable_charge_monitor")
-                .c(entryPoint)
+                .setCategory("user_action")
+                .setAction("enable_charge_monitor")
+                .setLabel(entryPoint)
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -1180,9 +1180,9 @@ public class StatisticManager {
     //关闭充电监控
     public static void reportDisableChargeMonitor(Context context, String entryPoint) {
         Map<String, String> hitParam = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("disable_charge_monitor")
-                .c(entryPoint)
+                .setCategory("user_action")
+                .setAction("disable_charge_monitor")
+                .setLabel(entryPoint)
                 .build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -1384,7 +1384,7 @@ public class StatisticManager {
      */
     public static void reportClickIntWemob(Context context, String entryPoint) {
         Logger.log("StatisticManager", "reportClickIntWemob " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_interstitial_wemob").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_interstitial_wemob").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1441,7 +1441,7 @@ public class StatisticManager {
      */
     public static void reportClickIntAdm(Context context, String entryPoint) {
         Logger.log("StatisticManager", "reportClickIntAdm " + entryPoint);
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("click_interstitial_adm").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("click_interstitial_adm").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
@@ -1585,7 +1585,7 @@ public class StatisticManager {
 
     //关闭卡片
     public static void reportCardClose(Context context, String entryPoint) {
-        Map<String, String> hitParam = new HitBuilders.EventBuilder().a("user_action").b("close_card").c(entryPoint).build();
+        Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("user_action").setAction("close_card").setLabel(entryPoint).build();
         if (tracker != null) {
             tracker.send(hitParam);
         }
