@@ -1,6 +1,5 @@
-// Stand-in for the Google Mobile Ads (AdMob) SDK: an ad request. The app calls the builder both
-// by its real names and by the obfuscated a() = build(), a(Class, Bundle) = addNetworkExtrasBundle.
-// The stand-in serves the same ad whatever the request carries.
+// Stand-in for the Google Mobile Ads (AdMob) SDK: an ad request. The stand-in serves the same ad
+// whatever the request carries.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -11,16 +10,8 @@ public class AdRequest {
             return this;
         }
 
-        public Builder a(Class<?> adapterClass, Bundle networkExtras) {
-            return this;
-        }
-
         public AdRequest build() {
             return new AdRequest();
-        }
-
-        public AdRequest a() {
-            return build();
         }
     }
 }

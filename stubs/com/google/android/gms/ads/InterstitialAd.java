@@ -1,7 +1,5 @@
 // Stand-in for the Google Mobile Ads (AdMob) SDK: an interstitial that always loads, and on show
-// reports opened then closed, each on the main looper. The app calls it only by its obfuscated
-// names: a() = isLoaded, a(String) = setAdUnitId, a(AdListener) = setAdListener,
-// a(AdRequest) = loadAd, b() = show.
+// reports opened then closed, each on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,19 +15,19 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -39,7 +37,7 @@ public class InterstitialAd {
         });
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         handler.post(new Runnable() {

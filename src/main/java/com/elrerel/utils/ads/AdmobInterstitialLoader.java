@@ -33,7 +33,7 @@ public class AdmobInterstitialLoader {
     }
 
     public boolean isLoaded() {
-        return (ad != null && ad.a());
+        return (ad != null && ad.isLoaded());
     }
 
     public void load() {
@@ -45,9 +45,9 @@ public class AdmobInterstitialLoader {
         // With a null placement id, load() does nothing and isLoaded() stays false.
         if (this.placementId != null) {
             this.ad = new InterstitialAd(context);
-            this.ad.a(this.placementId);
+            this.ad.setAdUnitId(this.placementId);
 
-            this.ad.a(new AdListener() {
+            this.ad.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -95,19 +95,19 @@ public class AdmobInterstitialLoader {
             });
 
             if (ConsentSpUtils.a(context)) {
-                this.ad.a(new AdRequest.Builder().a());
+                this.ad.loadAd(new AdRequest.Builder().build());
             } else {
                 // Without consent, request non-personalized ads
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                this.ad.a(new AdRequest.Builder().a(AdMobAdapter.class, extras).a());
+                this.ad.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
             }
         }
     }
 
     public boolean show() {
-        if (this.ad != null  &&  this.ad.a()) {
-            this.ad.b();
+        if (this.ad != null  &&  this.ad.isLoaded()) {
+            this.ad.show();
             // The ad is dropped as soon as it is shown, so a second show() returns false until a
             // new load finishes.
             this.ad = null;

@@ -34,7 +34,7 @@ public class AdxInterstitialLoader implements AdSource {
     }
 
     public boolean isLoaded() {
-        return (ad != null && ad.a());
+        return (ad != null && ad.isLoaded());
     }
 
     public void load() {
@@ -44,9 +44,9 @@ public class AdxInterstitialLoader implements AdSource {
 
         if (this.placementId != null) {
             this.ad = new InterstitialAd(context);
-            this.ad.a(this.placementId);
+            this.ad.setAdUnitId(this.placementId);
 
-            this.ad.a(new AdListener() {
+            this.ad.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -104,19 +104,19 @@ public class AdxInterstitialLoader implements AdSource {
             });
 
             if (ConsentSpUtils.a(context)) {
-                this.ad.a(new AdRequest.Builder().a());
+                this.ad.loadAd(new AdRequest.Builder().build());
             } else {
                 // Without consent, request non-personalized ads
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                this.ad.a(new AdRequest.Builder().a(AdMobAdapter.class, extras).a());
+                this.ad.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
             }
         }
     }
 
     public boolean show() {
-        if (this.ad != null  &&  this.ad.a()) {
-            this.ad.b();
+        if (this.ad != null  &&  this.ad.isLoaded()) {
+            this.ad.show();
             // After showing, isLoaded() is false until a new load completes.
             this.ad = null;
             return true;
