@@ -2,7 +2,7 @@ package com.elrerel.utils.stats;
 
 import android.content.Context;
 
-import com.appsflyer.i;
+import com.appsflyer.AppsFlyerLib;
 import com.elrerel.utils.log.Logger;
 
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Static ad-click reporters. Each builds an event name and a parameter map and passes them to
- * i.c().a with the stored context.
+ * AppsFlyerLib.getInstance().trackEvent with the stored context.
  */
 public class AppsFlyerEventReporter {
 
@@ -25,7 +25,7 @@ public class AppsFlyerEventReporter {
     }
 
     public static void reportFbAdClick(String pid) {
-        // Every exception, including any from i.c().a, is swallowed, so a report never fails the
+        // Every exception, including any from trackEvent, is swallowed, so a report never fails the
         // caller.
         try {
             if (appContext != null) {
@@ -36,7 +36,7 @@ public class AppsFlyerEventReporter {
                 // 0.06 for Appnext. The wemob reports send none.
                 events.put("af_revenue", 0.24F);
                 events.put("fb_pid", pid);
-                i.c().a(appContext, "fb_ad_click", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "fb_ad_click", events);
             }
         } catch (Exception e) {
 
@@ -50,7 +50,7 @@ public class AppsFlyerEventReporter {
                 Map<String, Object> events = new HashMap<>();
                 events.put("af_revenue", 0.24F);
                 events.put("fb_pid", pid);
-                i.c().a(appContext, "fb_interstitial_ad_click", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "fb_interstitial_ad_click", events);
             }
         } catch (Exception e) {
 
@@ -67,7 +67,7 @@ public class AppsFlyerEventReporter {
                 // Unlike the other AdMob reports, this one puts the id under ad_unit_id rather
                 // than admob_pid.
                 events.put("ad_unit_id", pid);
-                i.c().a(appContext, "admob_ad_click", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "admob_ad_click", events);
             }
         } catch (Exception e) {
 
@@ -81,7 +81,7 @@ public class AppsFlyerEventReporter {
                 Map<String, Object> events = new HashMap<>();
                 events.put("af_revenue", 0.22F);
                 events.put("adx_pid", pid);
-                i.c().a(appContext, "adx_interstitial_ad_click", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "adx_interstitial_ad_click", events);
             }
         } catch (Exception e) {
 
@@ -95,7 +95,7 @@ public class AppsFlyerEventReporter {
                 Map<String, Object> events = new HashMap<>();
                 events.put("af_revenue", 0.22F);
                 events.put("admob_pid", pid);
-                i.c().a(appContext, "admob_interstitial_ad_click", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "admob_interstitial_ad_click", events);
             }
         } catch (Exception e) {
 
@@ -109,7 +109,7 @@ public class AppsFlyerEventReporter {
                 Map<String, Object> events = new HashMap<>();
                 events.put("af_revenue", 0.06F);
                 events.put("appnext_pid", pid);
-                i.c().a(appContext, "appnext_interstitial_ad_click", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "appnext_interstitial_ad_click", events);
             }
         } catch (Exception e) {
 
@@ -125,7 +125,7 @@ public class AppsFlyerEventReporter {
                 // Uses the same appnext_pid key as the interstitial report. Only the event name
                 // tells the two apart.
                 events.put("appnext_pid", pid);
-                i.c().a(appContext, "appnext_native_ad_click", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "appnext_native_ad_click", events);
             }
         } catch (Exception e) {
 
@@ -140,7 +140,7 @@ public class AppsFlyerEventReporter {
                 events.put("af_revenue", 0.15F);
                 events.put("admob_pid", pid);
                 // Shares the admob_pid key with reportAdmobInterstitialAdClick.
-                i.c().a(appContext, "admob_advanced_native_ad_click", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "admob_advanced_native_ad_click", events);
             }
         } catch (Exception e) {
 
@@ -156,7 +156,7 @@ public class AppsFlyerEventReporter {
                 Logger.debug("AppsFlyerStatsManager", "reportWemobNativeAdClick :" + adType);
                 Map<String, Object> events = new HashMap<>();
                 events.put("wemob_native_pid", adType);
-                i.c().a(appContext, "wemob_native_pid", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "wemob_native_pid", events);
             }
         } catch (Exception e) {
 
@@ -169,7 +169,7 @@ public class AppsFlyerEventReporter {
                 Logger.debug("AppsFlyerStatsManager", "reportWemobInterstitialAdClick :" + adType);
                 Map<String, Object> events = new HashMap<>();
                 events.put("wemob_interstitial_pid", adType);
-                i.c().a(appContext, "wemob_interstitial_ad_click", events);
+                AppsFlyerLib.getInstance().trackEvent(appContext, "wemob_interstitial_ad_click", events);
             }
         } catch (Exception e) {
 
