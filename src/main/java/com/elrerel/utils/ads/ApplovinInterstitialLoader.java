@@ -11,8 +11,8 @@ public class ApplovinInterstitialLoader implements AdSource {
 
     private Context context;
 
-    private com.applovin.c.a_2 ad;
-    private com.applovin.adview.g adView;
+    private com.applovin.sdk.AppLovinAd ad;
+    private com.applovin.adview.AppLovinInterstitialAdDialog adView;
     private String placementId;
 
     private ApplovinListener listener;
@@ -34,27 +34,27 @@ public class ApplovinInterstitialLoader implements AdSource {
         // Click and display listeners are attached only when the view is created, so repeated
         // loads do not stack them.
         if (adView == null) {
-            adView = com.applovin.adview.f.a(com.applovin.c.n.c(context), context);
+            adView = com.applovin.adview.AppLovinInterstitialAd.create(com.applovin.sdk.AppLovinSdk.getInstance(context), context);
 
-            adView.a(new com.applovin.c.b_2() {
+            adView.setAdClickListener(new com.applovin.sdk.AppLovinAdClickListener() {
                 @Override
-                public void adClicked(com.applovin.c.a_2 ad) {
+                public void adClicked(com.applovin.sdk.AppLovinAd ad) {
                     Logger.i("ApplovinInterstitialLoader", "applovin: click");
 
                     if (eventListener != null) eventListener.onClicked();
                 }
             });
 
-            adView.a(new com.applovin.c.c() {
+            adView.setAdDisplayListener(new com.applovin.sdk.AppLovinAdDisplayListener() {
                 @Override
-                public void adDisplayed(com.applovin.c.a_2 ad) {
+                public void adDisplayed(com.applovin.sdk.AppLovinAd ad) {
                     Logger.i("ApplovinInterstitialLoader", "applovin: show");
 
                     if (eventListener != null) eventListener.onShown();
                 }
 
                 @Override
-                public void adHidden(com.applovin.c.a_2 ad) {
+                public void adHidden(com.applovin.sdk.AppLovinAd ad) {
                     if (listener != null) listener.onClosed();
                     if (eventListener != null) eventListener.onDismissed();
                 }
@@ -64,9 +64,9 @@ public class ApplovinInterstitialLoader implements AdSource {
         // A synchronous exception is passed to loadListener as its message. String.valueOf turns a
         // null message into "null".
         try {
-            com.applovin.c.n.c(context).I().a(placementId, new com.applovin.c.d() {
+            com.applovin.sdk.AppLovinSdk.getInstance(context).getAdService().loadNextAdForZoneId(placementId, new com.applovin.sdk.AppLovinAdLoadListener() {
                 @Override
-                public void adReceived(com.applovin.c.a_2 ad) {
+                public void adReceived(com.applovin.sdk.AppLovinAd ad) {
                     Logger.i("ApplovinInterstitialLoader", "applovin: loaded");
 
                     // The received ad replaces any previous one.
@@ -92,7 +92,7 @@ public class ApplovinInterstitialLoader implements AdSource {
             try {
                 // Returns true whenever the call does not throw. The ad is kept, so the same ad
                 // can be shown again.
-                adView.a(ad);
+                adView.showAndRender(ad);
                 return true;
             }catch (Exception ex){}
         }

@@ -1,10 +1,10 @@
-// Stand-in for the AppLovin SDK, obfuscated: a_2 = AppLovinAd, a loaded ad of one zone.
-package com.applovin.c;
+// Stand-in for the AppLovin SDK: a loaded ad of one zone.
+package com.applovin.sdk;
 
-public class a_2 {
+public class AppLovinAd {
     final String zoneId;
 
-    a_2(String zoneId) {
+    AppLovinAd(String zoneId) {
         this.zoneId = zoneId;
     }
 
