@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J16: the service's poll lets the remote config turn the bubble setting on; the bubble itself is
+ * The service's poll lets the remote config turn the bubble setting on; the bubble itself is
  * kept by the code to SDK 24 and below, so on this SDK 35 host it stays off.
  */
 public class FloatingWindowUtilTest extends AppTestCase {

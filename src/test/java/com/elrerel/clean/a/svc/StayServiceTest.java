@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J13: the start pulls StayService up; it goes foreground with the toggle notification, whose
+ * The start pulls StayService up; it goes foreground with the toggle notification, whose
  * boost icon shows the RAM use and whose cooler icon shows the CPU temperature, rebuilt on battery
  * broadcasts; the toggle's buttons open HMActivity on their screens.
  */

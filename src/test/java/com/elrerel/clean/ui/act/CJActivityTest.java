@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Junk clean (J3) from HMActivity's intent_goto=Clean, on files under external storage and the
+ * Junk clean from HMActivity's intent_goto=Clean, on files under external storage and the
  * rules of the shipped assets/junks.7z.
  */
 public class CJActivityTest extends AppTestCase {

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * J14: the service's start sets the prompt alarms; the CPU cooler alarm passes the remote gates
+ * The service's start sets the prompt alarms; the CPU cooler alarm passes the remote gates
  * (res/raw/gtm_default_container.json: condition 45℃) and prompts only when the CPU is hotter.
  */
 public class ConfigManagerTest extends AppTestCase {
