@@ -131,7 +131,7 @@ public class CVActivity extends BActivity {
             public void onAnimationEnd(Animator animation) {
                 // Android also calls onAnimationEnd after a cancel, so onDestroy removes this
                 // listener before cancelling.
-                notifyFragmentStateNotSaved();
+                routeAfterSplash();
             }
 
             @Override
@@ -164,7 +164,7 @@ public class CVActivity extends BActivity {
      * Runs once when the timer ends. The branches are checked in order, so a launch shows at most
      * one guide. Each guide is marked as shown right after it starts, so it is not offered again.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void routeAfterSplash() {
         AppSettings settings = new AppSettings(this);
         // Counts 0, 3, 6 and so on qualify for a guide; counts 1, 2, 4 and 5 go straight to the
         // home path.

@@ -124,7 +124,7 @@ public class CVSActivity extends BActivity{
             @Override
             public void onAnimationEnd(Animator animation) {
                 // onAnimationEnd also follows a cancel, so onDestroy removes this listener first.
-                notifyFragmentStateNotSaved();
+                routeAfterSplash();
             }
 
             @Override
@@ -157,7 +157,7 @@ public class CVSActivity extends BActivity{
      * Branches are tested in order, so at most one guide opens per launch. Each is marked shown
      * once started.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void routeAfterSplash() {
         AppSettings settings = new AppSettings(this);
         // Counts 0, 3, 6 and so on qualify; all other counts go to the home path.
         int appLaunchCount = settings.getAppLaunchCount();

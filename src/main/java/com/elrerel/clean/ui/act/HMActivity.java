@@ -274,7 +274,7 @@ public class HMActivity extends BActivity {
 				switch (consent) {
 					case "agreed":
 						Logger.debug("HMActivity", "onPersonalizedAgreed");
-						notifyFragmentStateNotSaved();
+						grantConsent();
 						StatisticManager.reportConsentAgreed(getApplicationContext());
 						break;
 					case "disagreed":
@@ -296,7 +296,7 @@ public class HMActivity extends BActivity {
 				switch (consent) {
 					case "agreed":
 						Logger.debug("HMActivity", "onPersonalizedAgreed");
-						notifyFragmentStateNotSaved();
+						grantConsent();
 						StatisticManager.reportConsentAgreed(getApplicationContext());
 						break;
 					case "disagreed":
@@ -344,7 +344,7 @@ public class HMActivity extends BActivity {
 		});
 	}
 
-    public void notifyFragmentStateNotSaved() {
+    public void grantConsent() {
         int consentStatus = 0;
         ConsentSpUtils.a(this, consentStatus); // 0:agree,1:disagree
 

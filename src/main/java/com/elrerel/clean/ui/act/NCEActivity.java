@@ -59,7 +59,7 @@ public class NCEActivity extends BActivity {
                     Logger.info("TRACE", "no permission.......");
                     // This opens the listener settings for a result with request code 0x1234,
                     // which onActivityResult checks.
-                    notifyFragmentStateNotSaved();
+                    openNotificationListenerSettings();
                     if (handler != null) {
                         if (handler.hasMessages(3)) {
                             handler.removeMessages(3);
@@ -74,7 +74,7 @@ public class NCEActivity extends BActivity {
         startCleanService();
     }
 
-    private void notifyFragmentStateNotSaved() {
+    private void openNotificationListenerSettings() {
         StatisticManager.logPromptAction(this, "NCEActivity");
         Intent in = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         startActivityForResult(in, 0x1234);

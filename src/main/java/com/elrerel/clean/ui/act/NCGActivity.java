@@ -54,7 +54,7 @@ public class NCGActivity extends BActivity {
                     Logger.info("TRACE", "no permission.......");
                     // Opens the listener settings for a result with request code 0x1234. After
                     // that, message 3 is requeued once, 500 ms out.
-                    notifyFragmentStateNotSaved();
+                    openNotificationListenerSettings();
                     if (handler != null) {
                         if (handler.hasMessages(3)) {
                             handler.removeMessages(3);
@@ -78,7 +78,7 @@ public class NCGActivity extends BActivity {
         startCleanService();
     }
 
-    private void notifyFragmentStateNotSaved() {
+    private void openNotificationListenerSettings() {
         StatisticManager.logPromptAction(this, "NCGActivity");
         Intent in = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         startActivityForResult(in, 0x1234);

@@ -96,7 +96,7 @@ public class NCSActivity extends BActivity {
         });
 
         setupList();
-        notifyFragmentStateNotSaved();
+        loadApps();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class NCSActivity extends BActivity {
         }
     }
 
-    private void notifyFragmentStateNotSaved() {
+    private void loadApps() {
         // Apps load on the thread pool. onPostExecute hands the result to the adapter on the main
         // thread.
         loadTask = new AppLoadTask();

@@ -196,7 +196,7 @@ public class OTBActivity extends BActivity {
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.action_turn_off:
-                                    notifyFragmentStateNotSaved();
+                                    showDisableBoostDialog();
                                     break;
                             }
 
@@ -223,7 +223,7 @@ public class OTBActivity extends BActivity {
     /**
      * Shows the disable-boost dialog, unless the activity is already finishing.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void showDisableBoostDialog() {
 
         if (isFinishing()) {
             return;

@@ -93,7 +93,7 @@ public class SDActivity extends BActivity {
                         StatisticManager.logSaverAction(SDActivity.this, "SkipOver");
                         // Countdown expiry and the start button both open the saver screen in
                         // HMActivity; the close button does not.
-                        notifyFragmentStateNotSaved();
+                        openBatterySaverHome();
                         try {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -117,7 +117,7 @@ public class SDActivity extends BActivity {
                     userClicked = true;
                     if (!isFinishing()) {
                         StatisticManager.logSaverAction(v.getContext(), "ButtonClick");
-                        notifyFragmentStateNotSaved();
+                        openBatterySaverHome();
                         try {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -171,7 +171,7 @@ public class SDActivity extends BActivity {
      * Opens HMActivity on the battery saver. SINGLE_TOP reuses an instance already on top instead
      * of stacking another.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void openBatterySaverHome() {
         Intent intent = new Intent(this, HMActivity.class);
         intent.putExtra("intent_goto", "BatterySaver");
         intent.putExtra("entry_point", "auto_battery_saver");
