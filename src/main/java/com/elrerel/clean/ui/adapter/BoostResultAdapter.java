@@ -268,7 +268,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else if(type == 1004){
             if (secondAd != null) bindNativeAd((FacebookAdCardHolder)holder, secondAd);
         }else if (type == 101) {
-            bindCardWithAction(holder, "boost result", new CardBinder.ClickCallback() {
+            bindChargeMasterCard(holder, "boost result", new CardBinder.ClickCallback() {
                 @Override
                 public void onCardClick(View view) {
                     // Rows are looked up by type rather than the bound position, because ad
@@ -282,7 +282,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else if (type == 103) {
-            bindCleanCard(holder, new CardBinder.ClickCallback() {
+            bindAutoBoostCard(holder, new CardBinder.ClickCallback() {
                 @Override
                 public void onCardClick(View view) {
                     int indexOf = itemTypes.indexOf(103);
@@ -296,9 +296,9 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else if (type == 105) {
-            bindFloatingCardHolder(holder);
+            bindNotificationCard(holder);
         } else if (type == 104) {
-            bindBoostCard(holder, new CardBinder.ClickCallback() {
+            bindFloatingCard(holder, new CardBinder.ClickCallback() {
                 @Override
                 public void onCardClick(View view) {
                     int indexOf = itemTypes.indexOf(104);
@@ -342,13 +342,13 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 9) {
             bindTemperatureCard(holder);
         } else if (type == 11) {
-            bindCardWithTitle(holder, "boost result");
+            bindMemoryCard(holder, "boost result");
         } else if (type == 12) {
-            bindCardWithSubtitle(holder, "boost result");
+            bindStorageCard(holder, "boost result");
         } else if (type == 2) {
             bindNetworkSpeedCard(holder);
         } else if (type == 102) {
-            bindAppsCard(holder);
+            bindAppLockCard(holder);
         } else if (type == 100) {
             CardBinder.bindCpuCoolerCard((SimpleCardHolder)holder, "boost result");
         } else if (type == 106) {
@@ -444,26 +444,26 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         progressCardHolder.progressBar.setProgressDrawable(drawable);
     }
 
-    private void bindCardWithTitle(RecyclerView.ViewHolder holder, String source) {
+    private void bindMemoryCard(RecyclerView.ViewHolder holder, String source) {
         ProgressCardHolder progressCardHolder = (ProgressCardHolder) holder;
         CardBinder.bindMemoryCard(progressCardHolder, source);
 
     }
 
-    private void bindCardWithSubtitle(RecyclerView.ViewHolder holder, String source) {
+    private void bindStorageCard(RecyclerView.ViewHolder holder, String source) {
         ProgressCardHolder progressCardHolder = (ProgressCardHolder) holder;
         CardBinder.bindStorageCard(progressCardHolder, source);
     }
 
-    private void bindCardWithAction(RecyclerView.ViewHolder holder, String source, CardBinder.ClickCallback callback) {
+    private void bindChargeMasterCard(RecyclerView.ViewHolder holder, String source, CardBinder.ClickCallback callback) {
         CardBinder.bindChargeMasterCard((SimpleCardHolder) holder, source, callback);
     }
 
-    private void bindBoostCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
+    private void bindFloatingCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
         CardBinder.bindFloatingCard((SimpleCardHolder) holder, "Boost", callback);
     }
 
-    private void bindCleanCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
+    private void bindAutoBoostCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
         CardBinder.bindAutoBoostCard((SimpleCardHolder) holder, callback);
     }
 
@@ -471,11 +471,11 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CardBinder.bindNetworkCard((NetworkCardHolder) holder);
     }
 
-    private void bindAppsCard(RecyclerView.ViewHolder holder) {
+    private void bindAppLockCard(RecyclerView.ViewHolder holder) {
         CardBinder.bindAppLockCard((AppIconsCardHolder) holder);
     }
 
-    private void bindFloatingCardHolder(RecyclerView.ViewHolder holder) {
+    private void bindNotificationCard(RecyclerView.ViewHolder holder) {
         CardBinder.bindNotificationCard((SimpleCardHolder) holder, "Boost");
     }
 

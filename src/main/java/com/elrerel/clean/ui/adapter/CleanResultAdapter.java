@@ -273,9 +273,9 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else if (type == 105) {
-            bindCleanCard(holder);
+            bindNotificationCard(holder);
         } else if (type == 104) {
-            bindCleanCardWithClose(holder, new CardBinder.ClickCallback() {
+            bindFloatingCard(holder, new CardBinder.ClickCallback() {
                 @Override
                 public void onCardClick(View v) {
                     int index = itemTypes.indexOf(104);
@@ -399,11 +399,11 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void bindCleanCard(RecyclerView.ViewHolder holder) {
+    private void bindNotificationCard(RecyclerView.ViewHolder holder) {
         CardBinder.bindNotificationCard(((SimpleCardHolder) holder), "Clean");
     }
 
-    private void bindCleanCardWithClose(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
+    private void bindFloatingCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
         CardBinder.bindFloatingCard(((SimpleCardHolder) holder), "Clean", callback);
     }
 

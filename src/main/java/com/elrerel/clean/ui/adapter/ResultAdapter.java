@@ -302,15 +302,15 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == 9){
             bindTemperatureCard(holder);
         }else if (viewType == 11){
-            bindCardTitle(holder, "saver result");
+            bindMemoryCard(holder, "saver result");
         }else if (viewType == 12){
-            bindCardSubtitle(holder,"saver result");
+            bindStorageCard(holder,"saver result");
         }else if (viewType == 100){
             CardBinder.bindCpuCoolerCard((SimpleCardHolder)holder, "saver result");
         }else if (viewType == 106) {
             CardBinder.bindGameCard((HeaderViewHolder)holder,"batterySaver");
         }else if (viewType == 101) {
-            bindCardWithListener(holder, "saver result", new CardBinder.ClickCallback() {
+            bindChargeMasterCard(holder, "saver result", new CardBinder.ClickCallback() {
                 @Override
                 public void onCardClick(View v) {
                     // The position is looked up by value at click time because ad rows inserted
@@ -325,7 +325,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else if (viewType == 103) {
             // This dismissal is reported to statistics before the row is removed; the other
             // dismissible cards report nothing here.
-            bindCardWithDismiss(holder, new CardBinder.ClickCallback() {
+            bindAutoBoostCard(holder, new CardBinder.ClickCallback() {
                 @Override
                 public void onCardClick(View v) {
                     int index = itemTypes.indexOf(103);
@@ -340,7 +340,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else if (viewType == 105) {
             CardBinder.bindNotificationCard((SimpleCardHolder)holder, "Saver");
         }else if (viewType == 104) {
-            bindBatterySaverCard(holder, new CardBinder.ClickCallback() {
+            bindFloatingCard(holder, new CardBinder.ClickCallback() {
                 @Override
                 public void onCardClick(View v) {
                     int index = itemTypes.indexOf(104);
@@ -353,7 +353,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else if (viewType == 2){
             CardBinder.bindNetworkCard((NetworkCardHolder)holder);
         } else if (viewType == 102) {
-           bindEmptyCard(holder);
+           bindAppLockCard(holder);
         }else  if (viewType == 4) {
             // Nothing is bound while the ad is missing, so a recycled holder keeps whatever it
             // showed before.
@@ -495,27 +495,27 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         h.progressBar.setProgressDrawable(res.getDrawable(R.drawable.temperature_custom_progressbar));
     }
 
-    private void bindCardTitle(RecyclerView.ViewHolder holder, String ePoint) {
+    private void bindMemoryCard(RecyclerView.ViewHolder holder, String ePoint) {
         CardBinder.bindMemoryCard((ProgressCardHolder)holder, ePoint);
     }
 
-    private void bindCardSubtitle(RecyclerView.ViewHolder holder, String ePoint) {
+    private void bindStorageCard(RecyclerView.ViewHolder holder, String ePoint) {
         CardBinder.bindStorageCard((ProgressCardHolder)holder, ePoint);
     }
 
-    private void bindCardWithListener(RecyclerView.ViewHolder holder, String ePoint, CardBinder.ClickCallback callback) {
+    private void bindChargeMasterCard(RecyclerView.ViewHolder holder, String ePoint, CardBinder.ClickCallback callback) {
         CardBinder.bindChargeMasterCard((SimpleCardHolder)holder, ePoint, callback);
     }
 
-    private void bindBatterySaverCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
+    private void bindFloatingCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
         CardBinder.bindFloatingCard((SimpleCardHolder)holder, "BatterySaver", callback);
     }
 
-    private void bindCardWithDismiss(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
+    private void bindAutoBoostCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback callback) {
         CardBinder.bindAutoBoostCard((SimpleCardHolder) holder, callback);
     }
 
-    private void bindEmptyCard(RecyclerView.ViewHolder holder) {
+    private void bindAppLockCard(RecyclerView.ViewHolder holder) {
         CardBinder.bindAppLockCard((AppIconsCardHolder)holder);
     }
 

@@ -382,7 +382,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else if (type == 101)
         {
-            bindActionCard(holder, "cooler result", new CardBinder.ClickCallback()
+            bindChargeMasterCard(holder, "cooler result", new CardBinder.ClickCallback()
             {
                 @Override
                 public void onCardClick(View v)
@@ -399,7 +399,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
         } else if (type == 103)
         {
-            bindDismissableCard(holder, new CardBinder.ClickCallback()
+            bindAutoBoostCard(holder, new CardBinder.ClickCallback()
             {
                 @Override
                 public void onCardClick(View v)
@@ -415,10 +415,10 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
         } else if (type == 105)
         {
-            bindDefaultCard(holder);
+            bindNotificationCard(holder);
         } else if (type == 104)
         {
-            bindCoolerActionCard(holder, new CardBinder.ClickCallback()
+            bindFloatingCard(holder, new CardBinder.ClickCallback()
             {
                 @Override
                 public void onCardClick(View v)
@@ -483,10 +483,10 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             bindTemperatureCard(holder);
         } else if (type == 11)
         {
-            bindCard(holder, "cooler result");
+            bindMemoryCard(holder, "cooler result");
         } else if (type == 12)
         {
-            bindCardAlt(holder, "cooler result");
+            bindStorageCard(holder, "cooler result");
         } else if (type == 2)
         {
             bindNetworkSpeedCard(holder);
@@ -593,32 +593,32 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     }
 
-    private void bindCard(RecyclerView.ViewHolder holder, String entryPoint)
+    private void bindMemoryCard(RecyclerView.ViewHolder holder, String entryPoint)
     {
         CardBinder.bindMemoryCard((ProgressCardHolder) holder, entryPoint);
     }
 
-    private void bindCardAlt(RecyclerView.ViewHolder holder, String entryPoint)
+    private void bindStorageCard(RecyclerView.ViewHolder holder, String entryPoint)
     {
         CardBinder.bindStorageCard((ProgressCardHolder) holder, entryPoint);
     }
 
-    private void bindActionCard(RecyclerView.ViewHolder holder, String entryPoint, CardBinder.ClickCallback clickCallback)
+    private void bindChargeMasterCard(RecyclerView.ViewHolder holder, String entryPoint, CardBinder.ClickCallback clickCallback)
     {
         CardBinder.bindChargeMasterCard((SimpleCardHolder) holder, entryPoint, clickCallback);
     }
 
-    private void bindCoolerActionCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback clickCallback)
+    private void bindFloatingCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback clickCallback)
     {
         CardBinder.bindFloatingCard((SimpleCardHolder) holder, "Cooler", clickCallback);
     }
 
-    private void bindDismissableCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback clickCallback)
+    private void bindAutoBoostCard(RecyclerView.ViewHolder holder, CardBinder.ClickCallback clickCallback)
     {
         CardBinder.bindAutoBoostCard((SimpleCardHolder) holder,clickCallback);
     }
 
-    private void bindDefaultCard(RecyclerView.ViewHolder holder)
+    private void bindNotificationCard(RecyclerView.ViewHolder holder)
     {
         CardBinder.bindNotificationCard((SimpleCardHolder) holder, "Cooler");
     }
