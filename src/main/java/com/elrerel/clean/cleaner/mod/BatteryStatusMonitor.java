@@ -292,8 +292,7 @@ public class BatteryStatusMonitor extends PhoneStateListener {
         protected Double doInBackground(Void... params) {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             Log.d(TAG, "CalculateFactorTask doInBackground");
-            double factor = computeMemoryFactor();
-            return factor;
+            return computeMemoryFactor();
         }
 
         @Override

@@ -207,8 +207,7 @@ public class BActivity extends AppCompatActivity {
         Class<?> cls;
         for (cls = o.getClass(); cls != Object.class; cls = cls.getSuperclass()) {
             try {
-                Method method = cls.getDeclaredMethod(name, parameterTypes);
-                return method;
+                return cls.getDeclaredMethod(name, parameterTypes);
             } catch (Exception ignored) {
                 // do nothing
             }

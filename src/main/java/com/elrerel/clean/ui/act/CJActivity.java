@@ -47,7 +47,7 @@ public class CJActivity extends BActivity {
                 String[] sizeParts = MemoryFormatter.splitSize(CleanModel.getInstance().getTotalSelectedSize());
                 // The format string gets three arguments: the label, sizeParts[0] and
                 // sizeParts[1]. splitSize must therefore return at least two elements.
-                this.cleanButton.setText(this.getString(R.string.common_btn_text, new Object[]{this.getString(R.string.clean_junk), sizeParts[0], sizeParts[1]}));
+                this.cleanButton.setText(this.getString(R.string.common_btn_text, this.getString(R.string.clean_junk), sizeParts[0], sizeParts[1]));
             }
         }
 
@@ -144,7 +144,7 @@ public class CJActivity extends BActivity {
             // A selection of zero bytes disables the button but leaves it visible, showing a size
             // of 0.
             this.cleanButton.setEnabled(selectedSize != 0L);
-            this.cleanButton.setText(this.getString(R.string.common_btn_text, new Object[]{this.getString(R.string.clean_junk), sizeParts[0], sizeParts[1]}));
+            this.cleanButton.setText(this.getString(R.string.common_btn_text, this.getString(R.string.clean_junk), sizeParts[0], sizeParts[1]));
         }
 
     }

@@ -54,9 +54,8 @@ public class CVAActivity extends BActivity {
         View rootView = this.findViewById(R.id.root_view);
         this.nativeHolder = new FacebookAdCardHolder(rootView);
         // The "splash_native" slot is released in onDestroy.
-        NativeModel mNativeModel = NativeModel.getInstance("splash_native");
         // The callback is empty, so only an ad already available when this screen opens is shown.
-        adHolder = mNativeModel.getNativeAd(new NativeAdCallback() {
+        adHolder = NativeModel.getInstance("splash_native").getNativeAd(new NativeAdCallback() {
             @Override
             public void onNativeAdLoaded(AdResult ad) {
             }
@@ -126,7 +125,7 @@ public class CVAActivity extends BActivity {
     private SpannableStringBuilder buildSkipText() {
         TextAppearanceSpan span = new TextAppearanceSpan(this, R.style.SkipAdStyle);
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(this.getResources().getString(R.string.skip_ad_text, new Object[]{this.skipTime}));
+        builder.append(this.getResources().getString(R.string.skip_ad_text, this.skipTime));
         int digitIndex = builder.toString().indexOf(String.valueOf(this.skipTime));
         if (digitIndex >= 0) {
             builder.setSpan(span, digitIndex, digitIndex + 1, 17);

@@ -471,8 +471,8 @@ public class FBActivity extends BActivity {
                 animationSet.addAnimation(fadeOut);
 
                 Random r = new Random();
-                Float x = r.nextFloat();
-                Float y = r.nextFloat();
+                float x = r.nextFloat();
+                float y = r.nextFloat();
                 // A start point inside the inner box is pushed into a top or bottom strip. y = 0.4
                 // becomes 0.07 and y = 0.6 becomes 0.9, while x is left unchanged.
                 if ((x > 0.16f) && (x < 0.83f) && (y > 0.16f) && (y < 0.83f)) {

@@ -445,14 +445,11 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindMemoryCard(RecyclerView.ViewHolder holder, String source) {
-        ProgressCardHolder progressCardHolder = (ProgressCardHolder) holder;
-        CardBinder.bindMemoryCard(progressCardHolder, source);
-
+        CardBinder.bindMemoryCard((ProgressCardHolder) holder, source);
     }
 
     private void bindStorageCard(RecyclerView.ViewHolder holder, String source) {
-        ProgressCardHolder progressCardHolder = (ProgressCardHolder) holder;
-        CardBinder.bindStorageCard(progressCardHolder, source);
+        CardBinder.bindStorageCard((ProgressCardHolder) holder, source);
     }
 
     private void bindChargeMasterCard(RecyclerView.ViewHolder holder, String source, CardBinder.ClickCallback callback) {

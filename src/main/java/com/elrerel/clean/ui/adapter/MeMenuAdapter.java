@@ -61,8 +61,7 @@ public class MeMenuAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.i_sum, parent, false);
-        MeMenuViewHolder viewHolder = new MeMenuViewHolder(view);
-        return viewHolder;
+        return new MeMenuViewHolder(view);
     }
 
     @Override

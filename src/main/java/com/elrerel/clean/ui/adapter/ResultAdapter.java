@@ -191,8 +191,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The second slot uses separate type numbers (1004, 1008, 17, 19) so that binding uses
         // secondAd instead of firstAd. The two slots can come from the same network.
-        NativeModel nativeModel2 = NativeModel.getInstanceFor(context,NativeModel.resultNative2);
-        secondAd=  nativeModel2.loadAd(
+        secondAd=  NativeModel.getInstanceFor(context,NativeModel.resultNative2).loadAd(
                 new NativeModel.NativeAdCallback() {
                     @Override
                     public void onNativeAdLoaded(AdResult adResult) {

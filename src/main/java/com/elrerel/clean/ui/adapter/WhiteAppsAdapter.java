@@ -30,8 +30,7 @@ public class WhiteAppsAdapter extends RecyclerView.Adapter {
     private NotificationWhiteListManager whiteListManager;
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = createItemViewHolder(parent, viewType);
-        return viewHolder;
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -56,8 +55,7 @@ public class WhiteAppsAdapter extends RecyclerView.Adapter {
 
     public WhiteAppViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.i_notification_white_apps, parent, false);
-        WhiteAppViewHolder viewHolder = new WhiteAppViewHolder(view);
-        return viewHolder;
+        return new WhiteAppViewHolder(view);
     }
 
     public void bindItemViewHolder(WhiteAppViewHolder holder, int position) {

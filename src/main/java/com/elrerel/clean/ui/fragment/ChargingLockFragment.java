@@ -58,8 +58,7 @@ public class ChargingLockFragment extends Fragment {
     private final static String TAG = "CLFragment";
 
     public static ChargingLockFragment newInstance() {
-        ChargingLockFragment fragment = new ChargingLockFragment();
-        return fragment;
+        return new ChargingLockFragment();
     }
 
     private TextView timeText, dateText, batteryTimeInfo, batteryLevelText;

@@ -210,8 +210,7 @@ public class NotificationModel {
         }
 
         protected LinkedList<NotificationInfo> loadFromDatabase(Void... params) {
-            LinkedList<NotificationInfo> loaded = notificationDao.queryAll();
-            return loaded;
+            return notificationDao.queryAll();
         }
 
         protected void applyLoaded(LinkedList<NotificationInfo> notificationInfos) {
