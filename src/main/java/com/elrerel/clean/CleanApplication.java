@@ -33,7 +33,7 @@ public class CleanApplication extends LitePalApplication {
         StatisticManager.initUmeng(this, "default", getString(R.string.app_name), "DEFAULT");
         AppsFlyerEventReporter.setAppContext(this);
 
-        RunningAppModel.INSTANCE.init2(this);
+        RunningAppModel.INSTANCE.init(this);
         BoostEngine.AppScanner.init(this);
         MemoryMonitor.getInstance().init(this);
         MemoryMonitor.getInstance().start();

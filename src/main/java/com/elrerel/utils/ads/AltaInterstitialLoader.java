@@ -51,7 +51,7 @@ public class AltaInterstitialLoader implements AdSource{
                 Logger.i("AltaInterstitialLoader", "alta: loaded");
 
                 loaded = true;
-                if (listener != null) listener.onLoaded2();
+                if (listener != null) listener.onLoaded();
                 if (loadListener != null) loadListener.onLoaded();
             }
 
@@ -138,7 +138,7 @@ public class AltaInterstitialLoader implements AdSource{
     }
 
     public interface AltaListener {
-        void onLoaded2();
+        void onLoaded();
         void onClosed();
     }
 }

@@ -1660,7 +1660,7 @@ public class NativeModel {
                         altaInterLoader
                                 .show(new AltaInterstitialLoader.AltaListener() {
                                     @Override
-                                    public void onLoaded2() {
+                                    public void onLoaded() {
                                         Logger.debug("NativeModel", "onInterstitialLoaded...");
                                         if (interstitialCallback != null) {
                                             interstitialCallback

@@ -98,7 +98,7 @@ public class CleanModel implements ScanListener {
 
     /**
      * True only after every category, including the running-app scan, has reported done in this
-     * cycle. startScan2 resets all six flags.
+     * cycle. startScan resets all six flags.
      */
     public boolean isScanFinished() {
         return appCacheDone && residualDone && obsoleteApkDone
@@ -110,9 +110,9 @@ public class CleanModel implements ScanListener {
      * cache and lists are reset. The nested synchronized calls re-enter the same monitor, so
      * listener callbacks cannot run partway through the restart.
      */
-    public synchronized void startScan2(Context context) {
+    public synchronized void startScan(Context context) {
         Logger.d("CleanModel", "startScan()");
-        stopScan2();
+        stopScan();
 
         scanning = true;
         appCacheDone = false;
@@ -125,11 +125,11 @@ public class CleanModel implements ScanListener {
         // The singleton outlives any activity, so only the application context is held.
         this.context = context.getApplicationContext();
 
-        // Emptying the cache makes the next getInstalledPackages2 call query the package manager
+        // Emptying the cache makes the next getInstalledPackages call query the package manager
         // again.
         installedPackages.clear();
         Logger.d("CleanModel", "initialized call startScanningTasks()");
-        startScanningTasks2();
+        startScanningTasks();
     }
 
     /**
@@ -137,7 +137,7 @@ public class CleanModel implements ScanListener {
      * This includes a null context before the first scan, whose exception is swallowed. Callers
      * always get a copy, never the cache itself.
      */
-    public synchronized List<PackageInfo> getInstalledPackages2() {
+    public synchronized List<PackageInfo> getInstalledPackages() {
         try {
             if (installedPackages.size() == 0) {
                 List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
@@ -208,7 +208,7 @@ public class CleanModel implements ScanListener {
      * Lists are cleared before any task starts so no result from an earlier run mixes with new
      * ones. The RAM scan reports through UiHandler messages rather than ScanListener.
      */
-    private synchronized void startScanningTasks2() {
+    private synchronized void startScanningTasks() {
         Logger.d("CleanModel", "startScanningTasks()");
         appCacheJunk.clear();
         residualJunk.clear();
@@ -234,7 +234,7 @@ public class CleanModel implements ScanListener {
      * Cancels only the three file scanners. Fields are nulled so a repeated call does nothing. The
      * running-app scan is not stopped here.
      */
-    public synchronized void stopScan2() {
+    public synchronized void stopScan() {
         Logger.d("CleanModel", "stopScan()");
         if (appCacheScanner != null) {
             appCacheScanner.cancel();
@@ -327,7 +327,7 @@ public class CleanModel implements ScanListener {
     private static final class UiHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            CleanModel.getInstance().handleMessage2(msg);
+            CleanModel.getInstance().onScanMessage(msg);
         }
     }
 
@@ -335,7 +335,7 @@ public class CleanModel implements ScanListener {
      * Runs on the UiHandler's thread. Code 0 clears the running-app list, so apps from an earlier
      * scan are dropped when a new one begins.
      */
-    void handleMessage2(Message msg) {
+    void onScanMessage(Message msg) {
         switch (msg.what) {
             case 1: // running app found
                 runningApps.add((RunningAppInfo) msg.obj);
@@ -490,7 +490,7 @@ public class CleanModel implements ScanListener {
         junkCleaner.start();
 
         // Memory cleaning reuses the running-app scanner with the selected apps. Its codes 4 and 5
-        // come back through handleMessage2.
+        // come back through onScanMessage.
         BoostEngine.AppScanner.startScan(selectedApps, new UiHandler());
     }
 

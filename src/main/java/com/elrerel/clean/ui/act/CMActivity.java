@@ -231,13 +231,13 @@ public class CMActivity extends BActivity {
                             params.addRule(13);
                             adContainer.addView(adView, params);
                         } else if (adHolder.type.equals("appnext")) {
-                            adView = CardBinder.bindAppnextNativeCard3(adHolder, new NativeAdCardHolder(CMActivity.this.inflater.inflate(R.layout.appnext_ad_small, null)));
+                            adView = CardBinder.bindAppnextNativeCard(adHolder, new NativeAdCardHolder(CMActivity.this.inflater.inflate(R.layout.appnext_ad_small, null)));
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
                             params.addRule(13);
                             adContainer.addView(adView, params);
                         } else if (adHolder.type.equals("wemob")) {
                             adView = CMActivity.this.inflater.inflate(R.layout.v_chargemonitor_native_ad_medium, null);
-                            View boundView = bindWemobNativeCard2(adHolder, adView);
+                            View boundView = bindWemobNativeAd(adHolder, adView);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
                             params.addRule(13);
                             adContainer.addView(boundView, params);
@@ -274,13 +274,13 @@ public class CMActivity extends BActivity {
                     params.addRule(13);
                     this.adContainer.addView(adView, params);
                 } else if (this.adHolder.type.equals("appnext")) {
-                    adView = CardBinder.bindAppnextNativeCard3(this.adHolder, new NativeAdCardHolder(this.inflater.inflate(R.layout.appnext_ad_small, null)));
+                    adView = CardBinder.bindAppnextNativeCard(this.adHolder, new NativeAdCardHolder(this.inflater.inflate(R.layout.appnext_ad_small, null)));
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
                     params.addRule(13);
                     this.adContainer.addView(adView, params);
                 } else if (this.adHolder.type.equals("wemob")) {
                     adView = this.inflater.inflate(R.layout.v_chargemonitor_native_ad_medium, null);
-                    View boundView = this.bindWemobNativeCard2(this.adHolder, adView);
+                    View boundView = this.bindWemobNativeAd(this.adHolder, adView);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
                     params.addRule(13);
                     this.adContainer.addView(boundView, params);
@@ -297,7 +297,7 @@ public class CMActivity extends BActivity {
 
     }
 
-    private View bindWemobNativeCard2(AdResult result, View card) {
+    private View bindWemobNativeAd(AdResult result, View card) {
         Logger.log("CMActivity", "bindWemobNativeCard()...");
         AspectRatioImageView cover = (AspectRatioImageView) card.findViewById(R.id.coverImage);
         ImageView icon = (ImageView) card.findViewById(org.litepal.R.id.icon);

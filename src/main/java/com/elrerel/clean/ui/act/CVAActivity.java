@@ -45,7 +45,7 @@ public class CVAActivity extends BActivity {
         }
     };
     private int skipTime = 5;
-    private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Handler skipHandler = new Handler(Looper.getMainLooper());
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +64,7 @@ public class CVAActivity extends BActivity {
             if (adHolder.type.equals("fb")) {
                 this.bindNativeAd(this.nativeHolder, this.adHolder);
             } else if (adHolder.type.equals("wemob")) {
-                CardBinder.bindWemobNativeCard3(adHolder, new WemobAdCardHolder(rootView));
+                CardBinder.bindWemobNativeCard(adHolder, new WemobAdCardHolder(rootView));
             }
 
         }
@@ -74,7 +74,7 @@ public class CVAActivity extends BActivity {
         skipAdView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Removes the pending tick so it cannot call finish a second time.
-                CVAActivity.this.handler2.removeCallbacks(CVAActivity.this.skipRunnable);
+                CVAActivity.this.skipHandler.removeCallbacks(CVAActivity.this.skipRunnable);
                 CVAActivity.this.finish();
             }
         });
@@ -83,7 +83,7 @@ public class CVAActivity extends BActivity {
 
     protected void onDestroy() {
         // Stops the countdown so no tick runs after destroy.
-        this.handler2.removeCallbacks(this.skipRunnable);
+        this.skipHandler.removeCallbacks(this.skipRunnable);
         NativeModel.releaseInstance("splash_native");
 
         super.onDestroy();
@@ -112,8 +112,8 @@ public class CVAActivity extends BActivity {
     }
 
     private void scheduleSkipCountdown() {
-        if (this.handler2 != null) {
-            this.handler2.postDelayed(this.skipRunnable, 1000L);
+        if (this.skipHandler != null) {
+            this.skipHandler.postDelayed(this.skipRunnable, 1000L);
         }
 
     }

@@ -84,7 +84,7 @@ public class FBActivity extends BActivity {
     private int screenWidth;
     private int screenHeight;
 
-    private ActivityHandler handler3;
+    private ActivityHandler boostHandler;
 
     private ImageView turboIcon;
     private RelativeLayout adContainer;
@@ -162,16 +162,16 @@ public class FBActivity extends BActivity {
             }
         });
 
-        handler3 = new ActivityHandler(this);
+        boostHandler = new ActivityHandler(this);
         // Posted before registering with the scanner, so the minimum duration counts from screen
         // creation, not from the end of the scan.
-        handler3.sendMessageDelayed(handler3.obtainMessage(MSG_MIN_BOOST_DURATION), MIN_BOOST_DURATION);
+        boostHandler.sendMessageDelayed(boostHandler.obtainMessage(MSG_MIN_BOOST_DURATION), MIN_BOOST_DURATION);
 
         minDurationElapsed = false;
         allKillsDone = false;
         finished = false;
 
-        AppScanner.scan(handler3);
+        AppScanner.scan(boostHandler);
         startRotation();
 
         AppSettings settings = new AppSettings(getApplicationContext());
@@ -312,7 +312,7 @@ public class FBActivity extends BActivity {
      */
     private void onGetFinished() {
         if (killedApps.size() > 0) {
-            AppScanner.prepare(killedApps, handler3, 100);
+            AppScanner.prepare(killedApps, boostHandler, 100);
             AppScanner.killNext();
         } else {
             allKillsDone = true;
@@ -344,10 +344,10 @@ public class FBActivity extends BActivity {
             allKillsDone = true;
             playResultAnimation();
         } else {
-            if (handler3.hasMessages(MSG_KILL_NEXT)) {
-                handler3.removeMessages(MSG_KILL_NEXT);
+            if (boostHandler.hasMessages(MSG_KILL_NEXT)) {
+                boostHandler.removeMessages(MSG_KILL_NEXT);
             }
-            handler3.sendEmptyMessageDelayed(MSG_KILL_NEXT, 100);
+            boostHandler.sendEmptyMessageDelayed(MSG_KILL_NEXT, 100);
         }
     }
 
@@ -455,7 +455,7 @@ public class FBActivity extends BActivity {
             if (info != null) {
                 ImageView imageView = new ImageView(getApplicationContext());
 
-                imageView.setImageDrawable(info.icon2);
+                imageView.setImageDrawable(info.appIcon);
                 animationContainer.addView(imageView);
 
                 // The fade-in runs for 300 ms and the fade-out for 600 ms starting at 300 ms, so
@@ -587,7 +587,7 @@ public class FBActivity extends BActivity {
                     } else if (adHolder.adType.equals("appnext")) {
                         View view = inflater.inflate(R.layout.appnext_ad_medium, null);
                         NativeAdCardHolder holder = new NativeAdCardHolder(view);
-                        view = CardBinder.bindAppnextNativeCard3(adHolder, holder);
+                        view = CardBinder.bindAppnextNativeCard(adHolder, holder);
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -646,7 +646,7 @@ public class FBActivity extends BActivity {
             } else if (adHolder.adType.equals("appnext")) {
                 View view = inflater.inflate(R.layout.appnext_ad_medium, null);
                 NativeAdCardHolder holder = new NativeAdCardHolder(view);
-                view = CardBinder.bindAppnextNativeCard3(adHolder, holder);
+                view = CardBinder.bindAppnextNativeCard(adHolder, holder);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);

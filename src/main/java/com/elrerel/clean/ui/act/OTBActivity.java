@@ -90,7 +90,7 @@ public class OTBActivity extends BActivity {
     private RelativeLayout adContainer;
     private ImageView rocketView;
     private View translucentBackground;
-    private MsgHandler handler4;
+    private MsgHandler boostHandler;
     private AdResult nativeAd;
     private String entryPoint;
     private View contentView;
@@ -146,9 +146,9 @@ public class OTBActivity extends BActivity {
 
         // Created before the scan starts. The timer and every scan and boost callback arrive
         // through it as messages 0 to 5 and 1000.
-        handler4 = new MsgHandler(this);
+        boostHandler = new MsgHandler(this);
         // minimum boost duration
-        handler4.sendMessageDelayed(handler4.obtainMessage(1000), 6000L);
+        boostHandler.sendMessageDelayed(boostHandler.obtainMessage(1000), 6000L);
 
         // The result is shown only after both the 6 s minimum has passed and message 5 (boost
         // finished) has arrived, in either order.
@@ -330,7 +330,7 @@ public class OTBActivity extends BActivity {
         starAnimator.setRepeatCount(ValueAnimator.INFINITE);
         starAnimator.start();
         // scan running apps
-        BoostEngine.AppScanner.scan(handler4);
+        BoostEngine.AppScanner.scan(boostHandler);
     }
 
     private void onGetStarted() {
@@ -352,7 +352,7 @@ public class OTBActivity extends BActivity {
         }
 
         // 执行加速操作
-        BoostEngine.AppScanner.boost(runningApps, handler4);
+        BoostEngine.AppScanner.boost(runningApps, boostHandler);
     }
 
     /**
@@ -409,7 +409,7 @@ public class OTBActivity extends BActivity {
                                 //admob_banner ad
                                 adView = (View) nativeAd.ad;
                             } else if (nativeAd.type.equals("appnext")) {
-                                adView = CardBinder.bindAppnextNativeCard3(nativeAd
+                                adView = CardBinder.bindAppnextNativeCard(nativeAd
                                         , new NativeAdCardHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
                             } else if (nativeAd.type.equals("wemob")) {
                                 //wemob ad
@@ -434,7 +434,7 @@ public class OTBActivity extends BActivity {
                 //admob_banner ad
                 adView = (View) nativeAd.ad;
             } else if (nativeAd.type.equals("appnext")) {
-                adView = CardBinder.bindAppnextNativeCard3(nativeAd
+                adView = CardBinder.bindAppnextNativeCard(nativeAd
                         , new NativeAdCardHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
             } else if (nativeAd.type.equals("wemob")) {
                 //wemob ad

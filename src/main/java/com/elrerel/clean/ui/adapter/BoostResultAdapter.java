@@ -355,16 +355,16 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             CardBinder.bindGameCard((HeaderViewHolder)holder, "boost");
         }else if(type == 16){
             Logger.debug("BRAdapter", "onBindViewHolder()...");
-            CardBinder.bindAppnextNativeCard3(firstAd, holder);
+            CardBinder.bindAppnextNativeCard(firstAd, holder);
 
         }else if(type == 17){
-            CardBinder.bindAppnextNativeCard3(secondAd, holder);
+            CardBinder.bindAppnextNativeCard(secondAd, holder);
 
         }else if(type == 18){
-            CardBinder.bindWemobNativeCard3(firstAd, holder);
+            CardBinder.bindWemobNativeCard(firstAd, holder);
 
         }else if(type == 19){
-            CardBinder.bindWemobNativeCard3(secondAd, holder);
+            CardBinder.bindWemobNativeCard(secondAd, holder);
         }
     }
 

@@ -64,7 +64,7 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
     public void onBindCheckChildViewHolder(JunkChildViewHolder holder, final int flatPosition, CheckedExpandableGroup group, final int childIndex) {
         final BaseJunkInfo info = (BaseJunkInfo) group.getItems().get(childIndex);
 
-        info.loadIcon2(holder.icon);
+        info.loadIcon(holder.icon);
         holder.name.setText(info.getName());
         holder.size.setText(MemoryFormatter.formatSize(info.getSize()));
         // isHidden() is the selection state shown by the checkbox, and the click handler writes

@@ -403,17 +403,17 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         }else if(viewType == 16){
             Logger.log("SRAdapter","onBindViewHolder()...");
-            CardBinder.bindAppnextNativeCard3(firstAd,holder);
+            CardBinder.bindAppnextNativeCard(firstAd,holder);
 
         }else if(viewType == 17){
-            CardBinder.bindAppnextNativeCard3(secondAd,holder);
+            CardBinder.bindAppnextNativeCard(secondAd,holder);
 
         }
         else if(viewType == 18){
-            CardBinder.bindWemobNativeCard3(firstAd,holder);
+            CardBinder.bindWemobNativeCard(firstAd,holder);
 
         }else if(viewType == 19){
-            CardBinder.bindWemobNativeCard3(secondAd,holder);
+            CardBinder.bindWemobNativeCard(secondAd,holder);
 
         }
 

@@ -499,17 +499,17 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (type == 16)
         {
             Logger.log("CoolRAdapter", "onBindViewHolder()... TYPE_APPNEXT_NATIVE_AD_MEDIUM");
-            CardBinder.bindAppnextNativeCard3(firstAd, holder);
+            CardBinder.bindAppnextNativeCard(firstAd, holder);
         } else if (type == 17)
         {
             Logger.log("CoolRAdapter", "onBindViewHolder()... TYPE_APPNEXT_NATIVE_AD_MEDIUM_2");
-            CardBinder.bindAppnextNativeCard3(secondAd, holder);
+            CardBinder.bindAppnextNativeCard(secondAd, holder);
         } else if (type == 18)
         {
-            CardBinder.bindWemobNativeCard3(firstAd, holder);
+            CardBinder.bindWemobNativeCard(firstAd, holder);
         } else if (type == 19)
         {
-            CardBinder.bindWemobNativeCard3(secondAd, holder);
+            CardBinder.bindWemobNativeCard(secondAd, holder);
         }
     }
 

@@ -40,7 +40,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AppViewHolder holder = (AppViewHolder) viewHolder;
 
-        items.get(position).loadIcon2(holder.iconView);
+        items.get(position).loadIcon(holder.iconView);
 
         holder.nameView.setText(items.get(position).appName);
         // Memory is multiplied by 1024 before formatting. For example, 2048 becomes 2097152.

@@ -97,7 +97,7 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
         // memSize is multiplied by 1024 before formatting, the same factor notifySelectionChanged
         // uses for the selected size.
         viewHolder.detailView.setText(MemoryFormatter.formatSize(info.memSize * 1024));
-        info.loadIcon2(viewHolder.iconView);
+        info.loadIcon(viewHolder.iconView);
         viewHolder.checkBox.setChecked(info.recommend);
         viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override

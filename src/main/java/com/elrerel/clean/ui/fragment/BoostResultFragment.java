@@ -129,7 +129,7 @@ public class BoostResultFragment extends Fragment {
                 }
                 // Icons are loaded for every running app, but only recommended apps count toward
                 // totalSize and reach the rotate view.
-                info.icon2 = info.getAppInfo().loadIcon(manager);
+                info.appIcon = info.getAppInfo().loadIcon(manager);
             }
             List<RunningAppInfo> appInfoList = new ArrayList<>();
             for (RunningAppInfo info : runningApps) {

@@ -224,7 +224,7 @@ public class ChargingLockFragment extends Fragment {
                                     mNativeAd.prepare(adView);
                                     mNativeAd.renderAdView(adView);
                                 } else if (nativeHolder.network.equals("appnext")) {
-                                    adView = CardBinder.bindAppnextNativeCard3(nativeHolder,
+                                    adView = CardBinder.bindAppnextNativeCard(nativeHolder,
                                             new NativeAdCardHolder(li.inflate(
                                                     R.layout.appnext_ad_small, null)));
                                 }
@@ -260,7 +260,7 @@ public class ChargingLockFragment extends Fragment {
                 mNativeAd.prepare(adView);
                 mNativeAd.renderAdView(adView);
             } else if (nativeHolder.network.equals("appnext")) {
-                adView = CardBinder.bindAppnextNativeCard3(nativeHolder,
+                adView = CardBinder.bindAppnextNativeCard(nativeHolder,
                             new NativeAdCardHolder(li.inflate(
                                     R.layout.appnext_ad_small, null)));
             }

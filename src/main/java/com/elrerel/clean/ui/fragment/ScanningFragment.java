@@ -119,7 +119,7 @@ public class ScanningFragment extends Fragment {
 
         // Scanning starts each time the view is created. It is stopped only in onDestroy, not when
         // the view is destroyed.
-        CleanModel.getInstance().startScan2(getContext());
+        CleanModel.getInstance().startScan(getContext());
 
         return view;
     }
@@ -128,7 +128,7 @@ public class ScanningFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Logger.log("thread", "onDestroy");
-        CleanModel.getInstance().stopScan2();
+        CleanModel.getInstance().stopScan();
     }
 
 }

@@ -62,7 +62,7 @@ public abstract class ConfigBase
         workHandler.postDelayed(runnable, time);
     }
 
-    protected void putString2(String key, String value) {
+    protected void putString(String key, String value) {
         if (preferences != null) {
             preferences.edit().putString(key, value).apply();
         }

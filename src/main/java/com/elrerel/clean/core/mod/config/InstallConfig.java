@@ -126,7 +126,7 @@ public class InstallConfig extends ConfigBase
             Logger.log("AppInstallConfig", "checkApkFile apkInfo.apkName = " + apkInfo.appName);
             // Saves the label under the package name so UninstallConfig can still show it after
             // the package is gone.
-            putString2(packageName, apkInfo.appName);
+            putString(packageName, apkInfo.appName);
             Intent intent = new Intent(context, CADActivity.class);
             intent.putExtra("extra_dialog_type", "dialog_type_install");
             intent.putExtra("extra_app_name", apkInfo.appName);

@@ -51,7 +51,7 @@ public class BoostEngine {
         private static int killPos;
 
         /**
-         * Keeps the application context for the kills. RunningAppModel needs its own init2.
+         * Keeps the application context for the kills. RunningAppModel needs its own init.
          */
         public static void init(Context context) {
             appContext = context.getApplicationContext();

@@ -32,7 +32,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
 
     public int memSize; // in kB
 
-    public Drawable icon2;
+    public Drawable appIcon;
 
     public boolean recommend;
 
@@ -50,7 +50,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
         this.packageName = packageName;
         this.appName = appName;
         this.memSize = memSize;
-        this.icon2 = icon;
+        this.appIcon = icon;
         this.recommend = true;
         this.appInfo = appInfo;
         setHidden(true);
@@ -102,7 +102,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
 
     @Override
     public Drawable getIcon() {
-        return icon2;
+        return appIcon;
     }
 
     @Override
@@ -136,9 +136,9 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
     };
 
     @Override
-    public void loadIcon2(ImageView iv) {
+    public void loadIcon(ImageView iv) {
 
-        // The icon is decoded from appInfo, not taken from icon2, so nothing loads without
+        // The icon is decoded from appInfo, not taken from appIcon, so nothing loads without
         // appInfo.
         if (iv == null || appInfo == null) {
             return;

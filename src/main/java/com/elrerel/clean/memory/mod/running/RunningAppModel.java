@@ -60,7 +60,7 @@ public class RunningAppModel {
     /**
      * Must run before startLoading. It keeps the application context rather than the passed one.
      */
-    public void init2(Context ctx) {
+    public void init(Context ctx) {
         if (ctx == null) {
             throw new IllegalArgumentException("Context be null!");
         }
@@ -354,7 +354,7 @@ public class RunningAppModel {
                                     + ", pid:" + sub.d);
                             pidArray[p] = sub.d;
                         }
-                        // Uses the ActivityManager from init2. The summation and the entry fields
+                        // Uses the ActivityManager from init. The summation and the entry fields
                         // match the branch above.
                         final Debug.MemoryInfo[] memInfo = activityManager
                                 .getProcessMemoryInfo(pidArray);

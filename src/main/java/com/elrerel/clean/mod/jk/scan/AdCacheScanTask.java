@@ -137,7 +137,7 @@ public class AdCacheScanTask extends BaseScanTask {
         PackageManager pm = context.getPackageManager();
         // Filled before the APK scan, so scanApk can mark each archive whose package is installed.
         installedPackages.clear();
-        List<PackageInfo> packages = CleanModel.getInstance().getInstalledPackages2();
+        List<PackageInfo> packages = CleanModel.getInstance().getInstalledPackages();
         for (PackageInfo pkg : packages) {
             installedPackages.add(pkg.packageName);
         }

@@ -93,7 +93,7 @@ public class AppCacheScanTask extends BaseScanTask {
             }
         }
         long time = System.currentTimeMillis();
-        List<PackageInfo> packages = CleanModel.getInstance().getInstalledPackages2();
+        List<PackageInfo> packages = CleanModel.getInstance().getInstalledPackages();
         JunkDbHelper db = new JunkDbHelper(context);
         Map<String, AppCache> appCaches = db.queryAppCaches(packages);
         Logger.log("AppCacheScanTask", "read app cache from db, cost:"

@@ -57,7 +57,7 @@ public class ResidualScanTask extends
 		notifyStart();
 		PackageManager pkgMgr = context.getPackageManager();
 		List<PackageInfo> packages = CleanModel.getInstance()
-				.getInstalledPackages2();
+				.getInstalledPackages();
 		Set<String> pkgSet = new HashSet<String>();
 		Set<String> appSet = new HashSet<String>();
 		for (PackageInfo pkgInfo : packages) {

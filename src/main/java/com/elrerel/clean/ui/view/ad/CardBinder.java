@@ -358,7 +358,7 @@ public class CardBinder {
         }
     }
 
-    public static View bindAppnextNativeCard3(AdResult adResult, RecyclerView.ViewHolder viewHolder) {
+    public static View bindAppnextNativeCard(AdResult adResult, RecyclerView.ViewHolder viewHolder) {
         Logger.debug(tag, "bindAppnextNativeCard()...");
         View v = null;
         if (viewHolder instanceof NativeAdCardHolder) {
@@ -399,7 +399,7 @@ public class CardBinder {
         return v;
     }
 
-    public static View bindWemobNativeCard3(AdResult adResult, RecyclerView.ViewHolder viewHolder) {
+    public static View bindWemobNativeCard(AdResult adResult, RecyclerView.ViewHolder viewHolder) {
         Logger.debug(tag, "bindWemobNativeCard()...");
         View v = null;
         if (viewHolder instanceof WemobAdCardHolder) {

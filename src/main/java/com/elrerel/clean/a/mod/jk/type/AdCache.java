@@ -90,7 +90,7 @@ public class   AdCache extends BaseJunkInfo {
     }
 
     @Override
-    public void loadIcon2(ImageView imageView) {
+    public void loadIcon(ImageView imageView) {
         if(imageView != null){
             Glide.with(imageView.getContext()).load(R.mipmap.ic_junk_ad_files).into(imageView);
         }

@@ -224,7 +224,7 @@ public class AppCache extends BaseJunkInfo {
     }
 
     @Override
-    public void loadIcon2(ImageView imageView){
+    public void loadIcon(ImageView imageView){
         // Nothing is loaded until setAppInfo has supplied appInfo. The decoded icon is not written
         // to Glide's disk cache.
         if(imageView != null && appInfo != null) {

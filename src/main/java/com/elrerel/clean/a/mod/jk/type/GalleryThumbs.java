@@ -69,7 +69,7 @@ public class GalleryThumbs extends BaseJunkInfo {
     }
 
     @Override
-    public void loadIcon2(ImageView imageView) {
+    public void loadIcon(ImageView imageView) {
         if(imageView != null){
             Glide.with(imageView.getContext()).load(R.mipmap.ic_gallery_thumbs).into(imageView);
         }

@@ -20,5 +20,5 @@ public interface JunkItem {
     /**
      * load icon to imageview.
      */
-    void loadIcon2(ImageView imageView);
+    void loadIcon(ImageView imageView);
 }

@@ -95,7 +95,7 @@ public class ObsoleteApk extends BaseJunkInfo {
     }
 
     @Override
-    public void loadIcon2(ImageView imageView) {
+    public void loadIcon(ImageView imageView) {
         // Uses the appInfo given to the constructor, not the one parsed in getIcon.
         if(imageView != null && appInfo != null) {
             Glide.with(context).using(new DirectModelLoader(), ApplicationInfo.class).from(ApplicationInfo.class).as(Drawable.class)

@@ -180,7 +180,7 @@ public class ResidualJunk extends BaseJunkInfo {
     }
 
     @Override
-    public void loadIcon2(ImageView imageView) {
+    public void loadIcon(ImageView imageView) {
         if(imageView != null){
             Glide.with(imageView.getContext()).load(R.mipmap.ic_junk_resudual_files).into(imageView);
         }

@@ -71,7 +71,7 @@ public class SystemCache23  extends AppCache{
     }
 
     @Override
-    public void loadIcon2(ImageView imageView) {
+    public void loadIcon(ImageView imageView) {
         if(imageView != null){
             Glide.with(imageView.getContext()).load(R.mipmap.ic_sys_cache).into(imageView);
         }

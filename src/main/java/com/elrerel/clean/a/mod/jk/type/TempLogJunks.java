@@ -21,7 +21,7 @@ public class TempLogJunks extends BaseJunkInfo {
     private int iconRes ;
 
     /**
-     * iconRes is a resource id used by both getIcon and loadIcon2.
+     * iconRes is a resource id used by both getIcon and loadIcon.
      */
     public TempLogJunks(Context ctx, String entryName, int iconRes){
         this.junkType = JunkType.TMP_LOG ;
@@ -82,7 +82,7 @@ public class TempLogJunks extends BaseJunkInfo {
     }
 
     @Override
-    public void loadIcon2(ImageView imageView) {
+    public void loadIcon(ImageView imageView) {
         if(imageView != null){
             Glide.with(imageView.getContext()).load(iconRes).into(imageView);
         }
