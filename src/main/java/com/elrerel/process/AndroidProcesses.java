@@ -44,7 +44,7 @@ public class AndroidProcesses {
             }
             try {
                 AndroidAppProcess process = new AndroidAppProcess(pid);
-                if (process.b >= FIRST_APPLICATION_UID && PROCESS_NAME.matcher(process.name).matches()) {
+                if (process.uid >= FIRST_APPLICATION_UID && PROCESS_NAME.matcher(process.name).matches()) {
                     processes.add(process);
                 }
             } catch (IOException e) {

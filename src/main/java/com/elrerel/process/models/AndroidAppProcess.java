@@ -5,8 +5,7 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * One running process read from /proc/&lt;pid&gt;. The short member names are the ones
- * RunningAppModel uses: b is the uid, d the pid and a() the package name.
+ * One running process read from /proc/&lt;pid&gt;.
  */
 public class AndroidAppProcess {
 
@@ -18,23 +17,23 @@ public class AndroidAppProcess {
     /**
      * uid, the first value of the "Uid:" line in /proc/&lt;pid&gt;/status.
      */
-    public final int b;
+    public final int uid;
 
     /**
      * pid.
      */
-    public final int d;
+    public final int pid;
 
     public AndroidAppProcess(int pid) throws IOException {
-        d = pid;
+        this.pid = pid;
         name = readCmdline(pid);
-        b = readUid(pid);
+        uid = readUid(pid);
     }
 
     /**
      * The package: the process name up to the first ':'.
      */
-    public String a() {
+    public String getPackageName() {
         int colon = name.indexOf(':');
         return colon < 0 ? name : name.substring(0, colon);
     }

@@ -301,11 +301,11 @@ public class RunningAppModel {
                     for (int i = 0; i < ownProcessModels.size(); i++) {
                         AndroidAppProcess process = ownProcessModels.get(i);
                         List<AndroidAppProcess> groupList = processGroupMap
-                                .get(process.b);
+                                .get(process.uid);
                         if (groupList == null)
                             groupList = new ArrayList<AndroidAppProcess>();
                         groupList.add(process);
-                        processGroupMap.put(process.b, groupList);
+                        processGroupMap.put(process.uid, groupList);
                     }
 
                     for (int i = 0; i < processGroupMap.size(); i++) {
@@ -317,9 +317,9 @@ public class RunningAppModel {
                                 + " processes");
                         AndroidAppProcess mainProcess = processList.get(0);
 
-                        String packageName = mainProcess.a();
+                        String packageName = mainProcess.getPackageName();
                         {
-                            if (mainProcess.b < android.os.Process.FIRST_APPLICATION_UID
+                            if (mainProcess.uid < android.os.Process.FIRST_APPLICATION_UID
                                     || "system".equals(packageName)
                                     || "com.android.phone".equals(packageName)
                                     || "com.android.settings".equals(packageName)
@@ -350,9 +350,9 @@ public class RunningAppModel {
                         final int pidArray[] = new int[processList.size()];
                         for (int p = 0; p < processList.size(); p++) {
                             AndroidAppProcess sub = processList.get(p);
-                            Logger.debug("AutoBoostModel", "sub process pkg:" + sub.a()
-                                    + ", pid:" + sub.d);
-                            pidArray[p] = sub.d;
+                            Logger.debug("AutoBoostModel", "sub process pkg:" + sub.getPackageName()
+                                    + ", pid:" + sub.pid);
+                            pidArray[p] = sub.pid;
                         }
                         // Uses the ActivityManager from init. The summation and the entry fields
                         // match the branch above.
