@@ -180,7 +180,7 @@ public class CleanModel implements ScanListener {
     }
 
     @Override
-    public synchronized void onJunkTypeStarted(JunkType type) {
+    public synchronized void onJunkTypeFinished(JunkType type) {
         // ad cache and temp files are reported together once both are done
         if (type == JunkType.AD_CACHE) {
             adCacheDone = true;

@@ -132,8 +132,8 @@ public class AdCacheScanTask extends BaseScanTask {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Each notifyJunkType call comes after all items of that category have been reported.
-        notifyJunkType(JunkType.AD_CACHE);
+        // Each notifyJunkTypeFinished call comes after all items of that category have been reported.
+        notifyJunkTypeFinished(JunkType.AD_CACHE);
         PackageManager pm = context.getPackageManager();
         // Filled before the APK scan, so scanApk can mark each archive whose package is installed.
         installedPackages.clear();
@@ -180,7 +180,7 @@ public class AdCacheScanTask extends BaseScanTask {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        notifyJunkType(JunkType.OBSOLETE_APK);
+        notifyJunkTypeFinished(JunkType.OBSOLETE_APK);
         // The gallery thumbnail folder becomes one item, and only if it has a nonzero size.
         File thumbsFile = new File(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails");
         if (thumbsFile.exists() && FileUtils.getSize(thumbsFile) > 0) {
@@ -203,7 +203,7 @@ public class AdCacheScanTask extends BaseScanTask {
             junks.add(logJunk);
             notifyJunkFound(logJunk);
         }
-        notifyJunkType(JunkType.TMP_LOG);
+        notifyJunkTypeFinished(JunkType.TMP_LOG);
 
         for (JunkItem junk : junks) {
             if (junk instanceof AdCache) {

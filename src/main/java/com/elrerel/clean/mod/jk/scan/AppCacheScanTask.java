@@ -215,7 +215,7 @@ public class AppCacheScanTask extends BaseScanTask {
 
     private void reportResults() {
         if (statsComplete && appListLoaded) {
-            notifyJunkType(JunkType.APP_CACHE);
+            notifyJunkTypeFinished(JunkType.APP_CACHE);
 
             if (junks != null && !junks.isEmpty()) {
                 for (JunkItem junk : junks) {

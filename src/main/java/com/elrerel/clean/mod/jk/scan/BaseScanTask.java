@@ -87,10 +87,10 @@ public abstract class BaseScanTask<Params, Progress, Result> {
 		}
 	}
 
-	protected void notifyJunkType(JunkType junkType) {
+	protected void notifyJunkTypeFinished(JunkType junkType) {
 		synchronized (lock) {
 			if (listener != null && !isCancelled()) {
-				listener.onJunkTypeStarted(junkType);
+				listener.onJunkTypeFinished(junkType);
 			}
 		}
 	}

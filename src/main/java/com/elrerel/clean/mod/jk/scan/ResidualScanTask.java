@@ -108,7 +108,7 @@ public class ResidualScanTask extends
 				+ (System.currentTimeMillis() - time) + "ms");
 		Logger.log("ResidualJunksScanTask", "read ResidualJunk totalCount:"
 				+ index);
-		notifyJunkType(JunkType.APP_RESIDUAL);
+		notifyJunkTypeFinished(JunkType.APP_RESIDUAL);
 		// This loop walks the field that holds the reported results, not the page.
 		for (JunkItem junk : junks) {
 			if (junk instanceof ResidualJunk) {

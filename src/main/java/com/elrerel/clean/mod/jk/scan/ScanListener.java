@@ -20,6 +20,6 @@ public interface ScanListener {
 	/**
 	 * Scan tasks call this after they have reported every item of the given type.
 	 */
-	public void onJunkTypeStarted(JunkType junkType);
+	public void onJunkTypeFinished(JunkType junkType);
 	
 }
