@@ -288,33 +288,33 @@ public class CleanModel implements ScanListener {
     }
 
     /**
-     * Same walk, but only items whose isHidden() is true. Running apps use getSize() here rather
+     * Same walk, but only items whose isSelected() is true. Running apps use getSize() here rather
      * than memSize.
      */
     public long getTotalSelectedSize() {
         long totalSize = 0;
         for (BaseJunkInfo junkInfo : appCacheJunk) {
-            totalSize += junkInfo.isHidden() ? junkInfo.getSize() : 0;
+            totalSize += junkInfo.isSelected() ? junkInfo.getSize() : 0;
         }
 
         for (BaseJunkInfo junkInfo : residualJunk) {
-            totalSize += junkInfo.isHidden() ? junkInfo.getSize() : 0;
+            totalSize += junkInfo.isSelected() ? junkInfo.getSize() : 0;
         }
 
         for (BaseJunkInfo junkInfo : obsoleteApkJunk) {
-            totalSize += junkInfo.isHidden() ? junkInfo.getSize() : 0;
+            totalSize += junkInfo.isSelected() ? junkInfo.getSize() : 0;
         }
 
         for (BaseJunkInfo junkInfo : adCacheJunk) {
-            totalSize += junkInfo.isHidden() ? junkInfo.getSize() : 0;
+            totalSize += junkInfo.isSelected() ? junkInfo.getSize() : 0;
         }
 
         for (BaseJunkInfo junkInfo : tmpLogJunk) {
-            totalSize += junkInfo.isHidden() ? junkInfo.getSize() : 0;
+            totalSize += junkInfo.isSelected() ? junkInfo.getSize() : 0;
         }
 
         for (RunningAppInfo runningApp : runningApps) {
-            totalSize += runningApp.isHidden() ? runningApp.getSize() : 0;
+            totalSize += runningApp.isSelected() ? runningApp.getSize() : 0;
         }
 
         return totalSize;
@@ -420,7 +420,7 @@ public class CleanModel implements ScanListener {
     }
 
     /**
-     * Collects items whose isHidden() is true and stops any previous JunkCleaner. It then seeds
+     * Collects items whose isSelected() is true and stops any previous JunkCleaner. It then seeds
      * the progress totals from the selection and starts junk and memory cleaning side by side.
      * Both done flags are reset first so tryFinishClean waits for this run's two completions.
      */
@@ -431,37 +431,37 @@ public class CleanModel implements ScanListener {
         List<BaseJunkInfo> selectedJunk = new ArrayList<BaseJunkInfo>();
         List<RunningAppInfo> selectedApps = new ArrayList<RunningAppInfo>();
         for (BaseJunkInfo junkInfo : appCacheJunk) {
-            if (junkInfo.isHidden()) {
+            if (junkInfo.isSelected()) {
                 selectedJunk.add(junkInfo);
             }
         }
 
         for (BaseJunkInfo junkInfo : residualJunk) {
-            if (junkInfo.isHidden()) {
+            if (junkInfo.isSelected()) {
                 selectedJunk.add(junkInfo);
             }
         }
 
         for (BaseJunkInfo junkInfo : obsoleteApkJunk) {
-            if (junkInfo.isHidden()) {
+            if (junkInfo.isSelected()) {
                 selectedJunk.add(junkInfo);
             }
         }
 
         for (BaseJunkInfo junkInfo : adCacheJunk) {
-            if (junkInfo.isHidden()) {
+            if (junkInfo.isSelected()) {
                 selectedJunk.add(junkInfo);
             }
         }
 
         for (BaseJunkInfo junkInfo : tmpLogJunk) {
-            if (junkInfo.isHidden()) {
+            if (junkInfo.isSelected()) {
                 selectedJunk.add(junkInfo);
             }
         }
 
         for (RunningAppInfo runningApp : runningApps) {
-            if (runningApp.isHidden()) {
+            if (runningApp.isSelected()) {
                 selectedApps.add(runningApp);
             }
         }

@@ -67,9 +67,9 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
         info.loadIcon(holder.icon);
         holder.name.setText(info.getName());
         holder.size.setText(MemoryFormatter.formatSize(info.getSize()));
-        // isHidden() is the selection state shown by the checkbox, and the click handler writes
+        // isSelected() is the selection state shown by the checkbox, and the click handler writes
         // the checked state back through setHidden. A tap on the row clicks the box.
-        holder.checkBox.setChecked(info.isHidden());
+        holder.checkBox.setChecked(info.isSelected());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
             @Override
             public void onClick(View v) {
                 Log.d("COCO", "flatPosition:" + flatPosition + ", childIndex:" + childIndex);
-                info.setHidden(holder.checkBox.isChecked());
+                info.setSelected(holder.checkBox.isChecked());
                 // notify type item update
                 notifyItemChanged(flatPosition - childIndex - 1, new Object());
                 EventBus.getDefault().post(new JunkSelectionEvent());
@@ -115,11 +115,11 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // set children to hidden
+                // set children to selected
                 for (BaseJunkInfo junkInfo: typeItem.junkInfos) {
-                    junkInfo.setHidden(holder.checkBox.isChecked());
+                    junkInfo.setSelected(holder.checkBox.isChecked());
                 }
-                // update hidden view
+                // update selected view
                 if (typeItem.checkedAll) {
                     notifyItemRangeChanged(flatPosition + 1, typeItem.getItemCount(),
                             new Object());

@@ -39,7 +39,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
     public ApplicationInfo appInfo;
 
     /**
-     * New entries always start recommended and hidden. The pidArray is kept by reference, not
+     * New entries always start recommended and selected. The pidArray is kept by reference, not
      * copied.
      */
     public RunningAppInfo(int[] pidArray, int uid, String packageName,
@@ -53,7 +53,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
         this.appIcon = icon;
         this.recommend = true;
         this.appInfo = appInfo;
-        setHidden(true);
+        setSelected(true);
     }
 
     private RunningAppInfo(Parcel in) {

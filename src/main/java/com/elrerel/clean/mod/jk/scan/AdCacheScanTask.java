@@ -208,7 +208,7 @@ public class AdCacheScanTask extends BaseScanTask {
         for (JunkItem junk : junks) {
             if (junk instanceof AdCache) {
                 Logger.log("AdCachesScanTask", "name:" + ((AdCache) junk).getName() + ", size:"
-                        + ((AdCache) junk).getSize() + ", adC:" + ((AdCache) junk).isHiddenByDefault());
+                        + ((AdCache) junk).getSize() + ", adC:" + ((AdCache) junk).isSelectedByDefault());
             }
         }
         return null;

@@ -39,7 +39,7 @@ public class JunkCleaner {
 		// deleted.
 		long totalSize = 0;
 		for (BaseJunkInfo junk : junks) {
-			if (junk.isHidden()) {
+			if (junk.isSelected()) {
 				totalSize += junk.getSize();
 			}
 		}
@@ -50,7 +50,7 @@ public class JunkCleaner {
 			if (isStopped()) {
 				break;
 			}
-			if (junk.isHidden()) {
+			if (junk.isSelected()) {
 				// remainSize drops before each clean. With a total of 300 made of items of 100 and
 				// 200, the progress events report 200 and then 0.
 				remainSize -= junk.getSize();

@@ -36,7 +36,7 @@ public class MultiCheckJunkTypeItem extends MultiCheckExpandableGroup {
      */
     public boolean isAllChecked(){
         for (BaseJunkInfo junkInfo : this.junkInfos) {
-            if(!junkInfo.isHidden()){
+            if(!junkInfo.isSelected()){
                 return false;
             }
 

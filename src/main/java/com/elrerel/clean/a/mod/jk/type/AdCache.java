@@ -40,7 +40,7 @@ public class   AdCache extends BaseJunkInfo {
             paths.add(relativePath);
         }
 
-        setHidden(isHiddenByDefault());
+        setSelected(isSelectedByDefault());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class   AdCache extends BaseJunkInfo {
         }
     }
 
-    public boolean isHiddenByDefault() {
+    public boolean isSelectedByDefault() {
         return true;
     }
 

@@ -47,8 +47,8 @@ public class AppCache extends BaseJunkInfo {
         this.scanMode = scanMode ;
         this.recursive = recursive ;
 
-        // isFullScan is virtual, so subclasses that override it decide the hidden flag here.
-        setHidden(isFullScan());
+        // isFullScan is virtual, so subclasses that override it decide the selected flag here.
+        setSelected(isFullScan());
     }
 
     public void setAppInfo(ApplicationInfo info){

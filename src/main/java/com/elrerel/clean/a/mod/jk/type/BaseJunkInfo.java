@@ -19,7 +19,7 @@ public abstract class BaseJunkInfo implements Parcelable, JunkItem {
     protected long size = -1L;
     protected Drawable icon = null;
     protected Bitmap thumbnail = null;
-    private boolean hidden = false;
+    private boolean selected = false;
     /**
      * Subclasses that don't assign junkType in their constructor keep APP_CACHE.
      */
@@ -40,12 +40,12 @@ public abstract class BaseJunkInfo implements Parcelable, JunkItem {
 
     public abstract void clean();
 
-    public boolean isHidden(){
-        return hidden ;
+    public boolean isSelected(){
+        return selected ;
     }
 
-    public void setHidden(boolean hidden){
-        this.hidden = hidden ;
+    public void setSelected(boolean selected){
+        this.selected = selected ;
     }
 
 

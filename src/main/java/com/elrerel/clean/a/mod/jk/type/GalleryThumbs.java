@@ -25,7 +25,7 @@ public class GalleryThumbs extends BaseJunkInfo {
         this.context = ctx ;
         this.name = imageName ;
         this.path = thumbPath ;
-        setHidden(isHiddenByDefault());
+        setSelected(isSelectedByDefault());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class GalleryThumbs extends BaseJunkInfo {
     /**
      * This is the only type here that is visible by default.
      */
-    public boolean isHiddenByDefault(){
+    public boolean isSelectedByDefault(){
         return false;
     }
 

@@ -35,8 +35,8 @@ public class ObsoleteApk extends BaseJunkInfo {
         apkPath = path ;
         this.deletable = deletable ;
         this.appInfo = appInfo ;
-        // Deletable APKs start hidden; the hidden flag simply mirrors deletable.
-        setHidden(isDeletable());
+        // Deletable APKs start selected; the selected flag simply mirrors deletable.
+        setSelected(isDeletable());
     }
 
     public boolean isDeletable(){

@@ -37,7 +37,7 @@ public class ResidualJunk extends BaseJunkInfo {
         sourcePaths = absPaths ;
         name = description ;
         pattern = tplPath ;
-        setHidden(isHiddenByDefault());
+        setSelected(isSelectedByDefault());
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ResidualJunk extends BaseJunkInfo {
         }
     }
 
-    public boolean isHiddenByDefault() {
+    public boolean isSelectedByDefault() {
         return true;
     }
 

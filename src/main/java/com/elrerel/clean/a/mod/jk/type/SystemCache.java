@@ -17,7 +17,7 @@ public class SystemCache extends AppCache {
      */
     public SystemCache(Context context, String pkg, String appName, long size, Drawable icon, ApplicationInfo info){
         // Passed on so that name holds pkg and packageName holds appName. The overridden
-        // isFullScan returns true, so the entry is hidden despite scanMode 0.
+        // isFullScan returns true, so the entry is selected despite scanMode 0.
         super(context, appName, pkg, 0, false);
 
         setAppInfo(info);

@@ -28,7 +28,7 @@ public class TempLogJunks extends BaseJunkInfo {
         this.context = ctx;
         this.name = entryName ;
         this.iconRes = iconRes ;
-        setHidden(isHiddenByDefault());
+        setSelected(isSelectedByDefault());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class TempLogJunks extends BaseJunkInfo {
         }
     }
 
-    public boolean isHiddenByDefault() {
+    public boolean isSelectedByDefault() {
         return true;
     }
 }
