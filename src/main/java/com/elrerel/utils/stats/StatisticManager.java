@@ -471,7 +471,7 @@ public class StatisticManager {
     }
 
     //Fb广告Saver页面
-    public static void reportAdCtr(boolean showButton) {
+    public static void reportSaverNative(boolean showButton) {
         Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action").setAction("saverNative").setLabel(String.valueOf(showButton)).build();
         if (tracker != null) {
             tracker.send(hitParam);
@@ -479,7 +479,7 @@ public class StatisticManager {
     }
 
     //Fb广告Home页面
-    public static void trackAdCtr(boolean showButton) {
+    public static void reportHomeNative(boolean showButton) {
         Map<String, String> hitParam = new HitBuilders.EventBuilder().setCategory("fb_action").setAction("homeNative").setLabel(String.valueOf(showButton)).build();
         if (tracker != null) {
             tracker.send(hitParam);

@@ -622,7 +622,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         boolean isCtrHigh = AdUtils.isCtrHigh(ad.ctr);
         if (!reportedAds.contains(ad)) {
             reportedAds.add(ad);
-            StatisticManager.trackAdCtr(isCtrHigh);
+            StatisticManager.reportHomeNative(isCtrHigh);
         }
         nativeHolder.bindAd(nativeAd, isCtrHigh);
     }

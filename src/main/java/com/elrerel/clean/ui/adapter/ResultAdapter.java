@@ -460,7 +460,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (!reportedAds.contains(adResult)) {
                 reportedAds.add(adResult);
-                StatisticManager.reportAdCtr(isHighCTR);
+                StatisticManager.reportSaverNative(isHighCTR);
             }
             holder.bindAd(nativeAd, isHighCTR);
         }
