@@ -139,9 +139,9 @@ public class FloatingWindowUtil implements View.OnTouchListener {
 
     }
 
-    public void setCoolerMode(boolean b) {
+    public void setCoolerMode(boolean coolerMode) {
 
-        this.coolerMode = b;
+        this.coolerMode = coolerMode;
 
         updateView(ramPercent);
 

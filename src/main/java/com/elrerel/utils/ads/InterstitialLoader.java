@@ -174,8 +174,8 @@ public class InterstitialLoader {
 
         String placementId;
 
-        AdPid (String n, String pid) {
-            network = n;
+        AdPid (String network, String pid) {
+            this.network = network;
             placementId = pid;
         }
 

@@ -147,12 +147,12 @@ public class NotificationCleanMonitor extends NotificationListenerService {
     private void loadAppIcon(RemoteViews views, int imageId, NotificationInfo info) {
         PackageManager pm = getPackageManager();
         try {
-            Drawable ai = pm.getApplicationIcon(info.packageName);
-            Bitmap bmp = Bitmap.createBitmap(ai.getIntrinsicWidth(), ai.getIntrinsicHeight(),
+            Drawable icon = pm.getApplicationIcon(info.packageName);
+            Bitmap bmp = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas can = new Canvas(bmp);
-            ai.setBounds(0, 0, can.getWidth(), can.getHeight());
-            ai.draw(new Canvas(bmp));
+            icon.setBounds(0, 0, can.getWidth(), can.getHeight());
+            icon.draw(new Canvas(bmp));
             views.setImageViewBitmap(imageId, bmp);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -378,8 +378,8 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         return settings != null && settings.isNotificationClean();
     }
 
-    private boolean isCleanablePackage(String pn) {
-        return !getPackageName().equals(pn) && !appFilter.isWhite(pn);
+    private boolean isCleanablePackage(String packageName) {
+        return !getPackageName().equals(packageName) && !appFilter.isWhite(packageName);
     }
 
     @Override public void onNotificationRemoved(StatusBarNotification n) {

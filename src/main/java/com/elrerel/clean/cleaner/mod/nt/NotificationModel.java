@@ -267,9 +267,9 @@ public class NotificationModel {
      */
     private Comparator timeComparator = new Comparator() {
         @Override
-        public int compare(Object o, Object o1) {
-            NotificationInfo n1 = (NotificationInfo) o;
-            NotificationInfo n2 = (NotificationInfo) o1;
+        public int compare(Object first, Object second) {
+            NotificationInfo n1 = (NotificationInfo) first;
+            NotificationInfo n2 = (NotificationInfo) second;
             if (n1.postTime > n2.postTime) {
                 return -1;
             } else if (n1.postTime < n2.postTime) {

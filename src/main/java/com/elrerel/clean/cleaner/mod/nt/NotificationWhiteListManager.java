@@ -162,11 +162,11 @@ public class NotificationWhiteListManager {
      */
     private Comparator comparator = new Comparator() {
         @Override
-        public int compare(Object o, Object o1) {
+        public int compare(Object first, Object second) {
             int result = 0;
-            if (o != null && o1 != null) {
-                SCNotificationAppInfo appInfo1 = (SCNotificationAppInfo) o;
-                SCNotificationAppInfo appInfo2 = (SCNotificationAppInfo) o1;
+            if (first != null && second != null) {
+                SCNotificationAppInfo appInfo1 = (SCNotificationAppInfo) first;
+                SCNotificationAppInfo appInfo2 = (SCNotificationAppInfo) second;
                 if (appInfo1.isWhite() && !appInfo2.isWhite()) {
                     result = -1;
                 } else if (!appInfo1.isWhite() && appInfo2.isWhite()) {
