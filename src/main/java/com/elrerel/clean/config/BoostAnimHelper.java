@@ -110,7 +110,7 @@ public class BoostAnimHelper {
         if (context instanceof Activity) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else if (PermissionUtils.canDrawOverlays(context)) {
-            type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             Logger.error(TAG, "no window to show on");

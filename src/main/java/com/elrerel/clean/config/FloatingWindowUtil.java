@@ -292,7 +292,7 @@ public class FloatingWindowUtil implements View.OnTouchListener {
 
         } else {
 
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
                 Logger.debug("FloatingWindowUtil", "sdk 25 not support two toast");
 
@@ -324,7 +324,7 @@ public class FloatingWindowUtil implements View.OnTouchListener {
 
             int type = 2005;
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
                 type = 2002;
 
@@ -384,7 +384,7 @@ public class FloatingWindowUtil implements View.OnTouchListener {
 
             // Below API 19 isAttachedToWindow is not available, so the view is added without
             // checking whether it is attached.
-            if (null != windowManager && (Build.VERSION.SDK_INT < 19 || (Build.VERSION.SDK_INT >=
+            if (null != windowManager && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || (Build.VERSION.SDK_INT >=
 
                     19 && null != rootView && !rootView.isAttachedToWindow()))) {
 
@@ -430,8 +430,8 @@ public class FloatingWindowUtil implements View.OnTouchListener {
 
             timer = null;
 
-            if (null != windowManager && null != rootView && (Build.VERSION.SDK_INT < 19 || (Build
-                    .VERSION.SDK_INT >= 19 && rootView.isAttachedToWindow()))) {
+            if (null != windowManager && null != rootView && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || (Build
+                    .VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && rootView.isAttachedToWindow()))) {
 
                 windowManager.removeView(rootView);
 

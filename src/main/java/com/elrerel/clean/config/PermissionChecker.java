@@ -36,7 +36,7 @@ public class PermissionChecker {
     public static boolean canShowLockScreen(Context context) {
         appContext = context.getApplicationContext();
         return hasPermission(context)
-                && (Build.VERSION.SDK_INT < 23 || PermissionUtils.canDrawOverlays(context));
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.canDrawOverlays(context));
     }
 
     /**

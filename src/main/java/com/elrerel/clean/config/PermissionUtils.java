@@ -58,7 +58,7 @@ public class PermissionUtils {
      */
     public static boolean hasUsageAccess(Context context) {//USAGE_ACCESS
         boolean res = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context
@@ -214,7 +214,7 @@ public class PermissionUtils {
 
         int type = 2005;
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             type = 2002;
 
@@ -230,7 +230,7 @@ public class PermissionUtils {
         // A failed addView is logged and swallowed. The timed dismiss then finds nothing attached.
         try {
 
-            if (Build.VERSION.SDK_INT < 19 || (Build.VERSION.SDK_INT >= 19 && !guideLayout
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !guideLayout
                     .isAttachedToWindow())) {
 
                 windowManager.addView(guideLayout, lp);
@@ -264,7 +264,7 @@ public class PermissionUtils {
 
         if (null != windowManager && guideLayout != null) {
 
-            if (Build.VERSION.SDK_INT >= 19 && guideLayout.isAttachedToWindow()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && guideLayout.isAttachedToWindow()) {
 
                 windowManager.removeView(guideLayout);
 
@@ -288,7 +288,7 @@ public class PermissionUtils {
      */
     public static boolean canDrawOverlays(Context context) {//SYSTEM_ALERT_WINDOW
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             boolean res = false;
 

@@ -1274,7 +1274,7 @@ public class NativeModel {
                             adxInterLoader = new AdxInterstitialLoader(appContext, nativePID.pid);
                         adxInterLoader.load();
                         StatisticManager.reportLoadBackAdx(appContext, nativeConfig.placement);
-                    } else if (nativePID.sdk.equals("appnext") && Build.VERSION.SDK_INT >= 17) {
+                    } else if (nativePID.sdk.equals("appnext") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (appnextInterLoader == null) {
                             appnextInterLoader = new AppNextInterstitialLoader(appContext, nativePID.pid);
                         }
@@ -1362,7 +1362,7 @@ public class NativeModel {
                         adxInterLoader = new AdxInterstitialLoader(appContext, nativePID.pid);
                     adxInterLoader.load();
                     StatisticManager.reportLoadBackAdx(appContext, nativeConfig.placement);
-                } else if (nativePID.sdk.equals("appnext") && Build.VERSION.SDK_INT >= 17) {
+                } else if (nativePID.sdk.equals("appnext") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (appnextInterLoader == null) {
                         appnextInterLoader = new AppNextInterstitialLoader(appContext, nativePID.pid);
                     }
@@ -1543,7 +1543,7 @@ public class NativeModel {
                             return;
                         }
                     }
-                } else if (nativePID.sdk.equals("appnext") && Build.VERSION.SDK_INT >= 17) {
+                } else if (nativePID.sdk.equals("appnext") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                     if (appnextInterLoader != null) {
                         appnextInterLoader.setListener(new AppNextInterstitialLoader.AppNextListener() {

@@ -43,7 +43,7 @@ public class AutoSaverReceiver extends BroadcastReceiver {
 		}
 		
 		// Above API 23 this always returns, whatever the auto saver setting.
-		if (Build.VERSION.SDK_INT <= 23) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			if (AppInfoConverter.isAutoSaverEnabled(appContext) == false) {
 				return;
 			}

@@ -101,7 +101,7 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
             if (AutoBoostUtils.isAutoBoostEnabled(context)) {
                 Logger.log("UsbConnectionReceiver", "auto boost enable do auto boost");
                 context.sendBroadcast(new Intent("com.elrerel.clean.a.action.autoBoost"));
-            } else if (Build.VERSION.SDK_INT <= 23 && AppInfoConverter.isAutoSaverEnabled(context)) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && AppInfoConverter.isAutoSaverEnabled(context)) {
                 Logger.log("UsbConnectionReceiver", "auto saver enable do auto saver");
                 context.sendBroadcast(new Intent("com.elrerel.clean.a.action.autoSaver"));
             } else {

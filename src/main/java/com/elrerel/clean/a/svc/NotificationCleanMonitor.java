@@ -261,7 +261,7 @@ public class NotificationCleanMonitor extends NotificationListenerService {
                 }
             }
             // Once collected, the original notification is removed from the status bar
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cancelNotification(n.getKey());
             } else {
                 cancelNotification(n.getPackageName(), n.getTag(), n.getId());

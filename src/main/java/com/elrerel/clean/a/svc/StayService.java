@@ -266,11 +266,11 @@ public class StayService extends Service {
         // would merge them into one PendingIntent and overwrite the extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.notification_boost_small_icon : R.mipmap.ic_notification_boost)
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.notification_boost_small_icon : R.mipmap.ic_notification_boost)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setContent(views)
-                .setWhen(Build.VERSION.SDK_INT > 14 ? Long.MAX_VALUE : System.currentTimeMillis())
+                .setWhen(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Long.MAX_VALUE : System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_MAX) ;
                 // VISIBILITY_SECRET keeps the notification off the lock screen.
                 builder.setVisibility(Notification.VISIBILITY_SECRET);
@@ -293,11 +293,11 @@ public class StayService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.notification_cooler_small_icon : R.mipmap.ic_notification_cooler)
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.notification_cooler_small_icon : R.mipmap.ic_notification_cooler)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setContent(views)
-                .setWhen(Build.VERSION.SDK_INT > 14 ? Long.MAX_VALUE : System.currentTimeMillis())
+                .setWhen(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Long.MAX_VALUE : System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_MAX);
         builder.setVisibility(Notification.VISIBILITY_SECRET);
 
@@ -318,15 +318,15 @@ public class StayService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.statusbar_auto_restart : R.mipmap.ic_notification_auto_restart)
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.statusbar_auto_restart : R.mipmap.ic_notification_auto_restart)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setContent(views)
-                .setWhen(Build.VERSION.SDK_INT > 14 ? Long.MAX_VALUE : System.currentTimeMillis())
+                .setWhen(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Long.MAX_VALUE : System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_MAX);
         builder.setVisibility(Notification.VISIBILITY_SECRET);
         // On API 21 and above this notification gets a vibrate pattern of ten zero-length steps.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVibrate(new long[10]);
         }
 
@@ -347,11 +347,11 @@ public class StayService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.notification_junk_small_icon : R.mipmap.ic_notification_junk_clean)
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.notification_junk_small_icon : R.mipmap.ic_notification_junk_clean)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setContent(views)
-                .setWhen(Build.VERSION.SDK_INT > 14 ? Long.MAX_VALUE : System.currentTimeMillis())
+                .setWhen(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Long.MAX_VALUE : System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_MAX);
         builder.setVisibility(Notification.VISIBILITY_SECRET);
 
@@ -503,11 +503,11 @@ public class StayService extends Service {
             appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent appPendingIntent = PendingIntent.getActivity(this, 9, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             toggleBuilder.setContentIntent(appPendingIntent);
-            toggleBuilder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.mipmap.notification_icon : R.mipmap.ic_launcher);
+            toggleBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.notification_icon : R.mipmap.ic_launcher);
             toggleBuilder.setAutoCancel(false);
             toggleBuilder.setContent(toggleViews);
             toggleBuilder.setOngoing(true);
-            if(Build.VERSION.SDK_INT > 14) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 toggleBuilder.setWhen(Long.MAX_VALUE);
             } else {
                 toggleBuilder.setWhen(System.currentTimeMillis());
@@ -656,7 +656,7 @@ public class StayService extends Service {
 	private ActivityManager activityManager;
 
     public String getTopActivity(Context context, ActivityManager activityManager) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Below API 21 the first entry of getRunningTasks(1) is read directly.
             List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
             if (runningTasks != null && !runningTasks.isEmpty()){

@@ -33,7 +33,7 @@ class BatteryStatsReader {
 
     List<AppItem> readStats() throws Exception {
         List<AppItem> items = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return items;
         }
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);

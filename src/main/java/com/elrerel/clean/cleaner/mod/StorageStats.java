@@ -39,7 +39,7 @@ public class StorageStats
     public long getAvailableBytes() {
         try {
             long result;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 result = this.statFs.getAvailableBlocksLong() * this.statFs.getBlockSizeLong();
             }
             else {
@@ -55,7 +55,7 @@ public class StorageStats
     public long getTotalBytes() {
         try {
             long result;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 result = this.statFs.getTotalBytes();
             }
             else {

@@ -206,7 +206,7 @@ public class HMActivity extends BActivity {
     // 修改状态栏颜色事件
     @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(IntPair event) {
         Logger.info("HMActivity", "changeColor" + event.first);
-        if (Build.VERSION.SDK_INT >= 21) { // 修改状态栏颜色
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 修改状态栏颜色
             Window win = getWindow();
             if (win != null) {
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -526,7 +526,7 @@ public class OTBActivity extends BActivity {
             starAnimator.cancel();
             final Animator animator;
             // API 21 and up use a circular reveal; older versions fade alpha from 0 to 1 instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int containerW = boostMessageContainer.getMeasuredWidth();
                 int containerH = boostMessageContainer.getMeasuredHeight();
                 int boostViewH = boostViewContainer.getMeasuredHeight();

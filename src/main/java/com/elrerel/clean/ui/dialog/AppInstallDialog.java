@@ -57,8 +57,8 @@ public class AppInstallDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if(getActivity() != null &&
-                        (Build.VERSION.SDK_INT < 17 ||
-                                (Build.VERSION.SDK_INT >= 17 && !getActivity().isDestroyed())) &&
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ||
+                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !getActivity().isDestroyed())) &&
                         getFragmentManager() != null) {
                     dismissAllowingStateLoss();
                 }
@@ -74,8 +74,8 @@ public class AppInstallDialog extends DialogFragment {
                 startActivity(new Intent(getActivity(),LockMasterActivity.class));
                 StatisticManager.reportConfig("app_install","btn_click_ok");
                 if(getActivity() != null &&
-                        (Build.VERSION.SDK_INT < 17 ||
-                                (Build.VERSION.SDK_INT >= 17 && !getActivity().isDestroyed()) ) &&
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ||
+                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !getActivity().isDestroyed()) ) &&
                         getFragmentManager() != null) {
                     dismissAllowingStateLoss();
                 }

@@ -58,8 +58,8 @@ public class AppUninstallDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if(getActivity() != null &&
-                        (Build.VERSION.SDK_INT < 17 ||
-                                (Build.VERSION.SDK_INT >= 17 && !getActivity().isDestroyed())) &&
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ||
+                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !getActivity().isDestroyed())) &&
                         getFragmentManager() != null) {
                     dismissAllowingStateLoss();
                 }
@@ -75,8 +75,8 @@ public class AppUninstallDialog extends DialogFragment {
                 startActivity(new Intent(getActivity(), CJActivity.class));
                 StatisticManager.reportConfig("app_uninstall","btn_click_ok");
                 if(getActivity() != null &&
-                        (Build.VERSION.SDK_INT < 17 ||
-                                (Build.VERSION.SDK_INT >= 17 && !getActivity().isDestroyed()) ) &&
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ||
+                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !getActivity().isDestroyed()) ) &&
                         getFragmentManager() != null) {
                     dismissAllowingStateLoss();
                 }

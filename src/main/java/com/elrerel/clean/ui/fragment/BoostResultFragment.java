@@ -146,7 +146,7 @@ public class BoostResultFragment extends Fragment {
                 public void onGlobalLayout() {
                     // removeOnGlobalLayoutListener exists from API 16 on; older releases only have
                     // removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

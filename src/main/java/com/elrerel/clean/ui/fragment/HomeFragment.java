@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements Toolbar
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Removing the listener first means only one adapter is created, even though
                     // global layout fires on every later layout pass.
                     recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

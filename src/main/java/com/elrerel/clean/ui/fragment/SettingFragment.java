@@ -126,7 +126,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
 
         // The notification cleaner entry is shown only above API 19, and only when the
         // notification-clean config allows it. Otherwise it is hidden.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (new AppSettings(getActivity()).checkNotificationCleanConfig()) {
                 getPreferenceManager().findPreference("key_notification_cleaner").setVisible(true);
             } else {

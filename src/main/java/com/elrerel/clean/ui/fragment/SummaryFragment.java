@@ -76,7 +76,7 @@ public class SummaryFragment extends Fragment {
                     return;
                 }
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     headerView.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                 } else {

@@ -98,7 +98,7 @@ public class InstallConfig extends ConfigBase
      */
     private void checkApkFile() {
         File fileTarget = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fileTarget = new File("/data/app/" + packageName + "-1/base.apk");
             Logger.log("AppInstallConfig", "checkApkFile 1 fileTarget = " + fileTarget);
             if (!fileTarget.exists()) {

@@ -148,7 +148,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
         }
         // Glide rejects loads for a destroyed Activity. Activity.isDestroyed only exists from API
         // 17.
-        if (Build.VERSION.SDK_INT >= 17 && iv.getContext() instanceof Activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && iv.getContext() instanceof Activity) {
             if (((Activity) iv.getContext()).isDestroyed()) {
                 return;
             }

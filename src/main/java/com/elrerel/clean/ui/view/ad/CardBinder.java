@@ -177,7 +177,7 @@ public class CardBinder {
                 }
                 // Activity.isDestroyed exists only from API 17, so older versions skip this guard;
                 // on newer ones a click on a destroyed host does nothing.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (context instanceof Activity && ((Activity) context).isDestroyed()) {
                         return;
                     }

@@ -55,7 +55,7 @@ public class MemoryBoostCardHolder extends RecyclerView.ViewHolder {
 
         // Up to API 23 btn4 is shown, from API 24 btn5 replaces it; exactly one of the two is
         // visible.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             btn4.setVisibility(View.VISIBLE);
             btn5.setVisibility(View.GONE);
         } else {
