@@ -322,18 +322,20 @@ public class FloatingWindowUtil implements View.OnTouchListener {
 
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-            int type = 2005;
+            int type = WindowManager.LayoutParams.TYPE_TOAST;
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
-                type = 2002;
+                type = WindowManager.LayoutParams.TYPE_PHONE;
 
 
             }
 
-            int flags = 40;
+            int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-            layoutParams = new WindowManager.LayoutParams(-2, -2, type, flags, PixelFormat
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT, type, flags, PixelFormat
                     .TRANSPARENT);
 
             layoutParams.gravity = Gravity.TOP | Gravity.LEFT;

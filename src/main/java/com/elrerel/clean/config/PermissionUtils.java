@@ -212,18 +212,19 @@ public class PermissionUtils {
             }
         });
 
-        int type = 2005;
+        int type = WindowManager.LayoutParams.TYPE_TOAST;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
-            type = 2002;
+            type = WindowManager.LayoutParams.TYPE_PHONE;
 
 
         }
 
-        int flags = 32;
+        int flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(-1, -1, type, flags,
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT, type, flags,
                 PixelFormat.TRANSPARENT);
 
 

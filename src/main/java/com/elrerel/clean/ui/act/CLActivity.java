@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.elrerel.clean.ui.fragment.ChargingLockFragment;
 import com.elrerel.cleaner.booster.security.memory.free.R;
@@ -23,12 +24,12 @@ public class CLActivity extends BActivity implements ViewPager.OnPageChangeListe
     private FragmentPagerAdapter pagerAdapter;
 
     /**
-     * FLAG_ACTIVITY_NEW_TASK (268435456) lets this start from a context that is not an activity,
+     * FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an activity,
      * such as a receiver or service.
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, CLActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -55,11 +56,11 @@ public class CLActivity extends BActivity implements ViewPager.OnPageChangeListe
 
     public void onAttachedToWindow() {
         Window window = this.getWindow();
-        // These window flags show the activity over the lock screen (524288), dismiss the keyguard
-        // (4194304) and keep the screen on (128).
-        window.addFlags(524288);
-        window.addFlags(4194304);
-        window.addFlags(128);
+        // These window flags show the activity over the lock screen, dismiss the keyguard and keep
+        // the screen on.
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onAttachedToWindow();
     }
 

@@ -73,9 +73,9 @@ public class CMActivity extends BActivity {
                 Intent intent = new Intent(CMActivity.this, HMActivity.class);
                 intent.putExtra("intent_goto", "Setting");
                 intent.putExtra("entry_point", "ChargeMonitor");
-                // FLAG_ACTIVITY_SINGLE_TOP (536870912) reuses HMActivity if it is already on top.
+                // FLAG_ACTIVITY_SINGLE_TOP reuses HMActivity if it is already on top.
                 // The "Setting" and "ChargeMonitor" extras are passed along to it.
-                intent.setFlags(536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 CMActivity.this.startActivity(intent);
                 // The isFinishing guard avoids a second finish on repeated taps.
                 if (!CMActivity.this.isFinishing()) {
@@ -215,7 +215,7 @@ public class CMActivity extends BActivity {
                         }
 
                         if (firstChild != null) {
-                            firstChild.setVisibility(0);
+                            firstChild.setVisibility(View.VISIBLE);
                             CMActivity.this.bindFacebookNativeCard(firstChild, adHolder);
                             // Clears every other view so only the bound card remains after a late
                             // load.
@@ -264,7 +264,7 @@ public class CMActivity extends BActivity {
 
                 // This direct path binds the existing child without removing any other views.
                 if (firstChild != null) {
-                    firstChild.setVisibility(0);
+                    firstChild.setVisibility(View.VISIBLE);
                     this.bindFacebookNativeCard(firstChild, adHolder);
                 }
             } else if (!this.adHolder.type.equals("admob") && !this.adHolder.type.equals("adx")) {

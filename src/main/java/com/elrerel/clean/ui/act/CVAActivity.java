@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class CVAActivity extends BActivity {
             } else {
                 --CVAActivity.this.skipTime;
                 if (CVAActivity.this.skipTime <= 3) {
-                    CVAActivity.this.skipAdView.setVisibility(0);
+                    CVAActivity.this.skipAdView.setVisibility(View.VISIBLE);
                     CVAActivity.this.skipAdView.setText(CVAActivity.this.buildSkipText());
                 }
 
@@ -128,7 +129,7 @@ public class CVAActivity extends BActivity {
         builder.append(this.getResources().getString(R.string.skip_ad_text, this.skipTime));
         int digitIndex = builder.toString().indexOf(String.valueOf(this.skipTime));
         if (digitIndex >= 0) {
-            builder.setSpan(span, digitIndex, digitIndex + 1, 17);
+            builder.setSpan(span, digitIndex, digitIndex + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }

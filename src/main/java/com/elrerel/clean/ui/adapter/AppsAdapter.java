@@ -235,7 +235,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             Calendar cal = Calendar.getInstance();
             // Usage window runs from one year ago to now.
             cal.add(Calendar.YEAR, -1);
-            final UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            final UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 
             List<UsageStats> statsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, cal.getTimeInMillis(), System.currentTimeMillis());
             // An empty result sends the user to usage-access settings. The loop below then has

@@ -41,10 +41,10 @@ public abstract class ConfigBase
         final AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         final Intent intent = new Intent(context, ConfigInfoReceiver.class);
         intent.setAction(action);
-        // FLAG_UPDATE_CURRENT
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
-        alarmManager.set(1, time, pendingIntent);
+        alarmManager.set(AlarmManager.RTC, time, pendingIntent);
     }
 
     /**

@@ -131,7 +131,7 @@ public class InstallConfig extends ConfigBase
             intent.putExtra("extra_dialog_type", "dialog_type_install");
             intent.putExtra("extra_app_name", apkInfo.appName);
             // FLAG_ACTIVITY_NEW_TASK
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         else {

@@ -87,7 +87,7 @@ public class UninstallConfig extends ConfigBase
             intent.putExtra("extra_dialog_type", "dialog_type_uninstall");
             intent.putExtra("extra_app_name", apkName);
             // FLAG_ACTIVITY_NEW_TASK
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -83,7 +83,7 @@ public class BoostEngine {
                 RunningAppModel.INSTANCE.startLoading(new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (msg.what == 12) {
+                        if (msg.what == RunningAppModel.MSG_ON_GET_FINISHED) {
                             deliverScan();
                         }
                     }

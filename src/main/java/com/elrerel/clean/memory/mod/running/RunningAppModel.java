@@ -31,7 +31,7 @@ public class RunningAppModel {
     /**
      * The message code the notify handler receives once runningApps is filled.
      */
-    private static final int MSG_ON_GET_FINISHED = 12;
+    static final int MSG_ON_GET_FINISHED = 12;
 
     /**
      * Filled by LoadThread in one step just before MSG_ON_GET_FINISHED is sent. Its contents are
