@@ -15,5 +15,5 @@ for a in $T/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${RES[@]}" \
-  --extra-packages "${PKGS#:}:org.litepal:com.google.android.gms:com.appnext.ads.mediation.mopub" \
+  --extra-packages "${PKGS#:}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_

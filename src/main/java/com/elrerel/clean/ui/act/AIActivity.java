@@ -21,7 +21,7 @@ public class AIActivity extends BActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_about_info);
 
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -24,7 +24,7 @@ public class AMActivity extends BActivity {
         Logger.d("xxx", "AMActivity onCreate -- thread current id" + Thread.currentThread().getName());
         setContentView(R.layout.a_apps_mgr);
 
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();

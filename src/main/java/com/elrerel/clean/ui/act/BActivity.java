@@ -51,10 +51,10 @@ public class BActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    PermissionUtils.showPermissionGuide(getApplicationContext(), getString(R.string.al_data_usage_guide_msg, getString(org.litepal.R.string.app_name)));
+                    PermissionUtils.showPermissionGuide(getApplicationContext(), getString(R.string.al_data_usage_guide_msg, getString(R.string.app_name)));
                     break;
                 case 3:
-                    PermissionUtils.showPermissionGuide(getApplicationContext(), getString(R.string.notification_access_msg, getString(org.litepal.R.string.app_name)));
+                    PermissionUtils.showPermissionGuide(getApplicationContext(), getString(R.string.notification_access_msg, getString(R.string.app_name)));
                     break;
             }
         }

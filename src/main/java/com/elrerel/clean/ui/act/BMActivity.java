@@ -45,7 +45,7 @@ public class BMActivity extends BActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_battery_mgr);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Registered here and unregistered in onDestroy. Registering also turns on the base class
         // ScanEvent and ConfigLoadedEvent handlers.

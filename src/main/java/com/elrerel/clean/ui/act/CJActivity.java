@@ -86,7 +86,7 @@ public class CJActivity extends BActivity {
         // Paired with unregister(this) in onDestroy.
         EventBus.getDefault().register(this);
         this.setContentView(R.layout.a_clean_junk);
-        this.toolbar = (Toolbar) this.findViewById(com.google.android.gms.R.id.toolbar);
+        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         // Must come before getSupportActionBar(), which returns null until an action bar is set.
         this.setSupportActionBar(this.toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -58,7 +58,7 @@ public class CMActivity extends BActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.a_charge_monitor);
         this.inflater = LayoutInflater.from(this);
-        this.adContainer = (RelativeLayout) this.findViewById(com.google.android.gms.R.id.ad_container);
+        this.adContainer = (RelativeLayout) this.findViewById(R.id.ad_container);
         this.monitorIcon = (ImageView) this.findViewById(R.id.monitor_icon);
         this.startIconAnimation();
         StatisticManager.reportChargeMonitorEnter(this.getApplicationContext());
@@ -300,8 +300,8 @@ public class CMActivity extends BActivity {
     private View bindWemobNativeAd(AdResult result, View card) {
         Logger.log("CMActivity", "bindWemobNativeCard()...");
         AspectRatioImageView cover = (AspectRatioImageView) card.findViewById(R.id.coverImage);
-        ImageView icon = (ImageView) card.findViewById(org.litepal.R.id.icon);
-        TextView title = (TextView) card.findViewById(org.litepal.R.id.title);
+        ImageView icon = (ImageView) card.findViewById(R.id.icon);
+        TextView title = (TextView) card.findViewById(R.id.title);
         AppCompatButton actionButton = (AppCompatButton) card.findViewById(R.id.action_btn);
         TextView detail = (TextView) card.findViewById(R.id.detail);
         NativeAd wemobAd = null;
@@ -357,8 +357,8 @@ public class CMActivity extends BActivity {
         // Binds only a loaded ad. Otherwise the card keeps its current state.
         if (facebookAd != null && facebookAd.isAdLoaded()) {
             AspectRatioImageView cover = (AspectRatioImageView) card.findViewById(R.id.coverImage);
-            ImageView icon = (ImageView) card.findViewById(org.litepal.R.id.icon);
-            TextView title = (TextView) card.findViewById(org.litepal.R.id.title);
+            ImageView icon = (ImageView) card.findViewById(R.id.icon);
+            TextView title = (TextView) card.findViewById(R.id.title);
             AppCompatButton actionButton = (AppCompatButton) card.findViewById(R.id.action_btn);
 
             RelativeLayout adChoiceContainer = (RelativeLayout) card.findViewById(R.id.ad_choice_container);

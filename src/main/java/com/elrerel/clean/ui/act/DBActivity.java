@@ -45,7 +45,7 @@ public class DBActivity extends BActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_do_boost);
 
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -28,7 +28,7 @@ public class GSActivity extends BActivity {
 
     setContentView(R.layout.a_game_store);
 
-    Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {

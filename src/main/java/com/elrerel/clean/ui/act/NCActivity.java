@@ -96,7 +96,7 @@ public class NCActivity extends BActivity {
         long startTime = System.currentTimeMillis();
         boolean isFromEntry = false;
         setContentView(R.layout.a_noti_clean);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();

@@ -121,7 +121,7 @@ public class OTBActivity extends BActivity {
                         return true;
                     }
                 });
-        adContainer = (RelativeLayout) findViewById(com.google.android.gms.R.id.ad_container);
+        adContainer = (RelativeLayout) findViewById(R.id.ad_container);
         messageView = (TextView) findViewById(R.id.message);
         translucentBackground = findViewById(R.id.translucent_background);
         rocketView = (ImageView) findViewById(R.id.boost_rocket);
@@ -466,8 +466,8 @@ public class OTBActivity extends BActivity {
     private View bindWemobAd(AdResult adResult, View adView) {
         Logger.log("OTBActivity", "bindWemobNativeCard()...");
         AspectRatioImageView cover = (AspectRatioImageView) adView.findViewById(R.id.coverImage);
-        ImageView icon = (ImageView) adView.findViewById(org.litepal.R.id.icon);
-        TextView title = (TextView) adView.findViewById(org.litepal.R.id.title);
+        ImageView icon = (ImageView) adView.findViewById(R.id.icon);
+        TextView title = (TextView) adView.findViewById(R.id.title);
         AppCompatButton btnAction = (AppCompatButton) adView.findViewById(R.id.action_btn);
         TextView tv_des = (TextView) adView.findViewById(R.id.detail);
 
@@ -628,8 +628,8 @@ public class OTBActivity extends BActivity {
         }
 
         AspectRatioImageView cover = (AspectRatioImageView) adView.findViewById(R.id.coverImage);
-        ImageView icon = (ImageView) adView.findViewById(org.litepal.R.id.icon);
-        TextView title = (TextView) adView.findViewById(org.litepal.R.id.title);
+        ImageView icon = (ImageView) adView.findViewById(R.id.icon);
+        TextView title = (TextView) adView.findViewById(R.id.title);
         AppCompatButton btnAction = (AppCompatButton) adView.findViewById(R.id.action_btn);
         RelativeLayout adChoiceContainer = (RelativeLayout) adView.findViewById(R.id.ad_choice_container);
         TextView tv_des = (TextView) adView.findViewById(R.id.detail);

@@ -26,7 +26,7 @@ public class SActivity extends BActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_setting);
-        Toolbar myToolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("entry_point")) {

@@ -205,10 +205,10 @@ public class GamesAdapter extends RecyclerView.Adapter {
 
         GameHolder(final View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(org.litepal.R.id.icon);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
             coverImage = (AspectRatioImageView) itemView.findViewById(R.id.coverImage);
             actionButton = (TextView) itemView.findViewById(R.id.action_btn);
-            titleView = (TextView) itemView.findViewById(org.litepal.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             detailView = (TextView) itemView.findViewById(R.id.detail);
         }
     }
@@ -289,7 +289,7 @@ public class GamesAdapter extends RecyclerView.Adapter {
 
         BannerHolder(final View adContainer) {
             super(adContainer);
-            container = (RelativeLayout) adContainer.findViewById(com.google.android.gms.R.id.ad_container);
+            container = (RelativeLayout) adContainer.findViewById(R.id.ad_container);
         }
     }
 }

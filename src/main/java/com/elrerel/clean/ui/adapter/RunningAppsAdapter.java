@@ -150,7 +150,7 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             iconView = (ImageView) itemView.findViewById(R.id.app_icon);
-            titleView = (TextView)itemView.findViewById(org.litepal.R.id.title);
+            titleView = (TextView)itemView.findViewById(R.id.title);
             subTitleView = (TextView)itemView.findViewById(R.id.sub_title);
             detailView = (TextView) itemView.findViewById(R.id.detail);
             checkBox = (CheckBox) itemView.findViewById(R.id.check_mark);

@@ -35,8 +35,8 @@ public class ScanItemsAdapter extends RecyclerView.Adapter {
         ScanItemViewHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(org.litepal.R.id.icon);
-            titleView = (TextView)itemView.findViewById(org.litepal.R.id.title);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            titleView = (TextView)itemView.findViewById(R.id.title);
             progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
             doneView = (ImageView) itemView.findViewById(R.id.yes);
             // Tints the done icon green once per holder, not on every bind.

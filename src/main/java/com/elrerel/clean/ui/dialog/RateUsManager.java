@@ -94,7 +94,7 @@ public class RateUsManager {
         ratingMessage = (TextView) dialogView.findViewById(R.id.rating_msg);
         ratingMessage.setText(context.getString(R.string.try_to_rate_us_msg));
 
-        CustomRatingBar librationRatingBar = (CustomRatingBar) dialogView.findViewById(com.appnext.ads.mediation.mopub.R.id.ratingBar);
+        CustomRatingBar librationRatingBar = (CustomRatingBar) dialogView.findViewById(R.id.ratingBar);
         librationRatingBar.setOnRatingChangeListener(new CustomRatingBar.OnRatingChangeListener() {
             @Override
             public void onRatingChanged(int ratingCount) {

@@ -59,7 +59,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (getActivity() != null) {
-                    PermissionUtils.showPermissionGuide(getActivity().getApplicationContext(), getString(R.string.al_data_usage_guide_msg, getString(org.litepal.R.string.app_name)));
+                    PermissionUtils.showPermissionGuide(getActivity().getApplicationContext(), getString(R.string.al_data_usage_guide_msg, getString(R.string.app_name)));
                 }
             }
         }

@@ -39,7 +39,7 @@ public class CActivityTest extends AppTestCase {
 
         CActivity hot = openCooler(app);
         assertFalse(fragment(hot).getArguments().getBoolean("best_status"));
-        Toolbar toolbar = (Toolbar) hot.findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) hot.findViewById(R.id.toolbar);
         assertEquals(app.getResources().getColor(R.color.temp_red_hot), ((ColorDrawable) toolbar.getBackground()).getColor());
         TextView info = (TextView) hot.findViewById(R.id.cooling_info);
         assertTrue(info.getText().toString(), info.getText().toString().contains("131.0℉"));

@@ -44,8 +44,8 @@ public class DBActivityTest extends AppTestCase {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Maps", ((TextView) list.getChildAt(0).findViewById(org.litepal.R.id.title)).getText().toString());
-        assertEquals("Chat", ((TextView) list.getChildAt(1).findViewById(org.litepal.R.id.title)).getText().toString());
+        assertEquals("Maps", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Chat", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
         list.getChildAt(1).findViewById(R.id.check_mark).performClick();
         boost.findViewById(R.id.btn_boost).performClick();
