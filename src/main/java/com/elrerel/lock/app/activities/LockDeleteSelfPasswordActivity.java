@@ -26,7 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elrerel.lock.ResourceIds;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.app.base.BaseActivity;
 import com.elrerel.lock.app.core.LockManager;
 import com.elrerel.lock.app.manager.LockPasswordChecker;
@@ -97,7 +97,7 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                         }
                     }
                     if (wrongCount >= 3) {
-                        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.id.toolbar);
+                        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                         toolbar.showOverflowMenu();
                     }
                     lockView.postDelayed(hideErrorRunnable, 200);
@@ -118,26 +118,26 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        lockView = (LockPatternView) findViewById(ResourceIds.id.unlock_lock_view);
+        lockView = (LockPatternView) findViewById(R.id.unlock_lock_view);
 
-        lockView.setGesturePatternItemInside(ResourceIds.drawable.al_gesture_pattern_self_normal);
-        lockView.setResGesturePatternIteInsideWrong(ResourceIds.drawable.al_gesture_pattern_inside_wrong);
+        lockView.setGesturePatternItemInside(R.drawable.al_gesture_pattern_self_normal);
+        lockView.setResGesturePatternIteInsideWrong(R.drawable.al_gesture_pattern_inside_wrong);
         //点中后颜色
-        lockView.setGesturePatternSelected(ResourceIds.drawable.al_gesture_pattern_self_selected);
+        lockView.setGesturePatternSelected(R.drawable.al_gesture_pattern_self_selected);
         //点错后颜色
-        lockView.setGesturePatternSelectedWrong(ResourceIds.drawable.al_gesture_pattern_selected_wrong);
+        lockView.setGesturePatternSelectedWrong(R.drawable.al_gesture_pattern_selected_wrong);
     }
 
     @Override
     public int getLayoutId() {
-        return ResourceIds.layout.activity_lock_delete_self_gesture;
+        return R.layout.activity_lock_delete_self_gesture;
     }
 
     @Override
     protected void setupActionBar() {
         super.setupActionBar();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(ResourceIds.string.main_label);
+            getSupportActionBar().setTitle(R.string.main_label);
         }
     }
 
@@ -148,7 +148,7 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == android.R.id.home && !isFinishing() && !menuDisabled) {
             finish();
-        } else if (id == ResourceIds.id.forget_pwd && !isFinishing() && !menuDisabled) {
+        } else if (id == R.id.forget_pwd && !isFinishing() && !menuDisabled) {
             showForgetPasswordDialog();
         } else {
             isHandled = super.onOptionsItemSelected(item);
@@ -159,7 +159,7 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIds.menu.menu_forget_pwd, menu);
+        getMenuInflater().inflate(R.menu.menu_forget_pwd, menu);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             //设置标题
@@ -174,15 +174,15 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
     private void showForgetPasswordDialog() {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(ResourceIds.layout.lock_dialog_pwd_sercurity, null);
+        View view = inflater.inflate(R.layout.lock_dialog_pwd_sercurity, null);
 
         dialog = new AlertDialog.Builder(LockDeleteSelfPasswordActivity.this)
-                .setNegativeButton(getString(ResourceIds.string.al_pwd_recovery_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.al_pwd_recovery_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .setPositiveButton(getString(ResourceIds.string.al_pwd_recovery_continue), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.al_pwd_recovery_continue), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LockUnlearnPasswordActivity.start(LockDeleteSelfPasswordActivity.this);
@@ -204,8 +204,8 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                     if (!isFinishing() && (dialog != null)) {
                         dialog.show();
                     }
-                    ((TextView) (dialog.findViewById(ResourceIds.id.security_msg)))
-                            .setText(getResources().getString(ResourceIds.string.al_security_google_account_msg));
+                    ((TextView) (dialog.findViewById(R.id.security_msg)))
+                            .setText(getResources().getString(R.string.al_security_google_account_msg));
                     //从输入问题到安全问题的点击事件
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -235,14 +235,14 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                         }
                     });
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.getResources()
-                            .getColor(ResourceIds.color.colorPrimary));
+                            .getColor(R.color.colorPrimary));
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.getResources()
-                            .getColor(ResourceIds.color.font_light_gray));
+                            .getColor(R.color.font_light_gray));
                 } else {
                     if (!isFinishing() && (dialog != null)) {
                         dialog.show();
                     }
-                    ((TextView) (dialog.findViewById(ResourceIds.id.security_msg))).setText(getString(ResourceIds.string.al_security_not_set));
+                    ((TextView) (dialog.findViewById(R.id.security_msg))).setText(getString(R.string.al_security_not_set));
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -252,9 +252,9 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                         }
                     });
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.getResources()
-                            .getColor(ResourceIds.color.colorPrimary));
+                            .getColor(R.color.colorPrimary));
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.getResources()
-                            .getColor(ResourceIds.color.font_light_gray));
+                            .getColor(R.color.font_light_gray));
                 }
             }
         } else {
@@ -262,9 +262,9 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                 dialog.show();
             }
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.getResources()
-                    .getColor(ResourceIds.color.colorPrimary));
+                    .getColor(R.color.colorPrimary));
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.getResources()
-                    .getColor(ResourceIds.color.font_light_gray));
+                    .getColor(R.color.font_light_gray));
         }
 
     }
@@ -277,12 +277,12 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                 if (!isFinishing() && (dialog != null)) {
                     dialog.show();
                 }
-                ((TextView)(dialog.findViewById(ResourceIds.id.security_msg)))
-                        .setText(getString(ResourceIds.string.al_security_not_set));
+                ((TextView)(dialog.findViewById(R.id.security_msg)))
+                        .setText(getString(R.string.al_security_not_set));
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.getResources()
-                        .getColor(ResourceIds.color.colorPrimary));
+                        .getColor(R.color.colorPrimary));
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.getResources()
-                        .getColor(ResourceIds.color.font_light_gray));
+                        .getColor(R.color.font_light_gray));
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -299,8 +299,8 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                     if (!isFinishing() && (dialog != null)) {
                         dialog.show();
                     }
-                    ((TextView)(dialog.findViewById(ResourceIds.id.security_msg)))
-                            .setText(getResources().getString(ResourceIds.string.al_security_google_account_msg));
+                    ((TextView)(dialog.findViewById(R.id.security_msg)))
+                            .setText(getResources().getString(R.string.al_security_google_account_msg));
                     //从输入问题到安全问题的点击事件
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -330,15 +330,15 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                         }
                     });
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.getResources()
-                            .getColor(ResourceIds.color.colorPrimary));
+                            .getColor(R.color.colorPrimary));
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.getResources()
-                            .getColor(ResourceIds.color.font_light_gray));
+                            .getColor(R.color.font_light_gray));
                 } else {
                     if (!isFinishing() && (dialog != null)) {
                         dialog.show();
                     }
-                    ((TextView) (dialog.findViewById(ResourceIds.id.security_msg)))
-                            .setText(getString(ResourceIds.string.al_security_not_set));
+                    ((TextView) (dialog.findViewById(R.id.security_msg)))
+                            .setText(getString(R.string.al_security_not_set));
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -348,9 +348,9 @@ public class LockDeleteSelfPasswordActivity extends BaseActivity {
                         }
                     });
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                            .setTextColor(this.getResources().getColor(ResourceIds.color.colorPrimary));
+                            .setTextColor(this.getResources().getColor(R.color.colorPrimary));
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                            .setTextColor(this.getResources().getColor(ResourceIds.color.font_light_gray));
+                            .setTextColor(this.getResources().getColor(R.color.font_light_gray));
                 }
             }
         }

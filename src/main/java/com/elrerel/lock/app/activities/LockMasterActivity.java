@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elrerel.lock.ResourceIds;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.app.adapter.LockAppAdapter;
 import com.elrerel.lock.app.base.BaseActivity;
 import com.elrerel.lock.app.core.LockManager;
@@ -43,19 +43,19 @@ public class LockMasterActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return ResourceIds.layout.activity_lock_master;
+        return R.layout.activity_lock_master;
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        lockView = (LockPatternView) findViewById(ResourceIds.id.unlock_lock_view);
-        lockView.setGesturePatternItemInside(ResourceIds.drawable.al_gesture_pattern_self_normal);
-        lockView.setResGesturePatternIteInsideWrong(ResourceIds.drawable.al_gesture_pattern_inside_wrong);
-        lockView.setGesturePatternSelected(ResourceIds.drawable.al_gesture_pattern_self_selected);
-        lockView.setGesturePatternSelectedWrong(ResourceIds.drawable.al_gesture_pattern_selected_wrong);
-        tipView = (TextView) findViewById(ResourceIds.id.lock_tip);
-        countView = (TextView) findViewById(ResourceIds.id.lock_count);
-        RecyclerView appList = (RecyclerView) findViewById(ResourceIds.id.lock_app_list);
+        lockView = (LockPatternView) findViewById(R.id.unlock_lock_view);
+        lockView.setGesturePatternItemInside(R.drawable.al_gesture_pattern_self_normal);
+        lockView.setResGesturePatternIteInsideWrong(R.drawable.al_gesture_pattern_inside_wrong);
+        lockView.setGesturePatternSelected(R.drawable.al_gesture_pattern_self_selected);
+        lockView.setGesturePatternSelectedWrong(R.drawable.al_gesture_pattern_selected_wrong);
+        tipView = (TextView) findViewById(R.id.lock_tip);
+        countView = (TextView) findViewById(R.id.lock_count);
+        RecyclerView appList = (RecyclerView) findViewById(R.id.lock_app_list);
         appList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LockAppAdapter(this);
         appList.setAdapter(adapter);
@@ -90,15 +90,15 @@ public class LockMasterActivity extends BaseActivity {
 
     private void onPatternDrawn(List<LockPatternView.Cell> pattern) {
         if (pattern.size() < 4) {
-            showWrong(ResourceIds.string.al_pattern_too_short);
+            showWrong(R.string.al_pattern_too_short);
         } else if (firstPattern == null) {
             firstPattern = pattern;
-            tipView.setText(ResourceIds.string.al_draw_pattern_again);
+            tipView.setText(R.string.al_draw_pattern_again);
             lockView.clearPattern();
         } else if (!firstPattern.equals(pattern)) {
             // A mismatch starts over from the first drawing.
             firstPattern = null;
-            showWrong(ResourceIds.string.al_pattern_mismatch);
+            showWrong(R.string.al_pattern_mismatch);
         } else {
             passwordChecker.savePattern(pattern);
             onPatternSaved();
@@ -125,8 +125,8 @@ public class LockMasterActivity extends BaseActivity {
     }
 
     private void showAppList() {
-        findViewById(ResourceIds.id.lock_pattern_group).setVisibility(View.GONE);
-        findViewById(ResourceIds.id.lock_app_group).setVisibility(View.VISIBLE);
+        findViewById(R.id.lock_pattern_group).setVisibility(View.GONE);
+        findViewById(R.id.lock_app_group).setVisibility(View.VISIBLE);
         supportInvalidateOptionsMenu();
         new AppLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -141,15 +141,15 @@ public class LockMasterActivity extends BaseActivity {
         if (isCreatingPattern()) {
             return super.onCreateOptionsMenu(menu);
         }
-        getMenuInflater().inflate(ResourceIds.menu.menu_forget_pwd, menu);
-        menu.findItem(ResourceIds.id.forget_pwd).setVisible(false);
+        getMenuInflater().inflate(R.menu.menu_forget_pwd, menu);
+        menu.findItem(R.id.forget_pwd).setVisible(false);
         return true;
     }
 
     /** Lock settings are opened only after the pattern is checked again. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.id.lock_settings) {
+        if (item.getItemId() == R.id.lock_settings) {
             Intent intent = new Intent(this, LockDeleteSelfPasswordActivity.class);
             intent.putExtra("lock_package_name", "com.elrerel.lock");
             intent.putExtra("lock_from", "lock_from_unlock");

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.elrerel.lock.ResourceIds;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.app.base.BaseActivity;
 import com.elrerel.lock.app.core.LockManager;
 
@@ -20,12 +20,12 @@ public class LockSettingActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return ResourceIds.layout.activity_lock_security;
+        return R.layout.activity_lock_security;
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        answerView = (EditText) findViewById(ResourceIds.id.security_answer);
+        answerView = (EditText) findViewById(R.id.security_answer);
     }
 
     @Override
@@ -34,13 +34,13 @@ public class LockSettingActivity extends BaseActivity {
 
     @Override
     protected void setupListeners() {
-        findViewById(ResourceIds.id.lock_change_pattern).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lock_change_pattern).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LockSettingActivity.this, LockReplacePasswordActivity.class));
             }
         });
-        findViewById(ResourceIds.id.security_ok).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.security_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onAnswer(answerView.getText().toString().trim());

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elrerel.lock.ResourceIds;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.app.core.LockManager;
 
 /**
@@ -21,7 +21,7 @@ public class LockUnlearnPasswordActivity extends LockSettingActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        findViewById(ResourceIds.id.lock_change_pattern).setVisibility(View.GONE);
+        findViewById(R.id.lock_change_pattern).setVisibility(View.GONE);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class LockUnlearnPasswordActivity extends LockSettingActivity {
             startActivity(new Intent(this, LockReplacePasswordActivity.class));
             finish();
         } else {
-            answerView.setError(getString(ResourceIds.string.al_security_answer_wrong));
+            answerView.setError(getString(R.string.al_security_answer_wrong));
         }
     }
 }

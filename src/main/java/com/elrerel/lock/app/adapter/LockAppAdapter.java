@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elrerel.lock.ResourceIds;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.event.LockCountEvent;
 import com.elrerel.lock.databases.LockDatabase;
 import com.elrerel.lock.databases.bean.CommLockInfo;
@@ -43,7 +43,7 @@ public class LockAppAdapter extends RecyclerView.Adapter {
     }
 
     public LockAppAdapter.LockAppViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.lock_main_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lock_main_list_item, parent, false);
         return new LockAppViewHolder(view);
     }
 
@@ -110,9 +110,9 @@ public class LockAppAdapter extends RecyclerView.Adapter {
 
         public LockAppViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(ResourceIds.id.app_icon);
-            nameView = (TextView) view.findViewById(ResourceIds.id.app_name);
-            switchView = (CheckBox) view.findViewById(ResourceIds.id.switch_compat);
+            iconView = (ImageView) view.findViewById(R.id.app_icon);
+            nameView = (TextView) view.findViewById(R.id.app_name);
+            switchView = (CheckBox) view.findViewById(R.id.switch_compat);
         }
     }
 }

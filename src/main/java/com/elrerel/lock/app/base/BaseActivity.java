@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.elrerel.lock.ResourceIds;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.app.core.LockManager;
 
 /**
@@ -36,10 +36,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setupActionBar() {
-        setSupportActionBar((Toolbar) findViewById(ResourceIds.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(ResourceIds.string.main_label);
+            getSupportActionBar().setTitle(R.string.main_label);
         }
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.elrerel.clean.ui.act.HMActivity;
 import com.elrerel.cleaner.booster.security.memory.free.R;
-import com.elrerel.lock.ResourceIds;
 import com.elrerel.lock.app.core.LockManager;
 import com.elrerel.lock.app.widget.LockPatternView;
 import com.elrerel.lock.databases.LockDatabase;
@@ -74,22 +73,22 @@ public class LockMasterActivityTest extends AppTestCase {
         assertEquals(LockMasterActivity.class.getName(), entry.getComponent().getClassName());
         LockMasterActivity master = Robolectric.buildActivity(LockMasterActivity.class, entry).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        LockPatternView patternView = (LockPatternView) master.findViewById(ResourceIds.id.unlock_lock_view);
+        LockPatternView patternView = (LockPatternView) master.findViewById(R.id.unlock_lock_view);
 
         draw(patternView, 0, 1, 2, 5);
-        assertEquals(master.getString(ResourceIds.string.al_draw_pattern_again), text(master, ResourceIds.id.lock_tip));
+        assertEquals(master.getString(R.string.al_draw_pattern_again), text(master, R.id.lock_tip));
         draw(patternView, 0, 1, 2, 5);
 
         assertTrue(LockManager.getInstance().isEnabled());
-        assertEquals(View.GONE, master.findViewById(ResourceIds.id.lock_pattern_group).getVisibility());
-        RecyclerView list = (RecyclerView) master.findViewById(ResourceIds.id.lock_app_list);
+        assertEquals(View.GONE, master.findViewById(R.id.lock_pattern_group).getVisibility());
+        RecyclerView list = (RecyclerView) master.findViewById(R.id.lock_app_list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("0", text(master, ResourceIds.id.lock_count));
+        assertEquals("0", text(master, R.id.lock_count));
 
-        list.getChildAt(0).findViewById(ResourceIds.id.switch_compat).performClick();
-        list.getChildAt(2).findViewById(ResourceIds.id.switch_compat).performClick();
-        assertEquals("2", text(master, ResourceIds.id.lock_count));
+        list.getChildAt(0).findViewById(R.id.switch_compat).performClick();
+        list.getChildAt(2).findViewById(R.id.switch_compat).performClick();
+        assertEquals("2", text(master, R.id.lock_count));
         int locked = 0;
         LockDatabase database = new LockDatabase(app);
         for (CommLockInfo info : database.getAllApps()) {
@@ -105,8 +104,8 @@ public class LockMasterActivityTest extends AppTestCase {
                 Robolectric.buildActivity(LockDeleteSelfPasswordActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         LockDeleteSelfPasswordActivity checkActivity = check.get();
-        LockPatternView checkView = (LockPatternView) checkActivity.findViewById(ResourceIds.id.unlock_lock_view);
-        Toolbar toolbar = (Toolbar) checkActivity.findViewById(ResourceIds.id.toolbar);
+        LockPatternView checkView = (LockPatternView) checkActivity.findViewById(R.id.unlock_lock_view);
+        Toolbar toolbar = (Toolbar) checkActivity.findViewById(R.id.toolbar);
 
         draw(checkView, 3, 4, 5, 8);
         draw(checkView, 3, 4, 5, 8);
@@ -123,21 +122,21 @@ public class LockMasterActivityTest extends AppTestCase {
 
         LockMasterActivity reopened = Robolectric.buildActivity(LockMasterActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, reopened.findViewById(ResourceIds.id.lock_pattern_group).getVisibility());
-        assertEquals("2", text(reopened, ResourceIds.id.lock_count));
+        assertEquals(View.GONE, reopened.findViewById(R.id.lock_pattern_group).getVisibility());
+        assertEquals("2", text(reopened, R.id.lock_count));
     }
 
     @Test
     public void confirmingWithAnotherPatternSavesNothingAndStartsOver() {
         LockMasterActivity master = Robolectric.buildActivity(LockMasterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        LockPatternView patternView = (LockPatternView) master.findViewById(ResourceIds.id.unlock_lock_view);
+        LockPatternView patternView = (LockPatternView) master.findViewById(R.id.unlock_lock_view);
 
         draw(patternView, 0, 1, 2);
-        assertEquals(master.getString(ResourceIds.string.al_pattern_too_short), text(master, ResourceIds.id.lock_tip));
+        assertEquals(master.getString(R.string.al_pattern_too_short), text(master, R.id.lock_tip));
         draw(patternView, 0, 1, 2, 5);
         draw(patternView, 0, 1, 2, 4);
-        assertEquals(master.getString(ResourceIds.string.al_pattern_mismatch), text(master, ResourceIds.id.lock_tip));
+        assertEquals(master.getString(R.string.al_pattern_mismatch), text(master, R.id.lock_tip));
         assertFalse(LockManager.getInstance().isEnabled());
 
         // The mismatch dropped the first drawing: the second one is now a first drawing again.

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.elrerel.lock.ResourceIds;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.lock.app.core.LockManager;
 import com.elrerel.lock.app.manager.LockPasswordChecker;
 import com.elrerel.lock.app.widget.LockPatternView;
@@ -34,22 +34,22 @@ public class LockRecoveryTest extends AppTestCase {
         LockManager.getInstance().putBoolean("is_lock", false);
         LockManager.getInstance().putString("key_security_question_answer", "Rex");
         LockUnlearnPasswordActivity activity = Robolectric.buildActivity(LockUnlearnPasswordActivity.class).setup().get();
-        EditText answer = (EditText) activity.findViewById(ResourceIds.id.security_answer);
+        EditText answer = (EditText) activity.findViewById(R.id.security_answer);
 
         answer.setText("rexx");
-        activity.findViewById(ResourceIds.id.security_ok).performClick();
+        activity.findViewById(R.id.security_ok).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(answer.getError());
 
         answer.setText(" Rex ");
-        activity.findViewById(ResourceIds.id.security_ok).performClick();
+        activity.findViewById(R.id.security_ok).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LockReplacePasswordActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
         LockReplacePasswordActivity replace = Robolectric.buildActivity(LockReplacePasswordActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        LockPatternView view = (LockPatternView) replace.findViewById(ResourceIds.id.unlock_lock_view);
+        LockPatternView view = (LockPatternView) replace.findViewById(R.id.unlock_lock_view);
         for (int i = 0; i < 2; i++) {
             assertFalse(replace.isFinishing());
             LockMasterActivityTest.draw(view, 6, 7, 8, 5);
