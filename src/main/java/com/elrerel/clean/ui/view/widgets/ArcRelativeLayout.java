@@ -9,7 +9,6 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.elrerel.clean.res.Styleable;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 
 public class ArcRelativeLayout extends RelativeLayout{
@@ -21,7 +20,7 @@ public class ArcRelativeLayout extends RelativeLayout{
     public ArcRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        context.getTheme().obtainStyledAttributes(attrs, Styleable.ArcRelativeLayout, 0, 0).recycle();
+        context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArcRelativeLayout, 0, 0).recycle();
 
         startColor = context.getResources().getColor(R.color.green_start);
         endColor = context.getResources().getColor(R.color.green_end);

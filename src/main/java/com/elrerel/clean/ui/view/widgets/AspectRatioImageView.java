@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.elrerel.clean.res.Styleable;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 
 /**
  * 控件：1、设置X轴和Y轴分辨率
@@ -55,13 +55,11 @@ public class AspectRatioImageView extends AppCompatImageView {
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                Styleable.AspectRatioImageView, 0, 0);
+                R.styleable.AspectRatioImageView, 0, 0);
         try {
 
-            // Read by index 0 and 1 of Styleable.AspectRatioImageView, so that array's order
-            // matters.
-            xRatio = a.getInt(0, 1);
-            yRatio = a.getInt(1, 1);
+            xRatio = a.getInt(R.styleable.AspectRatioImageView_xRatio, 1);
+            yRatio = a.getInt(R.styleable.AspectRatioImageView_yRatio, 1);
 
         } finally {
             a.recycle();

@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.elrerel.clean.res.Styleable;
+import com.elrerel.cleaner.booster.security.memory.free.R;
 
 /**
  * An ImageView whose alpha can blink between a minimum and a maximum value.
@@ -32,14 +32,13 @@ public class BlinkImageView extends AppCompatImageView
         super(context, attrs);
 
         TypedArray a =
-                context.getTheme().obtainStyledAttributes(attrs, Styleable.BlinkImageView, 0, 0);
+                context.getTheme().obtainStyledAttributes(attrs, R.styleable.BlinkImageView, 0, 0);
         try {
 
-            // Indexes 0, 1 and 3 of Styleable.BlinkImageView; index 2 is not read. Alphas are 0 to
-            // 255, duration in milliseconds.
-            minAlpha = a.getInteger(0, 63);
-            maxAlpha = a.getInteger(1, 255);
-            duration = a.getInteger(3, 800);
+            // blinkAutoStart is not read. Alphas are 0 to 255, duration in milliseconds.
+            minAlpha = a.getInteger(R.styleable.BlinkImageView_blinkAlphaLow, 63);
+            maxAlpha = a.getInteger(R.styleable.BlinkImageView_blinkAlphaPeak, 255);
+            duration = a.getInteger(R.styleable.BlinkImageView_blinkDuration, 800);
 
         } finally {
             a.recycle();
