@@ -377,11 +377,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (nativeAd != null && nativeAd.isAdLoaded()) {
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeHolder.icon);
             nativeHolder.mediaCover.setNativeAd(nativeAd);
-            for (int i = nativeHolder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
-                if (nativeHolder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView) {
-                    nativeHolder.adChoicesContainer.removeViewAt(i);
-                }
-            }
+            nativeHolder.removeAdChoices();
             AdChoicesView ad_choices = new AdChoicesView(nativeHolder.itemView.getContext(), nativeAd, true);
             nativeHolder.adChoicesContainer.addView(ad_choices, 0);
             nativeHolder.title.setText(nativeAd.getAdTitle());

@@ -606,11 +606,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeHolder.icon);
         nativeHolder.mediaCover.setNativeAd(nativeAd);
-        for (int i = nativeHolder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
-            if (nativeHolder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView) {
-                nativeHolder.adChoicesContainer.removeViewAt(i);
-            }
-        }
+        nativeHolder.removeAdChoices();
         AdChoicesView adChoicesView = new AdChoicesView(nativeHolder.itemView.getContext(), nativeAd, true);
         nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
 

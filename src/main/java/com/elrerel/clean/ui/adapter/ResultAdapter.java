@@ -438,11 +438,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
             holder.mediaCover.setNativeAd(nativeAd);
 
-            for (int i = holder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
-                if (holder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView) {
-                    holder.adChoicesContainer.removeViewAt(i);
-                }
-            }
+            holder.removeAdChoices();
             AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
             // Inserted at index 0 so the AdChoices view sits before any existing children of the
             // container.

@@ -535,13 +535,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         {
             NativeAd.downloadAndDisplayImage(currentFbNativeAd.getAdIcon(), nativeHolder.icon);
             nativeHolder.mediaCover.setNativeAd(currentFbNativeAd);
-            for (int i = nativeHolder.adChoicesContainer.getChildCount() - 1; i >= 0; i--)
-            {
-                if (nativeHolder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView)
-                {
-                    nativeHolder.adChoicesContainer.removeViewAt(i);
-                }
-            }
+            nativeHolder.removeAdChoices();
             AdChoicesView adChoicesView = new AdChoicesView(nativeHolder.itemView.getContext(), currentFbNativeAd, true);
             nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
             nativeHolder.title.setText(currentFbNativeAd.getAdTitle());

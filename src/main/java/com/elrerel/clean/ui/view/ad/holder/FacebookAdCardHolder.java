@@ -8,6 +8,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.elrerel.cleaner.booster.security.memory.free.R;
@@ -103,5 +104,14 @@ public class FacebookAdCardHolder extends AdCardHolder {
             nativeAd.registerViewForInteraction(actionButton);
         }
 
+    }
+
+    /** Takes out the AdChoices icon of an earlier bind, so a rebound card shows only its new one. */
+    public void removeAdChoices() {
+        for (int i = adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
+            if (adChoicesContainer.getChildAt(i) instanceof AdChoicesView) {
+                adChoicesContainer.removeViewAt(i);
+            }
+        }
     }
 }
