@@ -44,9 +44,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     private AppSettings settingsStore;
     private boolean overlayGranted = false;//overlay permission granted
     private boolean usageGranted = false;//data usage permission granted
-    private AppOpsManager usageAppOps;
     private AppOpsManager.OnOpChangedListener usageOpListener;
-    private AppOpsManager overlayAppOps;
     private AppOpsManager.OnOpChangedListener overlayOpListener;
     /**
      * Bound to the looper of the thread that creates the fragment. Message 0 shows the
@@ -300,10 +298,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             // Reset so the watcher below acts at most once per request.
             overlayGranted = false;
             final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-            if (overlayAppOps != null && overlayOpListener != null) {
-                overlayAppOps.stopWatchingMode(overlayOpListener);
-            }
-            overlayAppOps = appOps;
+            stopWatching(overlayOpListener);
             appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getActivity().getApplicationContext().getPackageName(), overlayOpListener = new AppOpsManager.OnOpChangedListener() {
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
@@ -343,10 +338,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             // Reset so that repeated op-change callbacks post at most one event per request.
             usageGranted = false;
             final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-            if (usageAppOps != null && usageOpListener != null) {
-                usageAppOps.stopWatchingMode(usageOpListener);
-            }
-            usageAppOps = appOps;
+            stopWatching(usageOpListener);
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getActivity().getApplicationContext().getPackageName(), usageOpListener = new AppOpsManager.OnOpChangedListener() {
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
@@ -382,13 +374,16 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (usageAppOps != null && usageOpListener != null) {
-            usageAppOps.stopWatchingMode(usageOpListener);
-            usageOpListener = null;
-        }
-        if (overlayAppOps != null && overlayOpListener != null) {
-            overlayAppOps.stopWatchingMode(overlayOpListener);
-            overlayOpListener = null;
+        stopWatching(usageOpListener);
+        stopWatching(overlayOpListener);
+        usageOpListener = null;
+        overlayOpListener = null;
+    }
+
+    /** Stops a permission watcher that a request started; the fragment is still attached. */
+    private void stopWatching(AppOpsManager.OnOpChangedListener listener) {
+        if (listener != null) {
+            ((AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(listener);
         }
     }
 
