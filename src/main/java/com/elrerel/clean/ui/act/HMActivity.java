@@ -126,7 +126,9 @@ public class HMActivity extends BActivity {
         RateUsManager rateUsManager = RateUsManager.create(this);
         rateUsManager.incrementAppOpenTimes();
         addHomeShortcut();
-        handleGotoIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleGotoIntent(getIntent());
+        }
 
         initConsent();
     }
@@ -162,6 +164,8 @@ public class HMActivity extends BActivity {
                 }
             } else if (toCls.equalsIgnoreCase("Setting")) {
                 intent.setClass(this, SActivity.class);
+            } else {
+                return;
             }
             startActivity(intent);
         }

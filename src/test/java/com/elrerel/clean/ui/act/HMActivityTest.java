@@ -84,6 +84,10 @@ public class HMActivityTest extends AppTestCase {
         new AppSettings(controller.get()).setNotificationClean(true);
         controller.newIntent(goTo("NotificationCleaner"));
         assertEquals(NCActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.recreate();
+        assertNull("again on recreation", shadowOf(controller.get()).getNextStartedActivity());
+        controller.newIntent(goTo("PowerBoost"));
+        assertNull("Home again for a name of no screen", shadowOf(controller.get()).getNextStartedActivity());
     }
 
     private static Intent goTo(String target) {
