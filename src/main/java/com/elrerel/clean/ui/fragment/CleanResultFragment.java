@@ -125,6 +125,9 @@ public class CleanResultFragment extends Fragment {
 
         infoContainer = (RelativeLayout) view.findViewById(R.id.clean_info_container);
 
+        // Paired with unregister(this) in onDestroyView, so a clean that finishes before onResume
+        // or while the screen is paused still ends the broom.
+        EventBus.getDefault().register(this);
         // With zero selected, there is no broom, no timer and no startClean.
         if (totalSize == 0) {
             playEntranceAnimation();
@@ -212,19 +215,6 @@ public class CleanResultFragment extends Fragment {
         return view;
     }
 
-    @Override
-    public void onResume() {
-        // Registered only while resumed. Events posted outside that window are not delivered here.
-        EventBus.getDefault().register(this);
-        super.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        EventBus.getDefault().unregister(this);
-        super.onPause();
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CleanModel.CleanFinishedEvent event) {
         if (timerFinished) {
@@ -237,6 +227,7 @@ public class CleanResultFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         broomView.release();
 
         if (adapter != null) {

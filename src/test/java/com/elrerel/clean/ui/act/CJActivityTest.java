@@ -25,6 +25,8 @@ import com.elrerel.clean.prefs.AppSettings;
 import com.elrerel.cleaner.booster.security.memory.free.R;
 import com.elrerel.utils.FileUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +110,8 @@ public class CJActivityTest extends AppTestCase {
         assertEquals("Clean 20KB", cleanButton.getText().toString());
 
         cleanButton.performClick();
+        // The user leaves the screen while it cleans: the clean still ends and the result comes.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         final AppSettings settings = new AppSettings(app);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
