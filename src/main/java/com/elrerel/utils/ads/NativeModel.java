@@ -280,14 +280,12 @@ public class NativeModel {
                 Context.MODE_PRIVATE);
 
         // clean max count if needed
-        long lastCountReset = prefs.getLong("key_max_count_reset", 0l);
-        // The reset stamp "key_max_count_reset" is one key shared by every placement in
-        // "native_config_settings", but only this placement's count is zeroed here. If another
-        // placement stamped it within the last 24 hours, this placement's count is not reset until
-        // a later load finds the stamp older than a day. The window is 24 * 3600 * 1000 =
-        // 86,400,000 ms, which still fits in an int before widening.
+        long lastCountReset = prefs.getLong(countKey + "_reset", 0l);
+        // Each placement keeps its own reset stamp beside its count in "native_config_settings",
+        // so a placement's count is zeroed once its own stamp is a day old. The window is
+        // 24 * 3600 * 1000 = 86,400,000 ms, which still fits in an int before widening.
         if (System.currentTimeMillis() - lastCountReset > 24 * 3600 * 1000) {
-            prefs.edit().putLong(countKey, 0).putLong("key_max_count_reset",
+            prefs.edit().putLong(countKey, 0).putLong(countKey + "_reset",
                     System.currentTimeMillis()).apply();
         }
 
@@ -1210,9 +1208,9 @@ public class NativeModel {
 
         if (nativeConfig != null) {
             // clean max count if needed
-            long lastCountReset = prefs.getLong("key_max_count_reset", 0l);
+            long lastCountReset = prefs.getLong(countKey + "_reset", 0l);
             if (System.currentTimeMillis() - lastCountReset > 24 * 3600 * 1000) {
-                prefs.edit().putLong(countKey, 0).putLong("key_max_count_reset",
+                prefs.edit().putLong(countKey, 0).putLong(countKey + "_reset",
                         System.currentTimeMillis()).apply();
             }
 

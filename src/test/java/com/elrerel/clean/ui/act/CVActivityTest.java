@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -56,6 +57,12 @@ public class CVActivityTest extends AppTestCase {
         // A remote container whose splash ad comes from AdMob alone.
         HMActivityTest.saveContainer("splash_native", new JSONObject().put("plc", "splash_native").put("mode", "con")
                 .put("mc", 50).put("pct", 0).put("pids", new JSONArray().put("admob|admob_splash_native|100")));
+        // The splash ads reached their cap yesterday, and the app manager's ad has already loaded today.
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("native_config_settings", Context.MODE_PRIVATE).edit().putLong("count_splash_native", 50)
+                .putLong("count_splash_native_reset", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) - 1).commit();
+        NativeModel.getInstanceFor(app, NativeModel.appManagerNative).loadNativeWithFlag(app, true);
+        NativeModel.releaseInstance("app_manager_native");
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("CombinedGuideActivity"), launch(CVActivity.class));
         AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
