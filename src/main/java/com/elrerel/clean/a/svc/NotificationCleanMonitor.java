@@ -218,7 +218,8 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         super.onCreate();
         IntentFilter filter = new IntentFilter();
         filter.addAction("fast.junk.cleaner.service.NLSCONTROL");
-        registerReceiver(controlReceiver, filter);
+        // Only apps signed like this one may send the control commands.
+        registerReceiver(controlReceiver, filter, getPackageName() + ".permission.NLSCONTROL", null);
         settings = new AppSettings(this);
         appFilter = new NotificationWhiteListManager(this);
 
