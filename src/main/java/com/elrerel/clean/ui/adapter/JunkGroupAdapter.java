@@ -68,7 +68,7 @@ public class JunkGroupAdapter extends CheckableChildRecyclerViewAdapter<JunkGrou
         holder.name.setText(info.getName());
         holder.size.setText(MemoryFormatter.formatSize(info.getSize()));
         // isSelected() is the selection state shown by the checkbox, and the click handler writes
-        // the checked state back through setHidden. A tap on the row clicks the box.
+        // the checked state back through setSelected. A tap on the row clicks the box.
         holder.checkBox.setChecked(info.isSelected());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

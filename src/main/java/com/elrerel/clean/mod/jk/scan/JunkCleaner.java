@@ -22,7 +22,7 @@ public class JunkCleaner {
 	private List<BaseJunkInfo> junks;
 
 	/**
-	 * Cleans only the items whose isHidden is true, one after another on its own background
+	 * Cleans only the items whose isSelected is true, one after another on its own background
 	 * thread, and posts progress through EventBus.
 	 */
 	public JunkCleaner(List<BaseJunkInfo> junks, String threadName) {
